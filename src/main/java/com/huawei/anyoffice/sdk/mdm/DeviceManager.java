@@ -1,0 +1,126 @@
+package com.huawei.anyoffice.sdk.mdm;
+
+import android.annotation.SuppressLint;
+
+import com.huawei.anyoffice.sdk.log.Log;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * 
+ * SDK device management class. The class mainly provides mdm device management information API.
+ */
+@SuppressLint("ServiceCast")
+public class DeviceManager {
+	private static DeviceManager instance = null;
+	private static String LOGTAG = "DeviceManager";
+
+	/**
+	 * Gets the DeviceManager instance.
+	 * 
+	 * @return the DeviceManager instance.
+	 */
+	public static DeviceManager getInstance() {
+		// This is double-checked locking without volatile on instance.
+		if (null == instance) {
+			synchronized (DeviceManager.class) {
+				if (null == instance) {
+					instance = new DeviceManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Return info whether device is rooted.
+	 * 
+	 * @return <tt>true</tt> if the device is rooted
+	 *         <tt>false</tt> if the device is not rooted
+	 */
+	public synchronized boolean isRoot() {
+		boolean isRoot = false;
+		// Running su is tried only when an su file exists on PATH, so devices without one never
+		// spawn a process.
+		boolean rooted = hasSuFile();
+		Log.i(LOGTAG, "isRoot hasSuFile:" + rooted);
+		if (rooted) {
+			isRoot = isExecuteSuSuccess();
+		}
+		Log.i(LOGTAG, "isRooted:" + isRoot);
+		return isRoot;
+	}
+	
+	// check if su exists in any directory of PATH
+	private boolean hasSuFile() {
+		Map<String, String> env = System.getenv();
+		String envPath = env.get("PATH");
+		// This throws NullPointerException if PATH is not set in the environment.
+		String[] path=envPath.split(":");
+		for (String pathItem : path) {
+			String pathChangeString = pathItem + "/su";
+			File tempFile = new File(pathChangeString);
+			if (tempFile.exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	// check if su command can be executed
+	private boolean isExecuteSuSuccess() {
+		Log.i(LOGTAG, "isExecuteSuSuccess start");
+		boolean isRoot = false;
+		Process process = null;
+		DataOutputStream os = null;
+		try {
+			process = Runtime.getRuntime().exec("su");
+			os = new DataOutputStream(process.getOutputStream());
+			// The writes go to su's stdin. If su is absent or denied, exec or the write may throw
+			// IOException, which is reported as not rooted.
+			os.writeBytes("echo \"Do I have root?\" &gt;/system/sd/temporary.txt\n");
+			os.writeBytes("exit\n");
+			os.flush();
+			
+			try {
+				int rootValue = process.waitFor();
+				if (-1 != rootValue) {
+					Log.i(LOGTAG, "isExecuteSuSuccess p.waitFor() :"
+							+ rootValue);
+				}
+
+				// Only exit code 255 counts as not rooted. Any other exit code, including other
+				// denial codes, is reported as rooted.
+				if (255 != process.exitValue()) {
+					isRoot = true;
+				} else {
+					isRoot = false;
+				}
+				Log.i(LOGTAG,
+						"isExecuteSuSuccess p.exitValue()="
+								+ process.exitValue());
+			} catch (InterruptedException e) {
+				Log.e(LOGTAG, "isExecuteSuSuccess InterruptedException");
+				isRoot = false;
+			} catch (IllegalThreadStateException e) {
+				Log.e(LOGTAG, "isExecuteSuSuccess IllegalThreadStateException");
+				isRoot = false;
+			}
+		} catch (IOException e) {
+			Log.e(LOGTAG, "isExecuteSuSuccess IOException");
+			isRoot = false;
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				Log.e(LOGTAG, "isExecuteSuSuccess IOException:" + e.toString());
+			}
+		}
+		return isRoot;
+	}
+}

@@ -1,0 +1,86 @@
+package com.huawei.anyoffice.sdk.web;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.huawei.anyoffice.sdk.ui.ISDKWebViewSSO;
+import com.huawei.anyoffice.sdk.ui.SDKWebview;
+import com.huawei.anyoffice.sdk.ui.WebAppActivity;
+
+/**
+ * method to open url in SDK webview
+ */
+
+public class WebApp {
+
+	// controls whether the inputView is used when the webview is started
+	private static boolean USE_INPUTVIEW = false;
+
+	/**
+	 * The method to open url in webview without SSO and with screenshot allowed
+	 * @param context the object of Activity or application
+	 * @param url the URL to open by webview
+	 */
+	public static void openUrl(Context context, String url) {
+		openUrl(context, url, false, false);
+	}
+
+	/**
+	 * The method to open url in webview with screenshot allowed
+	 * @param context the object of Activity or application
+	 * @param url the URL to open by webview
+	 * @param useSSO sso switch parameter. set to true when sso is enable, else false
+	 */
+	public static void openUrl(Context context, String url, boolean useSSO) {
+		openUrl(context, url, useSSO, false);
+	}
+	
+	/**
+	 * open url in sdk webview
+	 * @param context The context object
+	 * @param url  the web to display
+	 * @param useSSO  whether to use SSO function
+	 * @param disableScreenShot control the screenshot or screen record
+	 */
+	public static void openUrl(Context context, String url, boolean useSSO, boolean disableScreenShot) {
+		Intent intent = new Intent();
+		intent.setClass(context, WebAppActivity.class);
+		// These extra keys are read by WebAppActivity; renaming any of them breaks that link.
+		intent.putExtra("url", url);
+		intent.putExtra("sso", useSSO);
+		intent.putExtra("disableScreenShot", disableScreenShot);
+		// The value is read now, so setUseInputView only affects openUrl calls made after it.
+		intent.putExtra("shoulduseInputView", USE_INPUTVIEW);
+		// If context is not an Activity, starting an activity needs FLAG_ACTIVITY_NEW_TASK, which
+		// is not set here.
+		context.startActivity(intent);
+	}
+	
+	/**
+	 * Custom SSO callback
+	 * @param callback The custom callback to use
+	 */
+	public static void setSSOCallback(ISDKWebViewSSO callback) {
+		SDKWebview.setSSOCallback(callback);
+	}
+	
+	/**
+	 * Set the custom SSO callback with a timeout
+	 * @param callback The custom callback to use
+	 * @param timeout  the timeout value
+	 */
+	public static void setSSOCallback(ISDKWebViewSSO callback, long timeout) {
+		SDKWebview.setSSOCallback(callback, timeout);
+	}
+	
+	/**
+	 * Set the USE_INPUTVIEW Before calling the openUrl interface
+	 * to make input function available
+	 * @param useInputView
+	 */
+	public static void setUseInputView(boolean useInputView) {
+		// Static and shared by every later openUrl call until it is changed again.
+		USE_INPUTVIEW = useInputView;
+	}
+
+}
