@@ -117,7 +117,7 @@ public class FingerprintUtil
                 }
                 
                 @Override
-                public void onAuthenticationSucceeded(AuthenticationResult result)
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result)
                 {
                     if (listener != null)
                     {

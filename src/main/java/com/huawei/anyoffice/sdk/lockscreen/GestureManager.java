@@ -66,19 +66,18 @@ public class GestureManager
     
     /**
      * Unlike callFingerPrint, this does not check enrolled fingerprints; needEnableTouchID covers
-     * that separately. FingerprintManagerCompat is resolved before the class probe, so the probe
-     * cannot prevent a load failure here.
+     * that separately.
      */
     public static boolean canUseTouchID()
     {
         Context context = SDKContext.getInstance().getAppContext();
         KeyguardManager km = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-        FingerprintManagerCompat managerCompat = FingerprintManagerCompat.from(context);
         if (!isSupJarHasTouchMethod())
         {
             Log.e(TAG, "APP need use the new android.support.v4 has FingerprintManagerCompat.");
             return false;
         }
+        FingerprintManagerCompat managerCompat = FingerprintManagerCompat.from(context);
         if (!managerCompat.isHardwareDetected())
         {
             Log.e(TAG, "Hardware not support.");

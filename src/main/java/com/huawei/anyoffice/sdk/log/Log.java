@@ -24,7 +24,31 @@ public class Log {
      */
     public static boolean init(String logPath, int logLevel) {
         // Must succeed before writes are useful; writes before init depend on the native side.
-        return nativeInit(logPath, logLevel);
+        boolean ret = nativeInit(logPath, logLevel);
+        if (ret) {
+            Log.logPath = logPath;
+        }
+        return ret;
+    }
+
+    private static String logPath = null;
+
+    /**
+     * @return the path given to the last successful init, null before it
+     */
+    public static String getLogPath() {
+        return logPath;
+    }
+
+    /**
+     * change the log level, keeping the path of the last successful init
+     * 
+     * @param logLevel
+     *            LOG_TYPE_ERR..LOG_TYPE_DEBUG
+     * @return false before init
+     */
+    public static boolean setLogLevel(int logLevel) {
+        return null != logPath && nativeInit(logPath, logLevel);
     }
 
     private native static boolean nativeInit(String logPath, int logLevel);

@@ -320,6 +320,210 @@ public class LoginParam {
         this.tokenEnable = tokenEnable;
     }
 
+    /**用户名后缀*/
+    public String suffix = "";
+    /**当前网关地址，格式为 ip:port*/
+    public String gatewayIP = "";
+
+    /**是否检测root*/
+    private boolean rootCheck = false;
+    /**登录时是否检查MDM*/
+    private boolean checkMdmWhenLogin = false;
+    /**登录时是否检查AnyOffice已安装*/
+    private boolean checkAnyOfficeWhenLogin = false;
+    /**AnyOffice包名*/
+    private String anyOfficePackageName = "";
+    /**AnyOffice显示名*/
+    private String anyOfficeDisplayName = "";
+    /**是否使用安全键盘*/
+    private boolean useSecKeyboard = false;
+    /**登录时是否检查设备绑定*/
+    private boolean checkBindWhenLogin = false;
+    /**应用名*/
+    private String appName = "";
+    private boolean authGatewayEx = false;
+    private boolean useMDMModule = false;
+    private boolean useMailModule = false;
+    private boolean useBrowserModule = false;
+    /**第三方设备ID*/
+    private String thirdPartDeviceID = "";
+    /**登录所用地址的类型*/
+    private int loginAddressType = 0;
+    /**登录所用地址*/
+    private InetSocketAddress loginAddress;
+
+    /**
+     * 是否检测root
+     * @return
+     */
+    public boolean isRootCheck() {
+        return rootCheck;
+    }
+
+    public void setRootCheck(boolean rootCheck) {
+        this.rootCheck = rootCheck;
+    }
+
+    /**
+     * 登录时是否检查MDM
+     * @return
+     */
+    public boolean isCheckMdmWhenLogin() {
+        return checkMdmWhenLogin;
+    }
+
+    public void setCheckMdmWhenLogin(boolean checkMdmWhenLogin) {
+        this.checkMdmWhenLogin = checkMdmWhenLogin;
+    }
+
+    /**
+     * 登录时是否检查AnyOffice已安装
+     * @return
+     */
+    public boolean getCheckAnyOfficeWhenLogin() {
+        return checkAnyOfficeWhenLogin;
+    }
+
+    public void setCheckAnyOfficeWhenLogin(boolean checkAnyOfficeWhenLogin) {
+        this.checkAnyOfficeWhenLogin = checkAnyOfficeWhenLogin;
+    }
+
+    /**
+     * 获取AnyOffice包名
+     * @return
+     */
+    public String getAnyOfficePackageName() {
+        return anyOfficePackageName;
+    }
+
+    public void setAnyOfficePackageName(String anyOfficePackageName) {
+        this.anyOfficePackageName = anyOfficePackageName;
+    }
+
+    /**
+     * 获取AnyOffice显示名
+     * @return
+     */
+    public String getAnyOfficeDisplayName() {
+        return anyOfficeDisplayName;
+    }
+
+    public void setAnyOfficeDisplayName(String anyOfficeDisplayName) {
+        this.anyOfficeDisplayName = anyOfficeDisplayName;
+    }
+
+    /**
+     * 是否使用安全键盘
+     * @return
+     */
+    public boolean useSecKeyboard() {
+        return useSecKeyboard;
+    }
+
+    public void setUseSecKeyboard(boolean useSecKeyboard) {
+        this.useSecKeyboard = useSecKeyboard;
+    }
+
+    /**
+     * 登录时是否检查设备绑定
+     * @return
+     */
+    public boolean isCheckBindWhenLogin() {
+        return checkBindWhenLogin;
+    }
+
+    public void setCheckBindWhenLogin(boolean checkBindWhenLogin) {
+        this.checkBindWhenLogin = checkBindWhenLogin;
+    }
+
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    /**
+     * 获取应用名
+     * @return
+     */
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public boolean isAuthGatewayEx() {
+        return authGatewayEx;
+    }
+
+    public void setAuthGatewayEx(boolean authGatewayEx) {
+        this.authGatewayEx = authGatewayEx;
+    }
+
+    public boolean isUseMDMModule() {
+        return useMDMModule;
+    }
+
+    public void setUseMDMModule(boolean useMDMModule) {
+        this.useMDMModule = useMDMModule;
+    }
+
+    public boolean isUseMailModule() {
+        return useMailModule;
+    }
+
+    public void setUseMailModule(boolean useMailModule) {
+        this.useMailModule = useMailModule;
+    }
+
+    public boolean isUseBrowserModule() {
+        return useBrowserModule;
+    }
+
+    public void setUseBrowserModule(boolean useBrowserModule) {
+        this.useBrowserModule = useBrowserModule;
+    }
+
+    /**
+     * 获取第三方设备ID
+     * @return
+     */
+    public String getThirdPartDeviceID() {
+        return thirdPartDeviceID;
+    }
+
+    public void setThirdPartDeviceID(String thirdPartDeviceID) {
+        this.thirdPartDeviceID = thirdPartDeviceID;
+    }
+
+    /**
+     * 获取登录所用地址的类型
+     * @return
+     */
+    public int getLoginAddressType() {
+        return loginAddressType;
+    }
+
+    public void setLoginAddressType(int loginAddressType) {
+        this.loginAddressType = loginAddressType;
+    }
+
+    /**
+     * 获取登录所用地址
+     * @return
+     */
+    public InetSocketAddress getLoginAddress() {
+        return loginAddress;
+    }
+
+    public void setLoginAddress(InetSocketAddress loginAddress) {
+        this.loginAddress = loginAddress;
+    }
+
     public LoginParam () {
     	
     }

@@ -93,6 +93,18 @@ public class SDKStrings
 
         public static final int MSG_UPDATE_LATER = 117;
 
+        public static final int MSG_APP_STORE_START_UPDATE = 118;
+
+        public static final int MSG_APP_STORE_UPDATE_RATE = 119;
+
+        public static final int MSG_APP_STORE_UPDATE_START_FAILED = 120;
+
+        public static final int MSG_APP_STORE_UPDATE_FAILED = 121;
+
+        public static final int MSG_PASSWORD_WILL_OVERDUE = 122;
+
+        public static final int MSG_PASSWORD_OVERDUE = 123;
+
         public static final int WEBAPP_LOADING_INFO = 200;
 
         public static final int WEBAPP_VIEW_CERTIFICATE = 201;
@@ -155,6 +167,77 @@ public class SDKStrings
 
         public static final int APP_WECHAT_APPID_NOTSET = 307;
 
+        public static final int COMPRESS_PASSWORD = 308;
+
+        public static final int COMPRESS_PASSWORD_ERROR = 309;
+
+        public static final int RAR_OPEN_TOO_LARGE = 310;
+
+        public static final int DOWNLOAD_FAILED = 311;
+
+        public static final int DOWNLOAD_OPEN = 312;
+
+        public static final int DOWNLOAD_HTTPS_NOT_SUPPORTED = 313;
+
+        public static final int GESTURE_INPUT_ERROR = 400;
+
+        public static final int GESTURE_INPUT_ERROR_WITHOUT_TIMECOUNT = 401;
+
+        public static final int GESTURE_TRY_TIMES_LIMIT = 402;
+
+        public static final int GESTURE_SELECT_LIMIT_FOURTH = 403;
+
+        public static final int GESTURE_SET_AGAIN = 404;
+
+        public static final int GESTURE_SET_AGAIN_ERROR = 405;
+
+        public static final int GESTURE_SET_PASSWORD_SUCCESS = 406;
+
+        public static final int GESTURE_INPUT_UNLOCK = 407;
+
+        public static final int GESTURE_SET_PASSWORD = 408;
+
+        public static final int GESTURE_PAINT_LOCK_PICTURE = 409;
+
+        public static final int GESTURE_FORGET_PASSWORD = 410;
+
+        public static final int GESTURE_RESET_PASSWORD = 411;
+
+        public static final int GESTURE_INPUT_LOGINPASSWORD = 412;
+
+        public static final int GESTURE_PASSWORD_NOT_EMPTY = 413;
+
+        public static final int GESTURE_CLICK_FORGET_TO_RELOGIN = 414;
+
+        public static final int GESTURE_WAITING_FOR_VERIFY = 415;
+
+        public static final int GESTURE_NETWORK_ERROR = 416;
+
+        public static final int TOUCH_TOUCHID = 500;
+
+        public static final int TOUCH_USETOUCH = 501;
+
+        public static final int TOUCH_TRYONEMORE = 502;
+
+        public static final int TOUCH_TRYLIMIT = 503;
+
+        public static final int TOUCH_TOUCHLOCKED = 504;
+
+        public static final int SECEDITTEXT_TITLE = 600;
+
+        public static final int SECEDITTEXT_LOGIN = 601;
+
+        public static final int SECEDITTEXT_NOTLOGIN = 602;
+
+    }
+
+    /**
+     * Languages the host can select through SDKContext.setLanguageType, which calls
+     * switchLanguage.
+     */
+    public enum LANGUAGE_TYPE
+    {
+        LANGUAGE_TYPE_ZH_HANS, LANGUAGE_TYPE_ZH_HANT, LANGUAGE_TYPE_EN, LANGUAGE_TYPE_TR
     }
 
     /**
@@ -179,10 +262,11 @@ public class SDKStrings
     private static HashMap<Integer, String> sdkStrings = new HashMap<Integer, String>();
 
     /**
-     * Returns the shared instance and builds it on first call. The language is chosen only here,
-     * so a locale change after the first call never switches the table. There is no
-     * synchronization: two threads calling this at once can each create an instance and run
-     * intiStrings, and one of them may briefly read the English table.
+     * Returns the shared instance and builds it on first call. The language is chosen from the
+     * locale only here, so a locale change after the first call never switches the table; only
+     * switchLanguage does. There is no synchronization: two threads calling this at once can
+     * each create an instance and run intiStrings, and one of them may briefly read the English
+     * table.
      */
     public static SDKStrings getInstance()
     {
@@ -197,8 +281,8 @@ public class SDKStrings
 
     /**
      * Fills the English table once, when the class loads. This table is the one used unless
-     * intiStrings finds a Chinese locale. A later put with the same Id key replaces the earlier
-     * value, so every key must be distinct.
+     * intiStrings finds a Chinese locale or switchLanguage selects Chinese. A later put with the
+     * same Id key replaces the earlier value, so every key must be distinct.
      */
     static
     {
@@ -325,6 +409,71 @@ public class SDKStrings
           "WeChat has not been installed in your device");
         sdkStrings_en.put(SDKStrings.Id.APP_WECHAT_APPID_NOTSET,
           "WeChat app id not set yet!");
+        sdkStrings_en.put(SDKStrings.Id.MSG_APP_STORE_START_UPDATE, "Starting update...");
+        // The caller appends the progress, such as "45%", to this prefix.
+        sdkStrings_en.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_RATE, "Downloading update: ");
+        sdkStrings_en.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_START_FAILED,
+          "Failed to start the update");
+        sdkStrings_en.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_FAILED,
+          "Failed to download the update");
+        sdkStrings_en.put(SDKStrings.Id.MSG_PASSWORD_WILL_OVERDUE,
+          "Your password will expire soon. Please change it in time.");
+        sdkStrings_en.put(SDKStrings.Id.MSG_PASSWORD_OVERDUE,
+          "Your password has expired. Please change it.");
+        sdkStrings_en.put(SDKStrings.Id.COMPRESS_PASSWORD,
+          "This file is encrypted. Please enter the password.");
+        sdkStrings_en.put(SDKStrings.Id.COMPRESS_PASSWORD_ERROR,
+          "Incorrect password. Please enter it again.");
+        // The 20 MB figure must agree with the size check in RarViewer, in both languages.
+        sdkStrings_en.put(SDKStrings.Id.RAR_OPEN_TOO_LARGE,
+          "The file is larger than 20 MB and cannot be opened.");
+        sdkStrings_en.put(SDKStrings.Id.DOWNLOAD_FAILED, "Download failed");
+        sdkStrings_en.put(SDKStrings.Id.DOWNLOAD_OPEN, "Open");
+        sdkStrings_en.put(SDKStrings.Id.DOWNLOAD_HTTPS_NOT_SUPPORTED,
+          "HTTPS download is not supported yet");
+        // Takes one %s argument, the number of attempts left. Callers pass it as a String or an
+        // int, so the placeholder must stay %s; the Chinese text must match.
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_INPUT_ERROR,
+          "Wrong gesture. Attempts left: %s");
+        // Passed to String.format without arguments, so it must contain no percent sign.
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_INPUT_ERROR_WITHOUT_TIMECOUNT,
+          "Incorrect password. Please try again.");
+        // The quoted button label must match GESTURE_FORGET_PASSWORD.
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_TRY_TIMES_LIMIT,
+          "Too many wrong gestures. Tap \"Forgot gesture?\" to verify your login password.");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_SELECT_LIMIT_FOURTH,
+          "Connect at least 4 points. Please try again.");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_SET_AGAIN, "Draw the pattern again to confirm");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_SET_AGAIN_ERROR,
+          "The patterns do not match. Please try again.");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_SET_PASSWORD_SUCCESS, "Gesture password set");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_INPUT_UNLOCK, "Unlock with your gesture");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_SET_PASSWORD, "Set a gesture password");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_PAINT_LOCK_PICTURE, "Draw your unlock pattern");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_FORGET_PASSWORD, "Forgot gesture?");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_RESET_PASSWORD, "Reset");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_INPUT_LOGINPASSWORD,
+          "Please enter your login password");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_PASSWORD_NOT_EMPTY,
+          "The password cannot be empty");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_CLICK_FORGET_TO_RELOGIN,
+          "Your account is locked. Tap OK to exit, then log in again.");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_WAITING_FOR_VERIFY, "Verifying, please wait...");
+        sdkStrings_en.put(SDKStrings.Id.GESTURE_NETWORK_ERROR,
+          "Network error. Please check the network and try again.");
+        // Takes one %s argument, the application label.
+        sdkStrings_en.put(SDKStrings.Id.TOUCH_TOUCHID, "Unlock %s with your fingerprint");
+        sdkStrings_en.put(SDKStrings.Id.TOUCH_USETOUCH,
+          "Touch the fingerprint sensor to verify");
+        sdkStrings_en.put(SDKStrings.Id.TOUCH_TRYONEMORE,
+          "Fingerprint not recognized. Try again.");
+        sdkStrings_en.put(SDKStrings.Id.TOUCH_TRYLIMIT,
+          "Too many failed fingerprint attempts. Please unlock with your gesture.");
+        sdkStrings_en.put(SDKStrings.Id.TOUCH_TOUCHLOCKED,
+          "Fingerprint is locked after too many attempts. Please unlock with your gesture.");
+        sdkStrings_en.put(SDKStrings.Id.SECEDITTEXT_TITLE, "Verify login password");
+        sdkStrings_en.put(SDKStrings.Id.SECEDITTEXT_LOGIN, "Login");
+        sdkStrings_en.put(SDKStrings.Id.SECEDITTEXT_NOTLOGIN, "Done");
 
         // sdkStrings now refers to the same map object as sdkStrings_en. It is not a copy, so a
         // setter called while English is active changes sdkStrings_en itself. The static block
@@ -335,13 +484,30 @@ public class SDKStrings
 
     /**
      * Chooses the Chinese table when the default locale's language code contains "zh". Otherwise
-     * sdkStrings stays pointed at the English map from the static block and sdkStrings_cn stays
-     * empty. Each Chinese entry needs the same Id key as its English one: a missing key makes the
-     * matching getter return null, because nothing falls back to English.
+     * sdkStrings stays pointed at the English map from the static block, and sdkStrings_cn stays
+     * empty until switchLanguage selects Chinese.
      */
     private void intiStrings()
     {
         if (Locale.getDefault().getLanguage().contains("zh"))
+        {
+            initCnStrings();
+
+            // Swaps the shared reference to the Chinese map. Any setter called before this point
+            // wrote into the English map, so that override is lost once the swap happens.
+            sdkStrings = sdkStrings_cn;
+        }
+
+    }
+
+    /**
+     * Fills the Chinese table on its first use only, so overrides already set in it are kept.
+     * Each Chinese entry needs the same Id key as its English one: a missing key makes the
+     * matching getter return null, because nothing falls back to English.
+     */
+    private static void initCnStrings()
+    {
+        if (sdkStrings_cn.isEmpty())
         {
             sdkStrings_cn.put(SDKStrings.Id.SETTING_FORMAT_ERROR,
               "外网或内网网关地址格式错误");
@@ -451,12 +617,90 @@ public class SDKStrings
               "您还未安装微信");
             sdkStrings_cn.put(SDKStrings.Id.APP_WECHAT_APPID_NOTSET,
                     "微信AppID尚未注册");
-
-            // Swaps the shared reference to the Chinese map. Any setter called before this point
-            // wrote into the English map, so that override is lost once the swap happens.
-            sdkStrings = sdkStrings_cn;
+            sdkStrings_cn.put(SDKStrings.Id.MSG_APP_STORE_START_UPDATE, "正在启动更新...");
+            sdkStrings_cn.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_RATE, "正在下载更新：");
+            sdkStrings_cn.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_START_FAILED, "启动更新失败");
+            sdkStrings_cn.put(SDKStrings.Id.MSG_APP_STORE_UPDATE_FAILED, "更新下载失败");
+            sdkStrings_cn.put(SDKStrings.Id.MSG_PASSWORD_WILL_OVERDUE,
+              "您的密码即将过期，请及时修改");
+            sdkStrings_cn.put(SDKStrings.Id.MSG_PASSWORD_OVERDUE, "您的密码已过期，请修改密码");
+            sdkStrings_cn.put(SDKStrings.Id.COMPRESS_PASSWORD, "该文件已加密，请输入密码");
+            sdkStrings_cn.put(SDKStrings.Id.COMPRESS_PASSWORD_ERROR, "密码错误，请重新输入");
+            sdkStrings_cn.put(SDKStrings.Id.RAR_OPEN_TOO_LARGE, "文件超过20MB，无法打开");
+            sdkStrings_cn.put(SDKStrings.Id.DOWNLOAD_FAILED, "下载失败");
+            sdkStrings_cn.put(SDKStrings.Id.DOWNLOAD_OPEN, "打开");
+            sdkStrings_cn.put(SDKStrings.Id.DOWNLOAD_HTTPS_NOT_SUPPORTED, "暂不支持HTTPS下载");
+            // Keeps the single %s placeholder of the English text.
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_INPUT_ERROR,
+              "手势密码错误，还可以尝试%s次");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_INPUT_ERROR_WITHOUT_TIMECOUNT,
+              "密码错误，请重新输入");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_TRY_TIMES_LIMIT,
+              "手势密码错误次数已达上限，请点击“忘记手势密码？”验证登录密码");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_SELECT_LIMIT_FOURTH,
+              "至少连接4个点，请重新绘制");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_SET_AGAIN, "请再次绘制解锁图案");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_SET_AGAIN_ERROR,
+              "两次绘制的图案不一致，请重新绘制");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_SET_PASSWORD_SUCCESS, "手势密码设置成功");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_INPUT_UNLOCK, "请输入手势密码解锁");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_SET_PASSWORD, "设置手势密码");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_PAINT_LOCK_PICTURE, "请绘制解锁图案");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_FORGET_PASSWORD, "忘记手势密码？");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_RESET_PASSWORD, "重新设置");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_INPUT_LOGINPASSWORD, "请输入登录密码");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_PASSWORD_NOT_EMPTY, "密码不能为空");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_CLICK_FORGET_TO_RELOGIN,
+              "账号已被锁定，请点击确定退出后重新登录");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_WAITING_FOR_VERIFY, "正在验证，请稍候...");
+            sdkStrings_cn.put(SDKStrings.Id.GESTURE_NETWORK_ERROR, "网络异常，请检查网络后重试");
+            // Keeps the single %s placeholder (the application label) of the English text.
+            sdkStrings_cn.put(SDKStrings.Id.TOUCH_TOUCHID, "通过指纹解锁“%s”");
+            sdkStrings_cn.put(SDKStrings.Id.TOUCH_USETOUCH, "请按压指纹传感器进行验证");
+            sdkStrings_cn.put(SDKStrings.Id.TOUCH_TRYONEMORE, "指纹不匹配，请再试一次");
+            sdkStrings_cn.put(SDKStrings.Id.TOUCH_TRYLIMIT,
+              "指纹验证失败次数过多，请使用手势密码解锁");
+            sdkStrings_cn.put(SDKStrings.Id.TOUCH_TOUCHLOCKED,
+              "指纹尝试次数过多已被锁定，请使用手势密码解锁");
+            sdkStrings_cn.put(SDKStrings.Id.SECEDITTEXT_TITLE, "验证登录密码");
+            sdkStrings_cn.put(SDKStrings.Id.SECEDITTEXT_LOGIN, "登录");
+            sdkStrings_cn.put(SDKStrings.Id.SECEDITTEXT_NOTLOGIN, "完成");
         }
 
+    }
+
+    /**
+     * Repoints the active table for every caller. Only an English and a Simplified Chinese table
+     * exist: Traditional Chinese falls back to the Chinese table and Turkish to the English one.
+     * getInstance runs first, so its one-time locale choice cannot undo this switch later.
+     * Overrides set through the set_ methods stay in the table they were written to.
+     */
+    public static void switchLanguage(LANGUAGE_TYPE languageType)
+    {
+        getInstance();
+        switch (languageType)
+        {
+            case LANGUAGE_TYPE_ZH_HANS:
+            case LANGUAGE_TYPE_ZH_HANT:
+                initCnStrings();
+                sdkStrings = sdkStrings_cn;
+                break;
+            case LANGUAGE_TYPE_EN:
+            case LANGUAGE_TYPE_TR:
+            default:
+                sdkStrings = sdkStrings_en;
+                break;
+        }
+    }
+
+    /**
+     * Whether the active table is the Chinese one, as chosen by the locale in getInstance or by
+     * switchLanguage. CommonErrorCode picks its language from this.
+     */
+    public static boolean isChineseActive()
+    {
+        getInstance();
+        return sdkStrings == sdkStrings_cn;
     }
 
     /**
@@ -980,6 +1224,206 @@ public class SDKStrings
     public String get_anyoffice_appid_noset()
     {
         return sdkStrings.get(SDKStrings.Id.APP_WECHAT_APPID_NOTSET);
+    }
+
+    public String get_anyoffice_msg_app_store_start_update()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_APP_STORE_START_UPDATE);
+    }
+
+    /**
+     * Returns the prefix that is shown before the download progress, such as "45%".
+     */
+    public String get_anyoffice_msg_app_store_update_rate()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_APP_STORE_UPDATE_RATE);
+    }
+
+    public String get_anyoffice_msg_app_store_update_start_failed()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_APP_STORE_UPDATE_START_FAILED);
+    }
+
+    public String get_anyoffice_msg_app_store_update_failed()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_APP_STORE_UPDATE_FAILED);
+    }
+
+    public String get_anyoffice_password_will_overdue()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_PASSWORD_WILL_OVERDUE);
+    }
+
+    public String get_anyoffice_password_overdue()
+    {
+        return sdkStrings.get(SDKStrings.Id.MSG_PASSWORD_OVERDUE);
+    }
+
+    public String get_anyoffice_compress_password()
+    {
+        return sdkStrings.get(SDKStrings.Id.COMPRESS_PASSWORD);
+    }
+
+    public String get_anyoffice_compress_passworderror()
+    {
+        return sdkStrings.get(SDKStrings.Id.COMPRESS_PASSWORD_ERROR);
+    }
+
+    /**
+     * Returns the RAR_OPEN_TOO_LARGE text, whose size figure is fixed in the string.
+     */
+    public String get_anyoffice_sdk_raropen()
+    {
+        return sdkStrings.get(SDKStrings.Id.RAR_OPEN_TOO_LARGE);
+    }
+
+    public String get_download_failed()
+    {
+        return sdkStrings.get(SDKStrings.Id.DOWNLOAD_FAILED);
+    }
+
+    public String get_download_open()
+    {
+        return sdkStrings.get(SDKStrings.Id.DOWNLOAD_OPEN);
+    }
+
+    /**
+     * Unlike the other getters, the name has no get_ prefix; DownloadTask calls it so.
+     */
+    public String anyoffice_not_support_https_download()
+    {
+        return sdkStrings.get(SDKStrings.Id.DOWNLOAD_HTTPS_NOT_SUPPORTED);
+    }
+
+    /**
+     * Returns the raw pattern with %s (attempts left) still in it. The caller formats it.
+     */
+    public String get_anyoffice_gesture_input_error()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_INPUT_ERROR);
+    }
+
+    public String get_anyoffice_gesture_input_error_without_timecount()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_INPUT_ERROR_WITHOUT_TIMECOUNT);
+    }
+
+    public String get_anyoffice_gesture_try_times_limit()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_TRY_TIMES_LIMIT);
+    }
+
+    public String get_anyoffice_gesture_please_select_limit_fourth()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_SELECT_LIMIT_FOURTH);
+    }
+
+    public String get_anyoffice_gesture_set_again()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_SET_AGAIN);
+    }
+
+    public String get_anyoffice_gesture_set_again_error()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_SET_AGAIN_ERROR);
+    }
+
+    public String get_anyoffice_gesture_set_password_success()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_SET_PASSWORD_SUCCESS);
+    }
+
+    public String get_anyoffice_gesture_please_input_unlock()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_INPUT_UNLOCK);
+    }
+
+    public String get_anyoffice_gesture_please_set_password()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_SET_PASSWORD);
+    }
+
+    public String get_anyoffice_gesture_paint_lock_picture()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_PAINT_LOCK_PICTURE);
+    }
+
+    public String get_anyoffice_gesture_forget_password()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_FORGET_PASSWORD);
+    }
+
+    public String get_anyoffice_gesture_reset_password()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_RESET_PASSWORD);
+    }
+
+    public String get_anyoffice_gesture_please_input_loginpassword()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_INPUT_LOGINPASSWORD);
+    }
+
+    public String get_anyoffice_gesture_password_not_be_empty()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_PASSWORD_NOT_EMPTY);
+    }
+
+    public String get_anyoffice_gesture_click_forget_to_relogin()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_CLICK_FORGET_TO_RELOGIN);
+    }
+
+    public String get_anyoffice_gesture_waiting_for_verify()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_WAITING_FOR_VERIFY);
+    }
+
+    public String get_anyoffice_gesture_network_error()
+    {
+        return sdkStrings.get(SDKStrings.Id.GESTURE_NETWORK_ERROR);
+    }
+
+    /**
+     * Returns the raw pattern with %s (the application label) still in it. The caller formats it.
+     */
+    public String anyoffice_touch_touchid()
+    {
+        return sdkStrings.get(SDKStrings.Id.TOUCH_TOUCHID);
+    }
+
+    public String anyoffice_touch_usetouch()
+    {
+        return sdkStrings.get(SDKStrings.Id.TOUCH_USETOUCH);
+    }
+
+    public String anyoffice_touch_tryonemore()
+    {
+        return sdkStrings.get(SDKStrings.Id.TOUCH_TRYONEMORE);
+    }
+
+    public String anyoffice_touch_trylimit()
+    {
+        return sdkStrings.get(SDKStrings.Id.TOUCH_TRYLIMIT);
+    }
+
+    public String anyoffice_touch_touchlocked()
+    {
+        return sdkStrings.get(SDKStrings.Id.TOUCH_TOUCHLOCKED);
+    }
+
+    public String get_anyoffice_secedittext_title()
+    {
+        return sdkStrings.get(SDKStrings.Id.SECEDITTEXT_TITLE);
+    }
+
+    public String get_anyoffice_secedittext_login()
+    {
+        return sdkStrings.get(SDKStrings.Id.SECEDITTEXT_LOGIN);
+    }
+
+    public String get_anyoffice_secedittext_notLogin()
+    {
+        return sdkStrings.get(SDKStrings.Id.SECEDITTEXT_NOTLOGIN);
     }
 
 }

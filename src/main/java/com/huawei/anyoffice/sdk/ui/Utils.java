@@ -1,6 +1,9 @@
 package com.huawei.anyoffice.sdk.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +24,8 @@ import com.huawei.anyoffice.sdk.CommonErrorCode;
 import com.huawei.anyoffice.sdk.log.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 
 public class Utils {
     private static final int id_anyoffice_toast = 20010;
@@ -169,6 +174,17 @@ public class Utils {
             case 20000:
                 errStr = CommonErrorCode.getInstance().getErrMsgByErrCode(20000);
                 break;
+            // The login screens format these three texts: -4302 with the display name, -5003
+            // with the bound user and the display name.
+            case -1011:
+                errStr = CommonErrorCode.getInstance().getErrMsgByErrCode(-1011);
+                break;
+            case -4302:
+                errStr = CommonErrorCode.getInstance().getErrMsgByErrCode(-4302);
+                break;
+            case -5003:
+                errStr = CommonErrorCode.getInstance().getErrMsgByErrCode(-5003);
+                break;
             default:
                 // unknown codes fall back to the generic -17 message
                 errStr = CommonErrorCode.getInstance().getErrMsgByErrCode(-17);
@@ -298,6 +314,85 @@ public class Utils {
         }
 
         return host;
+    }
+
+    /**
+     * Like getHostFromUrl, but also drops a "user@" part and a ":port" suffix, so only the host
+     * name or address is left. A bracketed IPv6 address keeps its brackets. Returns null for a
+     * null url.
+     */
+    public static String getHostFromUrlWithoutPort(String url) {
+        String host = getHostFromUrl(url);
+        if (null == host) {
+            return null;
+        }
+
+        int index = host.lastIndexOf("@");
+        if (-1 != index) {
+            host = host.substring(index + 1);
+        }
+        index = host.lastIndexOf(":");
+        if (-1 != index && index > host.lastIndexOf("]")) {
+            host = host.substring(0, index);
+        }
+        return host;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return null != str && !str.isEmpty();
+    }
+
+    public static boolean isEmpty(String str) {
+        return null == str || str.isEmpty();
+    }
+
+    /**
+     * Whether the asset "drawable/" + fileName exists, the place getDrawable reads from.
+     */
+    public static boolean isDrawableExist(Context context, String fileName) {
+        try {
+            InputStream in = context.getResources().getAssets().open("drawable/" + fileName);
+            in.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * An app counts as installed unless the package lookup throws NameNotFoundException.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (null == context) {
+            Log.e("Utils", "input context is null return false");
+            return false;
+        }
+        boolean result = true;
+        PackageManager pm = context.getPackageManager();
+        if (null == pm) {
+            Log.e("Utils", "get packagemanage is null");
+            return false;
+        }
+        try {
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+            if (null == packageInfo) {
+                Log.i("Utils", "getPackageInfo error");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.i("Utils", "getPackageInfo " + e.getMessage());
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Returns the Activity now in the foreground, or null when there is none. The checked
+     * exceptions are declared for callers written against a lookup by reflection; the
+     * AppActivityManager registry throws none of them.
+     */
+    public static Activity getGlobleActivity() throws ClassNotFoundException, NoSuchMethodException,
+            IllegalAccessException, InvocationTargetException, NoSuchFieldException {
+        return com.huawei.anyoffice.sdk.AppActivityManager.getInstance().getTopActivity();
     }
 
 }

@@ -328,7 +328,59 @@ public class SecEditText extends LinearLayout{
 		mUtil.setBottomY(y);
 	}
 
+	/**
+	 * Use the keyboard for the login view: the done key shows the login text.
+	 * The keyboard is built in the constructor, so this takes effect right after construction.
+	 * @param isLoginView
+	 */
+	public void useForLoginView(boolean isLoginView) {
+		mUtil.setIsUseForLoginView(isLoginView);
+	}
+
+	/**
+	 * Set the callback run when the done key is pressed
+	 * @param callback
+	 */
+	public void setDoneButtonCallback(DoneButtionCallback callback) {
+		mUtil.setDoneButtonCallback(callback);
+	}
+
+	/**
+	 * Set the top margin of the text field, in pixels
+	 * @param margin
+	 */
+	public void setTextMarginToTop(int margin) {
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) safeEditText.getLayoutParams();
+		params.topMargin = margin;
+		safeEditText.setLayoutParams(params);
+	}
+
+	/**
+	 * Set the bottom margin of the text field, in pixels
+	 * @param margin
+	 */
+	public void setTextMarginToBottom(int margin) {
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) safeEditText.getLayoutParams();
+		params.bottomMargin = margin;
+		safeEditText.setLayoutParams(params);
+	}
+
 	interface SafeEditCallback {
 		boolean setPwdVisible();
+
+		String getPassword();
+
+		void setText(String password);
+
+		void onConfigurationChanged();
+	}
+
+	/**
+	 * Listener for the safe keyboard being shown or dismissed
+	 */
+	public interface SafeKeybordListener {
+		void onShow();
+
+		void onDismiss();
 	}
 }
