@@ -10,7 +10,14 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public final class Gateway {
+    public static final int WRONG_PASSWORD = -5;
+    public static final int ACCOUNT_LOCKED = -16;
+    public static final int NO_USER_CONFIG = -3006;
+    public static final int NO_GATEWAY_CONFIG = -3007;
+    public static final int BOUND_TO_OTHER_USER = -5003;
+
     private static Properties policy = null;
+    private static Properties accounts = null;
     private static boolean loggedIn = false;
 
     private Gateway() {
@@ -44,6 +51,40 @@ public final class Gateway {
         policy().setProperty("default." + key, value);
     }
 
+    public static synchronized String account(String key) {
+        if (null == accounts) {
+            accounts = load("gateway-accounts.properties");
+        }
+        return accounts.getProperty(key);
+    }
+
+    /** Lets a run change the account table, e.g. bind the device or mark an account. */
+    public static synchronized void setAccount(String key, String value) {
+        account(key);
+        accounts.setProperty(key, value);
+    }
+
+    /**
+     * Checks a sign-in: 0, or NO_GATEWAY_CONFIG without an address, NO_USER_CONFIG without a user
+     * name, WRONG_PASSWORD for an unknown user or a wrong password, ACCOUNT_LOCKED for a locked one.
+     */
+    public static synchronized int authenticate(String host, String user, String password) {
+        if (null == host || host.isEmpty()) {
+            return NO_GATEWAY_CONFIG;
+        }
+        if (null == user || user.isEmpty()) {
+            return NO_USER_CONFIG;
+        }
+        String expected = account("user." + user + ".password");
+        if (null == expected || !expected.equals(password)) {
+            return WRONG_PASSWORD;
+        }
+        if ("locked".equals(account("user." + user + ".status"))) {
+            return ACCOUNT_LOCKED;
+        }
+        return 0;
+    }
+
     public static synchronized boolean isLoggedIn() {
         return loggedIn;
     }
@@ -54,6 +95,7 @@ public final class Gateway {
 
     public static synchronized void reset() {
         policy = null;
+        accounts = null;
         loggedIn = false;
     }
 }

@@ -15,6 +15,7 @@ import java.io.File;
 
 import stubs.natives.Gateway;
 import stubs.natives.ShadowLog;
+import stubs.natives.ShadowLoginAgent;
 import stubs.natives.ShadowSDKContext;
 
 /** Starts each test from a fresh SDK (the SDK's singletons live as long as the sandbox). */
@@ -41,6 +42,8 @@ public abstract class SdkTestBase {
         ShadowSDKContext.resetState();
         ShadowLog.resetState();
         Gateway.reset();
+        ShadowLoginAgent.resetState();
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
     }
 
     /** Starts the SDK as a host app does. */
