@@ -115,6 +115,9 @@ public class ShadowLoginAgent {
         LoginParam.UserInfo info = param.getUserInfo();
         int ret = Gateway.authenticate(null == address ? null : address.getHostString(),
                 null == info ? null : info.userName, null == info ? null : info.password);
+        if (0 == ret && param.isCheckBindWhenLogin()) {
+            ret = nativeCheckBindEx(param);
+        }
         if (0 != ret) {
             errorMessage = Gateway.WRONG_PASSWORD == ret ? Gateway.account("message.wrongPassword") : "";
             return ret;

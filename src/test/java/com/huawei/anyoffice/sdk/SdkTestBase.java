@@ -38,6 +38,8 @@ public abstract class SdkTestBase {
 
     protected static void resetSdk() {
         ReflectionHelpers.setStaticField(SDKContext.class, "instance", null);
+        // no activity of an earlier test stays "in front"
+        ReflectionHelpers.setStaticField(AppActivityManager.class, "instance", null);
         ReflectionHelpers.setStaticField(Log.class, "logPath", null);
         ShadowSDKContext.resetState();
         ShadowLog.resetState();

@@ -1196,7 +1196,10 @@ public class GesturePasswordActivity extends Activity {
         protected Integer doInBackground(String... params) {
             LoginParam loginParam = LoginAgent.getInstance().nativeGetLoginParam();
 
-            loginParam.setUserInfo(LoginAgent.getInstance().getUserInfo());
+            // Without a session (the last silent login failed) the login client's user is kept.
+            if (null != LoginAgent.getInstance().getUserInfo()) {
+                loginParam.setUserInfo(LoginAgent.getInstance().getUserInfo());
+            }
             // The current user info is reused with only the typed password replaced. Login runs in
             // the background with auto login enabled.
             loginParam.getUserInfo().password = params[0];

@@ -248,7 +248,8 @@ public class LoginAgent {
             return true;
         }
         
-        this.loginParam.setRootCheck(loginParamSrc.isCheckMdmWhenLogin());
+        this.loginParam.setRootCheck(loginParamSrc.isRootCheck());
+        this.loginParam.setCheckMdmWhenLogin(loginParamSrc.isCheckMdmWhenLogin());
         this.loginParam.setCheckAnyOfficeWhenLogin(loginParamSrc.getCheckAnyOfficeWhenLogin());
         this.loginParam.setAnyOfficePackageName(loginParamSrc.getAnyOfficePackageName());
         this.loginParam.setAnyOfficeDisplayName(loginParamSrc.getAnyOfficeDisplayName());
@@ -425,6 +426,9 @@ public class LoginAgent {
                 LoginParam tmpLoginParam = nativeGetLoginParam();
                 if( null != tmpLoginParam ) {
                     if( null != tmpLoginParam.userInfo ) {
+                        if( null == this.loginParam.userInfo ) {
+                            this.loginParam.userInfo = this.loginParam.new UserInfo();
+                        }
                         this.loginParam.userInfo.userName = tmpLoginParam.userInfo.userName;
                         this.loginParam.userInfo.password = tmpLoginParam.userInfo.password;
                         this.loginParam.userInfo.domain = tmpLoginParam.userInfo.domain;
@@ -478,15 +482,17 @@ public class LoginAgent {
         if(!(context instanceof Activity)){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        // The flag is reset before the screen starts, so a notify left over from an earlier login
+        // cannot release this wait early and one sent by the new screen is never lost.
+        synchronized (notify) {
+            notify[0] = "wait";
+        }
         context.startActivity(intent);
         
         // Blocks the calling thread until notifySendMessage sets the flag to "notify"; the loop
         // guards against spurious wakeups, and an interrupt is logged and the wait resumes, so
         // only notifySendMessage releases it.
         synchronized (notify) {
-            // The flag is reset before waiting so a notify left over from an earlier login cannot
-            // release this wait early.
-            notify[0] = "wait";
             Log.i(LOGTAG, "do gateway auth , notify finish");
             while(notify[0].equals("wait")){
                 try {
@@ -748,14 +754,16 @@ public class LoginAgent {
     
     /**
      * Returns -1007 for a null option, otherwise LOGOUT_UA_SUCCESS (1) or LOGOUT_UA_FAILED (0).
-     * The cached user info is cleared even when logout fails; this needs a cached login param.
+     * The cached user info, if any, is cleared even when logout fails.
      */
     public int logoutUnifiedAccount(UAlogoutOption logoutoption){
         if(null == logoutoption){
             return -1007;//A params is invalid
         }
         
-        this.loginParam.setUserInfo(null);
+        if (null != this.loginParam) {
+            this.loginParam.setUserInfo(null);
+        }
         
         if( null != logoutoption.getCallback() ) {
             setLoginCallback(logoutoption.getCallback());
@@ -785,12 +793,14 @@ public class LoginAgent {
     
     
     /**
-     * Clears the cached user info first, which needs a cached login param. The callback is set
-     * only for a foreground logout.
+     * Clears the cached user info first, if any. The callback is set only for a foreground
+     * logout.
      */
     public boolean logoutUnifiedAccount(boolean background,LoginCallback callback){
         
-        this.loginParam.setUserInfo(null);
+        if (null != this.loginParam) {
+            this.loginParam.setUserInfo(null);
+        }
         
         int logout = nativeLogoutUnifiedAccount();
         if (0 == logout) {

@@ -159,6 +159,14 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 		if (null == loginParam) {
 			loginParam = LoginAgent.getInstance().nativeGetLoginParam();
 		}
+		// With no parameters at all, an empty LoginParam is created so later reads have an object
+		// to work on. The address check below then sends the user to configuration once.
+		if (null == loginParam) {
+			loginParam = new LoginParam();
+		}
+		// Registered with LoginAgent, so the configuration screen edits this same object and the
+		// addresses saved there reach this screen.
+		LoginAgent.getInstance().setLoginParam(loginParam);
 		SharedPreferences pref1 = getSharedPreferences(
 				"saveInternetAddress", Context.MODE_PRIVATE);
 		SharedPreferences pref2 = getSharedPreferences(
@@ -171,15 +179,6 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 		if (null != pref2.getString("saveIntranetAddress", null)) {
 			loginParam.setIntranetAddress(LoginConfigActivity.string2inetaddress(pref2.getString(
 					"saveIntranetAddress", null)));
-		}
-		// With no parameters at all, an empty LoginParam is created so later reads have an object
-		// to work on, and the user is sent to configuration. The views are built later, in
-		// onActivityResult.
-		if (null == loginParam) {
-			loginParam = new LoginParam();
-			Intent intent = new Intent(this, LoginConfigActivity.class);
-			intent.putExtra("iRet", iRet);
-			this.startActivityForResult(intent, 1);
 		}
 		useSecKeyboard = loginParam.useSecKeyboard();
 		InetSocketAddress internetAddress = loginParam.getInternetAddress();
@@ -321,8 +320,8 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 1 is used by both configuration launches in onCreate. The view is built on
-		// return whatever resultCode is, because onCreate skipped building it.
+		// Request code 1 is the configuration launch in onCreate. The view is built on return
+		// whatever resultCode is, because onCreate skipped building it.
 		switch (requestCode) {
 		case 1:
 			setContentView(this.createView(this));

@@ -519,7 +519,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
     
     	boolean hasChar = false;
     	for(int i=0; i < address.length(); i++){
-    		if(hasChar == false && (address.charAt(i) >= 'a' && address.charAt(i) <= 'z')){
+    		if(hasChar == false && Character.isLetter(address.charAt(i))){
     			hasChar = true;
     		}
     	}

@@ -311,7 +311,7 @@ public class SDKBaseActivity extends Activity {
         
         // Listeners are added on every resume, so an EditText collects one more BaseTextWatcher
         // each time the activity resumes.
-        getEditText((ViewGroup) getRootView());
+        getEditText(getRootView() instanceof ViewGroup ? (ViewGroup) getRootView() : null);
         
         String hasAppOpenLockActivityTp = KeySpace.getGroupItemPrivate("GESTURE","hasAppOpenLockActivity");
         isConfigGestureTp = KeySpace.getGroupItemPrivate("GESTURE","isConfigGesture");
@@ -379,11 +379,11 @@ public class SDKBaseActivity extends Activity {
             }
         }
         if (isOpenGesture) {
-            // No lock screen starts before any activity has registered as top, or when the lock
-            // screen itself is on top. Both timers stop first so they cannot start a second lock
-            // view.
-            if (null != mTopActivity
-                    && !(mTopActivity.get() instanceof GesturePasswordActivity)) {
+            // No lock screen starts when the lock screen itself is on top; the first screen
+            // after a start (no top activity yet) locks too. Both timers stop first so they
+            // cannot start a second lock view.
+            if (null == mTopActivity
+                    || !(mTopActivity.get() instanceof GesturePasswordActivity)) {
                 Log.e("GestureManager", "start");
                 GestureManager.setIsOpenTask(false);
                 stopTimer(STOPLOCKTIMER);
@@ -589,9 +589,10 @@ public class SDKBaseActivity extends Activity {
                     // Sleeps for the rest of the lock window inside the timer thread, so a
                     // fixed-rate schedule of 100 ms becomes a check about once per remaining
                     // interval. With lockTime 180000 and 60000 ms idle, the task sleeps 120000 ms
-                    // before the next run.
+                    // before the next run. When the window has passed without a top activity,
+                    // nothing is left to sleep and the next run checks again.
                     long sleep = locktimeCmp - time;
-                    Thread.sleep(sleep);
+                    Thread.sleep(Math.max(0, sleep));
                 } catch (NumberFormatException e) {
                     Log.e("GestureManager", "Task sleep failde with NumberFormatException "
                             + e.getMessage());
