@@ -1393,7 +1393,7 @@ private Button createLoginButton(Context context) {
 	} else {
 		button.setBackgroundColor(Color.rgb(66, 152, 253));
 	}	
-	button.setText(SdkResourceHelper.getInstance().getString("login", "登录"));
+	button.setText(SdkResourceHelper.getInstance().getString("login", SDKStrings.getInstance().get_anyoffice_login_login()));
 	return button;
 }
 

@@ -125,6 +125,7 @@ public class LoginAuthActivityTest extends SdkTestBase {
         assertTrue(startSdk());
         LoginAuthActivity screen = openScreen(gatewayParam("gw.corp.example"), 0);
         EditText userName = screen.findViewById(LoginAuthActivity.id_anyoffice_usernameinput);
+        assertEquals("Login", ((TextView) screen.findViewById(LoginAuthActivity.id_anyoffice_loginbutton)).getText().toString());
 
         login(screen, "alice", "");
         assertTrue(latestDialog().contains(SDKStrings.getInstance().get_anyoffice_login_faillog_errorproof()));
@@ -156,11 +157,14 @@ public class LoginAuthActivityTest extends SdkTestBase {
         waitFor(() -> 1 == ShadowToast.shownToastCount());
         assertEquals("AnyOffice is not installed. Please install it before logging in.", latestToast());
 
-        // Codes handed in by the caller (LoginAgent passes its result as iRet).
         param.setCheckAnyOfficeWhenLogin(false);
+        param.setCheckBindWhenLogin(true);
         Gateway.setAccount("device.boundUser", "bob");
-        openScreen(param, -5003);
+        screen = openScreen(param, 0);
+        login(screen, "alice", "alice-pass");
+        waitFor(() -> 2 == ShadowToast.shownToastCount());
         assertEquals("This device is bound to user bob. Other users cannot use AnyOffice on it.", latestToast());
+        // A code handed in by the caller (LoginAgent passes its result as iRet).
         openScreen(param, -1011);
         assertTrue(latestDialog().contains("This device is rooted."));
     }
