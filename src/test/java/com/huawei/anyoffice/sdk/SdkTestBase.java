@@ -1,8 +1,13 @@
 package com.huawei.anyoffice.sdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.huawei.anyoffice.sdk.log.Log;
+import com.huawei.anyoffice.sdk.login.LoginParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 import stubs.natives.Gateway;
 import stubs.natives.ShadowLog;
@@ -46,6 +53,32 @@ public abstract class SdkTestBase {
         Gateway.reset();
         ShadowLoginAgent.resetState();
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
+    }
+
+    /** Polls (bounded, about 3 s) while idling the main looper. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 300 && !met; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = condition.getAsBoolean();
+        }
+        assertTrue("timed out", met);
+    }
+
+    /** A silent auto-login param as a host builds it; a null host leaves the address out. */
+    protected static LoginParam silentLoginParam(String host, String user, String password) {
+        LoginParam param = new LoginParam();
+        if (null != host) {
+            param.setInternetAddress(InetSocketAddress.createUnresolved(host, 8443));
+        }
+        LoginParam.UserInfo info = param.new UserInfo();
+        info.userName = user;
+        info.password = password;
+        param.setUserInfo(info);
+        param.setAutoLoginType(LoginParam.AutoLoginType.auto_login_enable);
+        param.setLoginBackground(true);
+        return param;
     }
 
     /** Starts the SDK as a host app does. */

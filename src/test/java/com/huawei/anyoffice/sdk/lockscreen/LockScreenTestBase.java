@@ -34,12 +34,10 @@ import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Lock-screen tests: a host app screen (an SDKBaseActivity), the gesture screens drawn with touch
@@ -163,27 +161,9 @@ public abstract class LockScreenTestBase extends SdkTestBase {
         idle();
     }
 
-    /** Polls (bounded, about 3 s) while idling the main looper. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
-            Thread.sleep(10);
-            idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out", met);
-    }
-
     /** A silent login of the user through LoginAgent, on a worker thread as the SDK requires. */
     protected int login(String user, String password) throws InterruptedException {
-        LoginParam param = new LoginParam();
-        param.setInternetAddress(InetSocketAddress.createUnresolved("gw.corp.example", 443));
-        LoginParam.UserInfo info = param.new UserInfo();
-        info.userName = user;
-        info.password = password;
-        param.setUserInfo(info);
-        param.setAutoLoginType(LoginParam.AutoLoginType.auto_login_enable);
-        param.setLoginBackground(true);
+        LoginParam param = silentLoginParam("gw.corp.example", user, password);
         AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
         Thread worker = new Thread(() -> result.set(LoginAgent.getInstance().loginSync(app, param)));
         worker.start();

@@ -84,21 +84,6 @@ public class LoginAgentTest extends SdkTestBase {
         ReflectionHelpers.setStaticField(CommonErrorCode.class, "instance", null);
     }
 
-    /** A silent auto-login param as a host builds it; a null host leaves the address out. */
-    private static LoginParam param(String host, String user, String password) {
-        LoginParam param = new LoginParam();
-        if (null != host) {
-            param.setInternetAddress(InetSocketAddress.createUnresolved(host, 8443));
-        }
-        LoginParam.UserInfo info = param.new UserInfo();
-        info.userName = user;
-        info.password = password;
-        param.setUserInfo(info);
-        param.setAutoLoginType(LoginParam.AutoLoginType.auto_login_enable);
-        param.setLoginBackground(true);
-        return param;
-    }
-
     /** Runs a blocking login call off the UI thread, as the SDK requires. */
     private <T> Future<T> offUiThread(Callable<T> call) {
         return worker.submit(call);
@@ -139,7 +124,7 @@ public class LoginAgentTest extends SdkTestBase {
         assertEquals(0, agent.doAppAuthentication(null, InetSocketAddress.createUnresolved("intra.corp.example", 443)));
         assertEquals(0, agent.getAppAuthResult());
         // the no-argument form uses the addresses the login configured
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         assertEquals(1, agent.doAppAuthentication(null, null));
         assertEquals(0, agent.doAppAuthentication());
         assertEquals(0, agent.getAppAuthResult());
@@ -154,9 +139,9 @@ public class LoginAgentTest extends SdkTestBase {
             // no user yet
         }
         // a login without a user name is refused by the gateway
-        assertEquals(-3006, login(param(HOST, null, null)));
+        assertEquals(-3006, login(silentLoginParam(HOST, null, null)));
 
-        LoginParam param = param(HOST, "alice", "alice-pass");
+        LoginParam param = silentLoginParam(HOST, "alice", "alice-pass");
         param.getUserInfo().domain = "CORP";
         assertEquals(0, login(param));
 
@@ -178,14 +163,14 @@ public class LoginAgentTest extends SdkTestBase {
 
     @Test
     public void silentLoginErrorsComeBackToTheCaller() throws Exception {
-        assertEquals(2, login(param(HOST, "", "alice-pass")));
-        assertEquals(-3007, login(param(null, "alice", "alice-pass")));
-        LoginParam needsApp = param(HOST, "alice", "alice-pass");
+        assertEquals(2, login(silentLoginParam(HOST, "", "alice-pass")));
+        assertEquals(-3007, login(silentLoginParam(null, "alice", "alice-pass")));
+        LoginParam needsApp = silentLoginParam(HOST, "alice", "alice-pass");
         needsApp.setCheckAnyOfficeWhenLogin(true);
         needsApp.setAnyOfficePackageName("com.huawei.anyoffice");
         assertEquals(-4302, login(needsApp));
 
-        assertEquals(-5, login(param(HOST, "alice", "wrong")));
+        assertEquals(-5, login(silentLoginParam(HOST, "alice", "wrong")));
         assertEquals(Gateway.account("message.wrongPassword"), agent.authErrorMsg());
         assertNull(agent.getLoginParam());
         assertNull(agent.getUserInfo());
@@ -194,7 +179,7 @@ public class LoginAgentTest extends SdkTestBase {
 
     @Test
     public void foregroundFailureOpensTheLoginScreenAndWaitsForIt() throws Exception {
-        LoginParam param = param(HOST, "alice", "wrong");
+        LoginParam param = silentLoginParam(HOST, "alice", "wrong");
         param.setLoginBackground(false);
         Future<Integer> result = offUiThread(() -> agent.doGatewayAuthenticationSync(app, param));
 
@@ -237,7 +222,7 @@ public class LoginAgentTest extends SdkTestBase {
         } catch (AppNotAuthenticatedException expected) {
             // no session yet
         }
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         String token = agent.getSSOInfo().ssoToken;
         assertNotNull(token);
         assertEquals(token, agent.getLoginParam().getSSOInfo().ssoToken);
@@ -273,7 +258,7 @@ public class LoginAgentTest extends SdkTestBase {
         assertNull(agent.getUnifiedAccount());
         assertEquals(LoginAgent.UnifiedAccountStatus.UNIFIED_ACCOUNT_ERROR, agent.GetUnifiedAccountStatus(null));
 
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         assertEquals("alice", agent.getUnifiedAccount());
         assertEquals(LoginAgent.UnifiedAccountStatus.UNIFIED_ACCOUNT_NORMOL, agent.GetUnifiedAccountStatus("alice"));
         assertEquals(LoginAgent.UnifiedAccountStatus.UNIFIED_ACCOUNT_CHANGE, agent.GetUnifiedAccountStatus("bob"));
@@ -284,7 +269,7 @@ public class LoginAgentTest extends SdkTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // a foreground logout opens the login screen and keeps the callback for it
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         LoginCallback callback = result -> { };
         assertTrue(agent.logoutUnifiedAccount(false, callback));
         assertNull(agent.getUserInfo());
@@ -293,14 +278,14 @@ public class LoginAgentTest extends SdkTestBase {
         assertEquals(LoginAuthActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         assertTrue(agent.logoutUnifiedAccount());
         assertNull(agent.getUnifiedAccount());
     }
 
     @Test
     public void certificateStore() throws Exception {
-        assertEquals(0, login(param(HOST, "alice", "alice-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "alice", "alice-pass")));
         assertFalse(agent.hasCertificate());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -372,7 +357,7 @@ public class LoginAgentTest extends SdkTestBase {
         assertNull(ShadowDialog.getLatestDialog());
 
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(0, login(param(HOST, "bob", "bob-pass")));
+        assertEquals(0, login(silentLoginParam(HOST, "bob", "bob-pass")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogShows(SDKStrings.getInstance().get_anyoffice_password_will_overdue()));
 
@@ -390,7 +375,7 @@ public class LoginAgentTest extends SdkTestBase {
         assertTrue(ShadowLoginAgent.trustedCAs.isEmpty());
 
         assertEquals(65535, agent.checkBindWith(new LoginParam()));
-        LoginParam bob = param(HOST, "bob", "bob-pass");
+        LoginParam bob = silentLoginParam(HOST, "bob", "bob-pass");
         assertEquals(0, agent.checkBindWith(bob));
         Gateway.setAccount("device.boundUser", "someone");
         assertEquals(-5003, agent.checkBindWith(bob));
@@ -400,7 +385,7 @@ public class LoginAgentTest extends SdkTestBase {
         Gateway.setAccount("device.mdmValid", "false");
         assertEquals(0, agent.nativeCheckMDMValid());
         // with the caller's MDM check on, a non-compliant device goes to the login screen's MDM task
-        LoginParam param = param(HOST, "alice", "alice-pass");
+        LoginParam param = silentLoginParam(HOST, "alice", "alice-pass");
         param.setCheckMdmWhenLogin(true);
         Future<Integer> result = offUiThread(() -> agent.doGatewayAuthenticationSync(app, param));
         Intent screen = nextStartedActivity();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import stubs.natives.Gateway;
 
@@ -41,17 +40,6 @@ public class LoginAuthActivityTest extends SdkTestBase {
         info.userName = "alice";
         param.setUserInfo(info);
         return param;
-    }
-
-    /** Polls (bounded, about 3 s) while idling the main looper. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out", met);
     }
 
     /** All texts shown in a view tree, joined. */

@@ -4,7 +4,6 @@ import static com.huawei.anyoffice.sdk.ui.LoginAuthActivityTest.gatewayParam;
 import static com.huawei.anyoffice.sdk.ui.LoginAuthActivityTest.latestDialog;
 import static com.huawei.anyoffice.sdk.ui.LoginAuthActivityTest.login;
 import static com.huawei.anyoffice.sdk.ui.LoginAuthActivityTest.texts;
-import static com.huawei.anyoffice.sdk.ui.LoginAuthActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
