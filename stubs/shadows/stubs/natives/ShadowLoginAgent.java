@@ -34,8 +34,12 @@ public class ShadowLoginAgent {
             "defaultZoom", "defaultEncoding", "disableScreenShot", "webappEnable", "trackerEnable",
             "secTrackerEnable", "screenShotLogEnable", "screenShotPicEnable"};
 
-    /** The parameters of the last login attempt (the native client's configuration). */
+    /**
+     * The parameters of the last login attempt (the native client's configuration). Its addresses
+     * and user are also kept in the persistent store, where the client finds them after a restart.
+     */
     private static LoginParam config = null;
+    private static final String CONFIG = "native.loginConfig";
     private static String user = null;
     private static String ssoToken = null;
     private static String ticket = null;
@@ -79,6 +83,58 @@ public class ShadowLoginAgent {
         return dst;
     }
 
+    private static String address(InetSocketAddress address) {
+        return hasHost(address) ? address.getHostString() + ":" + address.getPort() : null;
+    }
+
+    private static InetSocketAddress address(String value) {
+        if (null == value) {
+            return null;
+        }
+        int colon = value.lastIndexOf(':');
+        return InetSocketAddress.createUnresolved(value.substring(0, colon),
+                Integer.parseInt(value.substring(colon + 1)));
+    }
+
+    private static void keep(String key, String value) {
+        if (null == value) {
+            NativeStore.delete("private", CONFIG, key);
+        } else {
+            NativeStore.write("private", CONFIG, key, value);
+        }
+    }
+
+    private static void setConfig(LoginParam param) {
+        config = null == param ? null : copy(param);
+        LoginParam.UserInfo info = null == param ? null : param.getUserInfo();
+        keep("internet", null == param ? null : address(param.getInternetAddress()));
+        keep("intranet", null == param ? null : address(param.getIntranetAddress()));
+        keep("user", null == info ? null : info.userName);
+        keep("domain", null == info ? null : info.domain);
+    }
+
+    /** The configuration in memory, or the one the store keeps from an earlier run. */
+    private static LoginParam config() {
+        if (null != config) {
+            return config;
+        }
+        String user = NativeStore.read("private", CONFIG, "user");
+        String internet = NativeStore.read("private", CONFIG, "internet");
+        String intranet = NativeStore.read("private", CONFIG, "intranet");
+        if (null != user || null != internet || null != intranet) {
+            config = new LoginParam();
+            config.setInternetAddress(address(internet));
+            config.setIntranetAddress(address(intranet));
+            if (null != user) {
+                LoginParam.UserInfo info = config.new UserInfo();
+                info.userName = user;
+                info.domain = NativeStore.read("private", CONFIG, "domain");
+                config.setUserInfo(info);
+            }
+        }
+        return config;
+    }
+
     private static int appAuth(String inetHost, String intraHost) {
         boolean any = (null != inetHost && !inetHost.isEmpty()) || (null != intraHost && !intraHost.isEmpty());
         appAuthResult = any ? 0 : 1;
@@ -92,6 +148,7 @@ public class ShadowLoginAgent {
 
     @Implementation
     protected int nativeDoAppAuthenticationWithoutParam() {
+        LoginParam config = config();
         if (null == config) {
             return appAuth(null, null);
         }
@@ -109,7 +166,7 @@ public class ShadowLoginAgent {
         if (null == param) {
             return Gateway.NO_GATEWAY_CONFIG;
         }
-        config = copy(param);
+        setConfig(param);
         InetSocketAddress address = hasHost(param.getInternetAddress()) ? param.getInternetAddress()
                 : hasHost(param.getIntranetAddress()) ? param.getIntranetAddress() : null;
         LoginParam.UserInfo info = param.getUserInfo();
@@ -129,6 +186,11 @@ public class ShadowLoginAgent {
         ssoToken = UUID.randomUUID().toString();
         ticket = UUID.randomUUID().toString();
         Gateway.setLoggedIn(true);
+        // The gateway pushes its lock-screen policy with the app policy, when its table has one.
+        String lockPolicy = Gateway.policy("lockScreenPolicy");
+        if (null != lockPolicy) {
+            NativeStore.write("private", "GESTURE", "isOpenLockScreenPolicy", lockPolicy);
+        }
         String status = Gateway.account("user." + user + ".status");
         if ("expiring".equals(status)) {
             LoginAgent.checkPswOverdue(4301);
@@ -149,6 +211,7 @@ public class ShadowLoginAgent {
 
     @Implementation
     protected LoginParam nativeGetLoginParam() {
+        LoginParam config = config();
         if (null == config) {
             return null;
         }
@@ -170,6 +233,7 @@ public class ShadowLoginAgent {
         }
         LoginParam.UserInfo info = new LoginParam().new UserInfo();
         info.userName = user;
+        LoginParam config = config();
         if (null != config && null != config.getUserInfo() && user.equals(config.getUserInfo().userName)) {
             info.domain = config.getUserInfo().domain;
         }
@@ -269,7 +333,7 @@ public class ShadowLoginAgent {
         ticket = null;
         Gateway.setLoggedIn(false);
         if (cleanSession) {
-            config = null;
+            setConfig(null);
         }
         return 0;
     }

@@ -544,6 +544,8 @@ public class GesturePasswordActivity extends Activity {
                 KeySpace.setGroupItemPrivate("GESTURE", "lockstart", String.valueOf(SDKBaseActivity.lastTouchTimer));
                 SDKBaseActivity.setmTopActivity(null);
                 KeySpace.setGroupItemPrivate("GESTURE", "unlocktime", String.valueOf(SDKBaseActivity.lastTouchTimer));
+                // The dialog is closed while the screen is not finishing yet: dismiss() skips it after.
+                builder.dismiss();
                 GesturePasswordActivity.this.finish();
                 KeySpace.setGroupItemPrivate("GESTURE", "hasAppOpenLockActivity", "0");
                 Log.e("GestureManager", "closeGestureActivityby touch pwd");

@@ -731,16 +731,18 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         FrameLayout intarnetaddr_Layout = createViewIntarnetaddr(context);
         body_Layout.addView(intarnetaddr_Layout);
         
-        // Each custom entry maps a row title to an activity class name. Every row is placed BELOW
-        // the intranet row with the same rule, so when there are several entries the rows overlap
-        // rather than stack.
+        // Each custom entry maps a row title to an activity class name. Each row is placed BELOW
+        // the one before it, the first below the intranet row, so the rows stack.
         HashMap<String, String> customSetingsViews = LoginAgent.getInstance().getCustomSettingView();
         if(null != customSetingsViews) {
         	Iterator<Map.Entry<String, String>> entries = customSetingsViews.entrySet().iterator();
+        	int belowId = id_anyoffice_intarnetaddr;
 			while(entries.hasNext()) {
 				Map.Entry<String, String> entry  = entries.next();
 				String className = entry.getValue();
-				FrameLayout diagnose_Layout = createViewdiagnose(context, entry.getKey(), className);
+				FrameLayout diagnose_Layout = createViewdiagnose(context, entry.getKey(), className, belowId);
+				belowId = View.generateViewId();
+				diagnose_Layout.setId(belowId);
 				body_Layout.addView(diagnose_Layout);
 			}
         }
@@ -939,13 +941,13 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         return intarnetaddr_Layout;
     }
     
-    private FrameLayout createViewdiagnose(Context context, String title, final String className){
+    private FrameLayout createViewdiagnose(Context context, String title, final String className, int belowId){
         final FrameLayout diagnose_Layout = new FrameLayout(context);
         Log.d(LOGTAG, "create customer settings, title :" + title + ", class name :" + className);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                 Utils.dip2px(context, SDKDimens.getInstance(context).get_anyoffice_login_setting_diagnosebar_height_size()));
         params.topMargin = Utils.dip2px(context, SDKDimens.getInstance(context).get_anyoffice_login_setting_body_sapcebetweenbar_size());
-        params.addRule(RelativeLayout.BELOW, id_anyoffice_intarnetaddr);
+        params.addRule(RelativeLayout.BELOW, belowId);
         diagnose_Layout.setLayoutParams(params);
         diagnose_Layout.setBackgroundColor(Color.parseColor("#ffffff"));
         

@@ -48,11 +48,12 @@ public class FingerprintLockTest extends LockScreenTestBase {
         assertNotNull(dialogShowing(strings.anyoffice_touch_usetouch()));
 
         advanceClock(1000);
+        String now = String.valueOf(SystemClock.uptimeMillis());
         fingerprints().authenticationSucceeds();
         idle();
         assertTrue(lock.isFinishing());
+        assertNull("the dialog outlives the screen", dialogShowing(strings.anyoffice_touch_usetouch()));
         assertEquals(1, unlocks.get());
-        String now = String.valueOf(SystemClock.uptimeMillis());
         assertEquals(now, KeySpace.getGroupItemPrivate("GESTURE", "unlocktime"));
         assertEquals(now, KeySpace.getGroupItemPrivate("GESTURE", "lockstart"));
         assertEquals("0", KeySpace.getGroupItemPrivate("GESTURE", "hasAppOpenLockActivity"));

@@ -261,6 +261,9 @@ public class GestureLockTest extends LockScreenTestBase {
     public void forgottenGestureIsResetWithTheLoginPassword() throws Exception {
         assertTrue(startSdk());
         assertEquals(0, login("alice", "alice-pass"));
+        // A new start of the app, with nothing logged in yet: the login client keeps its configuration.
+        resetSdk();
+        assertTrue(startSdk());
         GesturePasswordActivity lock = lockedScreen();
         SDKStrings strings = SDKStrings.getInstance();
         click(lock, strings.get_anyoffice_gesture_forget_password());

@@ -159,6 +159,13 @@ public class LoginAgentTest extends SdkTestBase {
         JSONObject policy = new JSONObject(agent.getAppPolicySync());
         assertEquals("2", policy.getString("defaultZoom"));
         assertEquals("true", policy.getString("clearCookie"));
+
+        // A new start: the login client keeps its configuration, so a login naming no address works.
+        resetSdk();
+        assertTrue(startSdk());
+        agent = LoginAgent.getInstance();
+        assertEquals(0, login(silentLoginParam(null, "alice", "alice-pass")));
+        assertEquals(HOST + ":8443", agent.getCurrentGatewayIPandPort());
     }
 
     @Test

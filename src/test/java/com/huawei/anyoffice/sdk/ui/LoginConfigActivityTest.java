@@ -100,14 +100,20 @@ public class LoginConfigActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void customRowStartsItsActivity() {
+    public void customRowsStackAndEachStartsItsActivity() {
         assertTrue(startSdk());
         LoginAgent.getInstance().addCustomSetting("Diagnose", "com.example.host.DiagnoseActivity");
+        LoginAgent.getInstance().addCustomSetting("Proxy", "com.example.host.ProxyActivity");
         LoginConfigActivity settings = Robolectric.buildActivity(LoginConfigActivity.class,
                 new Intent(app, LoginConfigActivity.class)).setup().get();
-        View row = findByText(settings.getWindow().getDecorView(), "Diagnose");
-        ((View) row.getParent()).performClick();
+        View diagnose = (View) findByText(settings.getWindow().getDecorView(), "Diagnose").getParent();
+        View proxy = (View) findByText(settings.getWindow().getDecorView(), "Proxy").getParent();
+        assertTrue(diagnose.getBottom() <= proxy.getTop() || proxy.getBottom() <= diagnose.getTop());
+        diagnose.performClick();
         assertEquals("com.example.host.DiagnoseActivity",
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        proxy.performClick();
+        assertEquals("com.example.host.ProxyActivity",
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 

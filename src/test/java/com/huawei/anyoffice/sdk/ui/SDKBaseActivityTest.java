@@ -81,9 +81,9 @@ public class SDKBaseActivityTest extends LockScreenTestBase {
     @Test
     public void idleScreenUnderPolicyTwoAsksForTheLoginPasswordAgain() throws Exception {
         assertTrue(startSdk());
+        // Lock policy "2" (timeout relogin) comes with the login, as the gateway pushes it.
+        Gateway.setPolicy("lockScreenPolicy", "2");
         assertEquals(0, login("alice", "alice-pass"));
-        // Lock policy "2" (timeout relogin) comes from the native policy, as the gateway pushes it.
-        KeySpace.setGroupItemPrivate("GESTURE", "isOpenLockScreenPolicy", "2");
         GestureManager.setGestureLockTime(LOCK_TIME);
         GestureManager.resetLockTimes();
         ActivityController<HostActivity> host = start(HostActivity.class, new Intent(app, HostActivity.class));
