@@ -606,7 +606,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
             // When lowercase letters for capital letters
             for (int i = 0; i < alphabetBtns.length; i++)
             {
-                String text = alphabetBtns[i].getText().toString().toUpperCase(Locale.getDefault());
+                String text = alphabetBtns[i].getText().toString().toUpperCase(Locale.US);
                 alphabetBtns[i].setText(text);
                 alphabetBtns[i].setTag(text);
             }
