@@ -75,19 +75,8 @@ public class SdkResourceHelper {
         return null;
     }
 
-    /**
-     * sdkconfig.properties holds key=value lines, so it is read as a properties file rather than
-     * through the resource XML parser.
-     */
     private Properties loadConfigs(){
-        try (InputStream inputStream = SDKContext.getInstance().getAppContext().getAssets().open("sdkconfig.properties")) {
-            Properties props = new Properties();
-            props.load(inputStream);
-            return props;
-        } catch (IOException e) {
-            Log.e(TAG, "Failed to load assets: sdkconfig.properties, e=" + e.toString());
-        }
-        return null;
+        return this.loadAssetFile("sdkconfig.properties");
     }
 
     /**

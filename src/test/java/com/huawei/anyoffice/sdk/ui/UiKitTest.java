@@ -311,7 +311,7 @@ public class UiKitTest extends LockScreenTestBase {
                 "values/strings.xml", String.format(strings, "登录系统"),
                 "values-EN/strings.xml", String.format(strings, "Sign in"),
                 "values/color.xml", "<resources><color name=\"loginbutton_color\">#FF3366CC</color></resources>",
-                "sdkconfig.properties", "hideLoginsettingBtn=1\n"));
+                "sdkconfig.properties", String.format(strings.replace("login", "hideLoginsettingBtn"), "1")));
         option.setWorkPath(workDir.getAbsolutePath());
         assertTrue(SDKContext.getInstance().init(option));
         Locale locale = Locale.getDefault();
