@@ -97,5 +97,60 @@ public final class Gateway {
         policy = null;
         accounts = null;
         loggedIn = false;
+        wifi = null;
+    }
+
+    // The Wi-Fi table (gateway-wifi.properties): the enterprise Wi-Fi configuration and the CA
+    // certificate the gateway serves to a user.
+    private static final String[] WIFI_KEYS = {"ssid", "hidden", "autoJoin", "displayName", "description",
+            "encryptionType", "securityType", "securityPassword", "eap", "phase2", "caCert", "clientCert", "privateKey"};
+    private static Properties wifi = null;
+
+    private static synchronized Properties wifi() {
+        if (null == wifi) {
+            wifi = load("gateway-wifi.properties");
+        }
+        return wifi;
+    }
+
+    /** Lets a run change the Wi-Fi table; an empty value removes the key. */
+    public static synchronized void setWifi(String key, String value) {
+        if (value.isEmpty()) {
+            wifi().remove(key);
+        } else {
+            wifi().setProperty(key, value);
+        }
+    }
+
+    /**
+     * The Wi-Fi configuration (JSON) served to a user of the account table, with the user's name as
+     * identity and the user's password; null for an unknown user or when the table has no SSID.
+     */
+    public static synchronized String wifiConfig(String user) {
+        String password = account("user." + user + ".password");
+        if (null == password || !wifi().containsKey("ssid")) {
+            return null;
+        }
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (String key : WIFI_KEYS) {
+                json.putOpt(key, wifi().getProperty(key));
+            }
+            json.put("identity", user);
+            json.put("iPassword", password);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+
+    /** The CA certificate (PEM text) of the Wi-Fi table, null when it names none or its file is missing. */
+    public static synchronized String wifiCaCertificate() {
+        String file = wifi().getProperty("caCertFile");
+        try (InputStream in = null == file ? null : Gateway.class.getResourceAsStream("/stubs/" + file)) {
+            return null == in ? null : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.US_ASCII);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

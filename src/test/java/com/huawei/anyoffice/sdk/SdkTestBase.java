@@ -52,6 +52,7 @@ public abstract class SdkTestBase {
         ShadowLog.resetState();
         Gateway.reset();
         ShadowLoginAgent.resetState();
+        stubs.natives.ShadowWiFiConfigTool.resetState();
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
     }
 

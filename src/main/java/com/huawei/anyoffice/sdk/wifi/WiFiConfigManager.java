@@ -966,7 +966,7 @@ public class WiFiConfigManager {
                     + wifiEnterpriseConfig.getPhase2Method()
                     + "\n"
                     + "CaCertificate:"
-                    + (wifiEnterpriseConfig.getCaCertificateName() != null)
+                    + (wifiEnterpriseConfig.getCaCertificate() != null)
                     + "\n"
                     + "ClientCertificate:"
                     + (wifiEnterpriseConfig.getClientCertificate() != null));
@@ -1379,15 +1379,13 @@ public class WiFiConfigManager {
     private int getMyUID() {
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo((""),
+            ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             final int mUid = ai.uid;
             Log.i(LOGTAG, "<wifi> my UID:" + mUid);
             return mUid;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOGTAG, "getMyUID NameNotFoundException msg:" + e.getMessage());
-            // 0 is returned when the package lookup fails, and callers compare it against
-            // creatorUid as if it were a real uid.
             return 0;
         }
     }
@@ -1445,8 +1443,6 @@ public class WiFiConfigManager {
                             || existingConfig.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                             // If another uid created this entry, creatorUid on the local copy is
                             // overwritten with this app's uid before the removal is requested.
-                            // getMyUID returns 0 when the package lookup fails, and that 0 is then
-                            // used in the comparison and the write.
                             if (getMyUID() != creatorUid) {
                                 Log.i(LOGTAG, "<wifi> getMyUID:" + getMyUID()
                                         + ",not equals creatorUid:" + creatorUid);

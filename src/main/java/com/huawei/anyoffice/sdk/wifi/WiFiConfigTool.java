@@ -212,8 +212,10 @@ public class WiFiConfigTool {
 			certificate = (X509Certificate) certificateFactory.generateCertificate(inputStream);
 		} catch (UnsupportedEncodingException exception) {
 			Log.e(TAG, "setWiFiCertData unsupportedencoding exception.");
+			return VOS_ERR;
 		} catch (CertificateException exception) {
 			Log.e(TAG, "setWiFiCertData certificate exception.");
+			return VOS_ERR;
 		}
 
 		return VOS_OK;
