@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 @Implements(WiFiConfigTool.class)
 public class ShadowWiFiConfigTool {
-    /** The tool the native layer was last initialised with; the certificate installer reports to it. */
+    /** The tool that started the certificate installer; the installer's report goes to it. */
     private static WiFiConfigTool client = null;
     /** The configuration served by the last request, its user and its certificate (PEM). */
     private static JSONObject config = null;
@@ -99,7 +99,7 @@ public class ShadowWiFiConfigTool {
 
     @Implementation
     protected void nativeInitWifi(String packageName) {
-        client = tool;
+        // nothing to set up: the stand-in serves the gateway's table to any package
     }
 
     @Implementation
@@ -131,11 +131,13 @@ public class ShadowWiFiConfigTool {
         if (null == config || null == pem || config.optString("caCert").isEmpty()) {
             return WiFiConfigTool.WIFI_OP_FAIL_CERT;
         }
-        String body = pem.replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
+        // the file may have a line of text before the certificate
+        String block = pem.contains("-----BEGIN") ? pem.substring(pem.indexOf("-----BEGIN")) : pem;
+        String body = block.replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
         if (WiFiConfigTool.VOS_OK != callJava(tool, "setWiFiCertData", body)) {
             return WiFiConfigTool.WIFI_OP_FAIL_BADDATA;
         }
-        certPem = pem;
+        certPem = block;
         return WiFiConfigTool.WIFI_APPLYCERT_OK;
     }
 
@@ -149,6 +151,7 @@ public class ShadowWiFiConfigTool {
             code = installConfig(tool);
         } else {
             // Once the installer is up, it reports through ShadowWiFiCertInstaller.
+            client = tool;
             code = 0 == callJava(tool, "installCert", config.optString("caCert"), certPem.getBytes(StandardCharsets.US_ASCII), 0, null)
                     ? WiFiConfigTool.WIFI_OK : WiFiConfigTool.WIFI_CONFIG_INSTALL_CERTERROR;
             if (WiFiConfigTool.WIFI_OK == code) {
