@@ -2,7 +2,8 @@
  * Stand-in for LoginAgent's natives: the native login client talking to the gateway stand-in
  * (see Gateway). It keeps the configured login parameters and, after a successful login, the
  * session (user, addresses, SSO token, service ticket). Certificates and key material go to the
- * persistent store.
+ * persistent store. A login brings up the tunnel stand-in (ShadowNetStatusManager) and refreshes the
+ * trackers (Bridge.javaBridge(0)), as the native client does; a logout takes the tunnel down.
  */
 package stubs.natives;
 
@@ -12,6 +13,7 @@ import com.huawei.anyoffice.sdk.exception.AppNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.exception.UserNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.login.LoginAgent;
 import com.huawei.anyoffice.sdk.login.LoginParam;
+import com.huawei.anyoffice.sdk.tracker.Bridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,6 +131,8 @@ public class ShadowLoginAgent {
         ssoToken = UUID.randomUUID().toString();
         ticket = UUID.randomUUID().toString();
         Gateway.setLoggedIn(true);
+        ShadowNetStatusManager.connectTunnel();
+        Bridge.javaBridge(0);
         String status = Gateway.account("user." + user + ".status");
         if ("expiring".equals(status)) {
             LoginAgent.checkPswOverdue(4301);
@@ -268,6 +272,7 @@ public class ShadowLoginAgent {
         ssoToken = null;
         ticket = null;
         Gateway.setLoggedIn(false);
+        ShadowNetStatusManager.dropTunnel(0);
         if (cleanSession) {
             config = null;
         }

@@ -53,6 +53,17 @@ public abstract class SdkTestBase {
         Gateway.reset();
         ShadowLoginAgent.resetState();
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
+        // device and network services: their singletons and the stand-ins' tunnel, queue and clipboard
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.network.NetStatusManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.network.ScreenOnReceiver.class, "lastReceiveTime", 0L);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.tracker.Tracker.class, "mTracker", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.tracker.SecTracker.class, "mTracker", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.sandbox.SDKClipboard.class, "instance", null);
+        com.huawei.anyoffice.sdk.mdm.SDKMdm.setMdmListener(null);
+        stubs.natives.ShadowNetStatusManager.resetState();
+        stubs.natives.ShadowNetStatusUtils.resetState();
+        stubs.natives.ShadowTracker.resetState();
+        stubs.natives.ShadowSDKClipboard.resetState();
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

@@ -79,10 +79,10 @@ public class DeviceManager {
 		try {
 			process = Runtime.getRuntime().exec("su");
 			os = new DataOutputStream(process.getOutputStream());
-			// The writes go to su's stdin. If su is absent or denied, exec or the write may throw
-			// IOException, which is reported as not rooted.
-			os.writeBytes("echo \"Do I have root?\" &gt;/system/sd/temporary.txt\n");
-			os.writeBytes("exit\n");
+			// The writes go to su's stdin; only a granted su runs them and exits with 0. If su is
+			// absent or denied, exec or the write may throw IOException, which is reported as not rooted.
+			os.writeBytes("echo \"Do I have root?\" >/system/sd/temporary.txt\n");
+			os.writeBytes("exit 0\n");
 			os.flush();
 			
 			try {
@@ -92,9 +92,9 @@ public class DeviceManager {
 							+ rootValue);
 				}
 
-				// Only exit code 255 counts as not rooted. Any other exit code, including other
-				// denial codes, is reported as rooted.
-				if (255 != process.exitValue()) {
+				// Only the exit code 0 of the script above counts as rooted; a denied su exits with
+				// its own error code (1, or 255 for some).
+				if (0 == process.exitValue()) {
 					isRoot = true;
 				} else {
 					isRoot = false;

@@ -21,12 +21,13 @@ public class SecTracker extends Tracker {
     }
 
     /**
-     * The super constructor runs reFreshInfo() before these fields are set, so the first basic
-     * info goes out with type 0 and no user info.
+     * The super constructor runs reFreshInfo() before these fields are set, so it is run again
+     * here to push the basic info with type 1 and the user info.
      */
     private SecTracker() {
         type = 1;
         shouldGetUserInfo = true;
+        reFreshInfo();
     }
 
     @Override
