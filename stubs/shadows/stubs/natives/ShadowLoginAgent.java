@@ -12,6 +12,7 @@ import com.huawei.anyoffice.sdk.exception.AppNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.exception.UserNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.login.LoginAgent;
 import com.huawei.anyoffice.sdk.login.LoginParam;
+import com.huawei.svn.sdk.webview.SvnWebViewProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,6 +192,11 @@ public class ShadowLoginAgent {
         if (null != lockPolicy) {
             NativeStore.write("private", "GESTURE", "isOpenLockScreenPolicy", lockPolicy);
         }
+        // ... and its VPN routing lists, through the calls the native policy code makes.
+        String vpnList = Gateway.policy("vpnBlackList");
+        SvnWebViewProxy.updateBlackListByPolicy(vpnList, null == vpnList ? 0 : vpnList.length());
+        vpnList = Gateway.policy("vpnWhiteList");
+        SvnWebViewProxy.updateWhiteListByPolicy(vpnList, null == vpnList ? 0 : vpnList.length());
         String status = Gateway.account("user." + user + ".status");
         if ("expiring".equals(status)) {
             LoginAgent.checkPswOverdue(4301);

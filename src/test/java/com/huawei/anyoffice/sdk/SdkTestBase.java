@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.login.LoginParam;
+import com.huawei.svn.sdk.webview.SvnWebViewProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,10 @@ public abstract class SdkTestBase {
         Gateway.reset();
         ShadowLoginAgent.resetState();
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "instance", null);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "defaultUseSvn", true);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyBlackAddressList", null);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

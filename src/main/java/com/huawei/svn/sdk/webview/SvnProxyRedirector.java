@@ -16,6 +16,8 @@ public class SvnProxyRedirector extends Thread
 	private InputStream in;
 	private OutputStream out;
 	private SvnProxySession connection;
+	/** Set when the session closes this redirector to talk to another remote host: the client stays open. */
+	private volatile boolean closedBySession = false;
     
     public SvnProxyRedirector(SvnProxyServer proxyServer, SvnProxySession proxySession, InputStream inStream, OutputStream outStream) 
     {
@@ -64,7 +66,7 @@ public class SvnProxyRedirector extends Thread
         try 
         {
 	    	Socket socket = connection.getLocalSocket();
-	    	if(null != socket)
+	    	if(null != socket && !closedBySession)
 	    	{
 	    	    socket.close();
 	    	}                           
@@ -75,6 +77,7 @@ public class SvnProxyRedirector extends Thread
     }
     public void close()
     {
+        closedBySession = true;
         try 
         {
             in.close();

@@ -565,14 +565,15 @@ public class SvnProxySession extends Thread
 
 		Log.i(LOG_TAG, "new request is:" + result);
 
-		if (notConnected() || (!host.equals(remoteHostAddress)))
+		if (notConnected() || (!host.equals(remoteHostAddress)) || remoteSocket.getPort() != remotePort)
 		{
 			remoteHostAddress = host;
 
-			String hostName = remoteHostAddress.toString();
+			String hostName = remoteHostAddress.getHostAddress();
 			if (hostName.equals("255.255.255.255"))
 			{
 				Log.e("SDK", "invalied address");
+				statusCode = SESSION_INTERNAL_SERVER_ERROR;
 				sendResponse(500);
 				return null;
 			}
@@ -618,6 +619,7 @@ public class SvnProxySession extends Thread
 		{
 			try
 			{
+				remoteRead.close();
 				remoteSocket.close();
 			}
 			catch (IOException e)
@@ -647,11 +649,6 @@ public class SvnProxySession extends Thread
 
 		remoteIn = remoteSocket.getInputStream();
 		remoteOut = remoteSocket.getOutputStream();
-
-		if (remoteRead != null)
-		{
-			remoteRead.close();
-		}
 
 		remoteRead = new SvnProxyRedirector(server, this, remoteIn, out);
 		remoteRead.start();
