@@ -27,9 +27,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public class SvnWebViewProxyTest extends SdkTestBase {
     /** An origin server on 127.0.0.1: answers each request on a kept-alive connection with its request line and port. */
     public static final class Origin implements AutoCloseable {
         final ServerSocket socket;
-        public final List<String> heads = new ArrayList<>();
+        public final List<String> heads = new CopyOnWriteArrayList<>();
 
         public Origin() throws IOException {
             socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
@@ -50,8 +50,8 @@ public class SvnWebViewProxyTest extends SdkTestBase {
                         Socket c = socket.accept();
                         new Thread(() -> serve(c)).start();
                     }
-                } catch (IOException e) {
-                    // closed
+                } catch (IOException closed) {
+                    // the test is done with it
                 }
             });
             thread.setDaemon(true);
@@ -62,15 +62,13 @@ public class SvnWebViewProxyTest extends SdkTestBase {
             try (Socket s = c) {
                 s.setSoTimeout(5000);
                 for (String head = readHead(s.getInputStream()); !head.isEmpty(); head = readHead(s.getInputStream())) {
-                    synchronized (heads) {
-                        heads.add(head);
-                    }
-                    String body = head.substring(0, head.indexOf('\r')) + " @" + socket.getLocalPort();
+                    heads.add(head);
+                    String body = head.substring(0, head.indexOf('\r')) + " @" + port();
                     s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
                         .getBytes(StandardCharsets.ISO_8859_1));
                 }
-            } catch (IOException e) {
-                // client gone
+            } catch (IOException gone) {
+                // the client left
             }
         }
 
