@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.login.LoginParam;
+import com.huawei.svn.sdk.webview.SvnWebViewProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,10 @@ public abstract class SdkTestBase {
         stubs.natives.ShadowNetStatusUtils.resetState();
         stubs.natives.ShadowTracker.resetState();
         stubs.natives.ShadowSDKClipboard.resetState();
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "instance", null);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "defaultUseSvn", true);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyBlackAddressList", null);
+        ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */
