@@ -102,7 +102,7 @@ public class LoginAuthActivityTest extends SdkTestBase {
         caller.join(3000);
         assertFalse("the caller is still blocked", caller.isAlive());
         assertEquals(0, result.get());
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing);
         waitFor(() -> 0 == callback.get());
         assertEquals("1", KeySpace.getGroupItemPrivate("GESTURELOGIN", "autologin"));
         assertEquals("alice", LoginAgent.getInstance().getUserInfo().userName);
