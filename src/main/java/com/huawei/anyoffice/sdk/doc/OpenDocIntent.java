@@ -7,19 +7,30 @@ import com.huawei.anyoffice.sdk.exception.InvalidFileOpenRequest;
 public class OpenDocIntent extends Intent {
 
     /**
-     * The given intent is not copied into this object.
+     * A copy of the intent that SecReader sent to open a document.
      */
-    public OpenDocIntent(Intent intent) {}
+    public OpenDocIntent(Intent intent) {
+        super(intent);
+    }
 
     /**
-     * Returns null in every case.
+     * The document's path, from the file URI of the intent.
      */
     public String getDocPath()throws InvalidFileOpenRequest{
-        return null;
+        checkOpenDocRequest();
+        return getData().getPath();
     }
 
     public String getUserName()throws InvalidFileOpenRequest{
-        return null;
+        checkOpenDocRequest();
+        return getStringExtra(SecReader.USER_NAME);
+    }
+
+    /** Only an intent that SecReader marked as a document-open request, with a document URI. */
+    private void checkOpenDocRequest() throws InvalidFileOpenRequest {
+        if (!"true".equals(getStringExtra(SecReader.SDK_INTENTTYPE_OPENDOC)) || null == getData()) {
+            throw new InvalidFileOpenRequest("not a document-open request");
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.WebResourceResponse;
 
 import com.huawei.anyoffice.sdk.exception.FileOpenFailedException;
+import com.huawei.anyoffice.sdk.exception.SDCardUnmountedException;
 
 public interface FileOperAPI
 {
@@ -36,6 +37,9 @@ public interface FileOperAPI
     // 判断文件是否存在
 	boolean isFileExist(String filePath);
     
+	// 更新文档缓存目录（加密或非加密）
+	void updateTmpDirectory(boolean isEnc) throws SDCardUnmountedException;
+
 	// C架构 生成Web文件资源
 	public WebResourceResponse createWebResourceResource(String filePath,
 	        Context context);

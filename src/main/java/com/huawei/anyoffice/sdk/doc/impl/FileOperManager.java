@@ -11,6 +11,7 @@ import com.huawei.anyoffice.sdk.doc.api.SInterface;
 import com.huawei.anyoffice.sdk.doc.ui.SDKDocViewer;
 import com.huawei.anyoffice.sdk.doc.util.FileOpenUtil;
 import com.huawei.anyoffice.sdk.exception.FileOpenFailedException;
+import com.huawei.anyoffice.sdk.exception.SDCardUnmountedException;
 
 public class FileOperManager
 {
@@ -54,6 +55,8 @@ public class FileOperManager
             // The controller is initialised and registered as the callback before the start
             // request, or performActivityStart would find no callback and do nothing.
             controller.init(context);
+            // the viewer's temp directory lies under the app's working path
+            FileCryptManager.asInterface().setContext(context);
             // 注入UI的实现类
             setUICallback(controller);
             Intent intent = new Intent(context, SDKDocViewer.class);
@@ -125,6 +128,12 @@ public class FileOperManager
             // Existence checks and web resources are delegated to the shared FileConvertManager
             // proxy.
             return fileConvertManagerProxy.isFileExist(filePath);
+        }
+
+        @Override
+        public void updateTmpDirectory(boolean isEnc) throws SDCardUnmountedException
+        {
+            FileCryptManager.asInterface().updataTempDirWithIsEnc(isEnc);
         }
 
         // c架构 生成Web文件资源

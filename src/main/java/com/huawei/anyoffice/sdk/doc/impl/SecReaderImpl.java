@@ -40,7 +40,6 @@ import com.huawei.anyoffice.sdk.ui.OpenMediaActivity;
 import com.huawei.anyoffice.sdk.ui.SDKBaseActivity;
 import com.huawei.anyoffice.sdk.ui.SDKStrings;
 import com.huawei.anyoffice.sdk.ui.Utils;
-import com.huawei.anyoffice.sdk.web.WebApp;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -186,7 +185,11 @@ public class SecReaderImpl {
 			if (option.filePath.startsWith("content")){
 				Log.i(LOGTAG, "SecReaderImpl " + "content:" +  option.filePath + "openFileType:" +option.openFileType);
 				if (FileOpenUtil.canOpenWithSDK(option.openFileType)){
-					WebApp.openUrl(option.context, option.filePath, option.openFileType);  
+					// The SDK's web screen shows it. web/WebApp, which starts that screen, is not in the
+					// build yet: the screen is started by name with the url extra WebApp gives it.
+					Intent webIntent = new Intent().setClassName(option.context, "com.huawei.anyoffice.sdk.ui.WebAppActivity");
+					webIntent.putExtra("url", option.filePath).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					option.context.startActivity(webIntent);
 					return true;
 				} else {
 					Utils.showToast(option.context, SDKStrings.getInstance().get_anyoffice_doc_supply_info(), Toast.LENGTH_SHORT);  
@@ -319,7 +322,8 @@ public class SecReaderImpl {
 		
 		@Override
 		public boolean setRecommendedApp(List<SecReader.RecommendedAppInfo> mRecommendedApps) {
-			recommendedApps = mRecommendedApps; 
+			// a copy: the other setters add to and remove from it, which the host's list may not allow
+			recommendedApps = null == mRecommendedApps ? null : new ArrayList<SecReader.RecommendedAppInfo>(mRecommendedApps); 
 			return true;
 		}
 
@@ -762,8 +766,8 @@ public class SecReaderImpl {
 			
 			int dstVersionInt;
 			int srcVersionInt;
-			dstVersionInt = Integer.parseInt(dstVersionArr[i], 0);
-			srcVersionInt = Integer.parseInt(srcVersionArr[i], 0);
+			dstVersionInt = Integer.parseInt(dstVersionArr[i]);
+			srcVersionInt = Integer.parseInt(srcVersionArr[i]);
 			if (dstVersionInt != srcVersionInt) {
 				return dstVersionInt - srcVersionInt;
 			}

@@ -52,6 +52,7 @@ import com.huawei.anyoffice.sdk.ui.SDKBaseActivity;
 import com.huawei.anyoffice.sdk.ui.SDKStrings;
 import com.huawei.anyoffice.sdk.ui.Utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -69,6 +70,17 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 
 	private MyWebView webView;
 	private WebSettings webSettings;
+	/** The title bar's colours, set through SecReader for every viewer opened afterwards. */
+	public static int titleBackgroundColor = Color.WHITE;
+	private static int titleTextColor = 0xff333333;
+
+	public static void setTitleBackgroundColor(int color) {
+		titleBackgroundColor = color;
+	}
+
+	public static void setTitleTextColor(int color) {
+		titleTextColor = color;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,10 +215,15 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 			}
 			// image.html receives the document's directory, its encoded base name and its
 			// extension as separate parameters. For example, "/sdcard/doc/a b.png" gives
-			// filePath=/sdcard/doc, fileName=a+b and suffix=png. The directory part is not
-			// encoded.
+			// filePath=%2Fsdcard%2Fdoc, fileName=a+b and suffix=png.
+			String dirRaw = "";
+			try{
+				dirRaw = URLEncoder.encode(filePath.substring(0,filePath.lastIndexOf("/")),"UTF-8");
+			}catch(UnsupportedEncodingException e){
+				Log.e("SecReader","loadFile filePath UnsupportedEncodingException");
+			}
 			webView.loadUrl("file:///android_asset/doc/image.html?" + 
-					"filePath=" + filePath.substring(0,filePath.lastIndexOf("/")) + "&fileName=" + fileNameRaw + 
+					"filePath=" + dirRaw + "&fileName=" + fileNameRaw + 
 					"&suffix=" +  fileName.substring(fileName.lastIndexOf(".")+1) ); 	
 		}else{
 			Log.i("SecReader","loadFile is not imgType");
@@ -357,6 +374,8 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		SDKDocTitleBar titleBar = new SDKDocTitleBar(context);
 		
 		titleBar.findTitleView().setText(fileName);
+		titleBar.setBackgroundColor(titleBackgroundColor);
+		titleBar.findTitleView().setTextColor(titleTextColor);
 		
 		titleBar.findBackLayout().setOnClickListener(new OnClickListener(){
 
@@ -605,22 +624,23 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 					  Log.i("SecReader","shouldInterceptRequest inputUrl:"+inputUrl);  
 			          Uri uri = Uri.parse(inputUrl); 
 			          String convertUrl = "";
-			          if (!uri.getScheme().equals("file")) {   
+			          // the SDK's own pages (doc/image.html) load from the assets
+			          if (!"file".equals(uri.getScheme()) || null == uri.getPath() || uri.getPath().startsWith("/android_asset/")) {   
 			              return null;  
 			          }  
-			          convertUrl = inputUrl.replace("file://", "");
+			          convertUrl = uri.getPath();
 			          
 			          Log.i("SecReader","shouldInterceptRequest convertUrl:"+convertUrl);  
-			          // fall back to the opened document when the requested file is missing or outside the document's folder
+			          // a file that is missing or outside the document's folder is not served
 			          if(!isInDocumentDirectory(convertUrl) || !fileOperProxy.isFileExist(convertUrl)){
 			        	  Log.i("SecReader","shouldInterceptRequest File not Exist");
-			        	  convertUrl = fileUrl.replace("file://", "");
+			        	  return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", null, new ByteArrayInputStream(new byte[0]));
 			          }
 			          // This local copy shadows the filePath field, so the field still holds the
 			          // opened document's path.
 			          String filePath = convertUrl;
 			          
-			          WebResourceResponse webResp = fileOperProxy.createWebResourceResource(filePath);
+			          WebResourceResponse webResp = fileOperProxy.createWebResourceResource(filePath, context);
 			          return webResp;
 			}	
 		});
@@ -676,6 +696,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		fileOperProxy.updateTmpDirectory(true);
 		fileName = fileOperProxy.getFileName(filePath);
 		fileType = fileOperProxy.getFileType(filePath);
+		fileLen = fileOperProxy.getFileLength(filePath);
 		Log.i("SecReader","SDKDocViewer -> parameterInit end filePath:"+filePath+", fileName:"+fileName+", fileType:"+fileType);
 		return true;
 	}
