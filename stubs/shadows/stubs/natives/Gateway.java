@@ -98,4 +98,15 @@ public final class Gateway {
         accounts = null;
         loggedIn = false;
     }
+
+    // The update table: newest version and download per package (app update check and download).
+    private static Properties updates = null;
+
+    /** A value of the update table (stubs/resources/stubs/gateway-updates.properties), or null. */
+    public static synchronized String update(String key) {
+        if (null == updates) {
+            updates = load("gateway-updates.properties");
+        }
+        return updates.getProperty(key);
+    }
 }

@@ -53,6 +53,8 @@ public abstract class SdkTestBase {
         Gateway.reset();
         ShadowLoginAgent.resetState();
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.login.LoginAgent.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.share.WeChat.class, "weChat", null);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.forgetRequests();
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

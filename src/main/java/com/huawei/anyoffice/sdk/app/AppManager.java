@@ -229,7 +229,11 @@ public class AppManager
         {
             return false;
         }
-        this.packageList = packageList;
+        if(null == this.packageList)
+        {
+            this.packageList = new ArrayList<String>();
+        }
+        this.packageList.addAll(packageList);
         shouldInstallPackage = true;
 
         return bindService(ctx);
@@ -264,9 +268,9 @@ public class AppManager
 			Log.i("AppManager", "install1 " + tmp);
 			new Thread(new MyRunnable(mIaidlData, tmp)).start();
 			Log.i("AppManager", "install2 " + tmp);
-			shouldInstallPackage = false;
-			break;
 		}
+		shouldInstallPackage = false;
+		packageList = null;
 	}
 
 	private static class MyRunnable implements Runnable{
@@ -338,6 +342,8 @@ public class AppManager
 				return false;
 			}
 		}
+		// 已绑定时不会再回调onServiceConnected，直接安装
+		findAndInstallPackage();
 		return true;
 	}
 }

@@ -197,10 +197,9 @@ public class LocalInstall
 	 * 隐藏安装进度对话框
 	 */
 	private static void installAppunlock() {
-		if (null == appInstallLoadProgress) {
-			return;
-		}
-		appInstallLoadProgress.hide();
+		Message msg = new Message();
+		msg.what = FLAG_UNLOCK;
+		myHandle.sendMessage(msg);
 	}
 
 	/**
@@ -291,6 +290,11 @@ public class LocalInstall
                     appInstallLoadProgress.setCanShow(false);
                     break;
                 }
+                case FLAG_UNLOCK:
+                    if (null != appInstallLoadProgress) {
+                        appInstallLoadProgress.dismiss();
+                    }
+                    break;
                 case FLAG_INSTALL_APP:
                     installAPK(context, absoluteAPKPath);
                     break;

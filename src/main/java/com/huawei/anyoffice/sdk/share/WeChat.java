@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Locale;
 
@@ -124,32 +125,35 @@ public class WeChat {
             try {
                 if (null != option.url) {
                     String host = null;
+                    InetSocketAddress address = null;
                     LoginParam param = LoginAgent.getInstance().nativeGetLoginParam();
 					if(null != param && null != param.getInternetAddress()) {
-						host = param.getInternetAddress().getHostString();
+						address = param.getInternetAddress();
+						host = address.getHostString();
 					}
 					// The intranet address is used when no internet address is given or it is
 					// empty.
 					if(null == host || host.equals("")) {
 						if(null != param && null != param.getIntranetAddress()) {
-							host = param.getIntranetAddress().getHostString();
+							address = param.getIntranetAddress();
+							host = address.getHostString();
 						}
 					}
 					// Host may still be null here if neither address is available.
-					String[] array = host.split(":");
-                    // drop the port only when it is absent, 0 or the default https port
-                    if (array.length <= 1 || array[1].equals("0") || array[1].equals("443")) {
-                        host = array[0];
+                    // the port is added unless it is 0 or the default https port
+                    if (null != host && address.getPort() != 0 && address.getPort() != 443) {
+                        host = host + ":" + address.getPort();
                     }
                     String platformDomain = "share-platform.example";
                     if(null != option.platformDomain && !option.platformDomain.equals("")) {
                         platformDomain = option.platformDomain;
                     }
-                    // The target URL is encrypted before being URL-encoded, and the title is
-                    // URL-encoded as given; any host or domain text is inserted unencoded.
+                    // The target URL is encrypted with the share platform's key before being
+                    // URL-encoded, and the title is URL-encoded as given; any host or domain text is
+                    // inserted unencoded.
                     WXUrl = "http://" + platformDomain + "/webapp/share.jspx?domain=" + host
                             + "&os=android&id=" + mContext.getApplicationContext().getPackageName()
-                            + "&url=" + URLEncoder.encode(EncryptTool.encryptAndEncode(option.url), "UTF-8") + "&title="
+                            + "&url=" + URLEncoder.encode(EncryptTool.encryptAndEncodeWeChat(option.url), "UTF-8") + "&title="
                             + URLEncoder.encode(option.innertitle, "UTF-8");
                 }
             } catch (UnsupportedEncodingException e) {
