@@ -70,6 +70,8 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "defaultUseSvn", true);
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyBlackAddressList", null);
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.share.WeChat.class, "weChat", null);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.forgetRequests();
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

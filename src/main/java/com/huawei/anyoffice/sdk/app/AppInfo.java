@@ -1,21 +1,42 @@
 package com.huawei.anyoffice.sdk.app;
 
 /**
- * Update information for one app, filled by Gson from the update check's answer. This is the
- * smallest form the code uses (brought in with the documents part, which needs AppManager to
- * build); the app-update work names its other fields.
+ * 升级实体类：网关返回的一条升级信息（由Gson按字段名映射）
  */
 public class AppInfo
 {
-    private boolean canDoSelfInstall;
+	/**包名*/
+	private String packageName;
+	/**新版本号*/
+	private String versionCode;
+	/**新版本名称*/
+	private String versionName;
+	/**下载地址*/
+	private String downloadUrl;
+	/**移动支撑自安装是否可用*/
+	private boolean canDoSelfInstall;
 
-    public boolean isCanDoSelfInstall()
-    {
-        return canDoSelfInstall;
-    }
+	public String getPackageName() {
+		return packageName;
+	}
 
-    public void setCanDoSelfInstall(boolean canDoSelfInstall)
-    {
-        this.canDoSelfInstall = canDoSelfInstall;
-    }
+	public String getVersionCode() {
+		return versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public boolean isCanDoSelfInstall() {
+		return canDoSelfInstall;
+	}
+
+	public void setCanDoSelfInstall(boolean canDoSelfInstall) {
+		this.canDoSelfInstall = canDoSelfInstall;
+	}
 }
