@@ -99,7 +99,7 @@ public class AppManagerTest extends LockScreenTestBase {
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath().endsWith("/sandbox/" + app.getPackageName() + "/updateAPK/com.example.mail"));
         assertTrue(apk.length() > 0);
-        assertFalse(LocalInstall.isStartInstall());
+        waitFor(() -> !LocalInstall.isStartInstall());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AppManagerTest extends LockScreenTestBase {
         // the table names a download that is gone
         assertTrue(new AppManager().installPackage(app, AppManager.SDK_APP_INSTALL_TYPE_SELF, "com.example.broken"));
         waitFor(() -> strings.get_anyoffice_msg_app_store_update_failed().equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(LocalInstall.isStartInstall());
+        waitFor(() -> !LocalInstall.isStartInstall()); // set after the failure is posted
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
