@@ -164,4 +164,21 @@ public final class Gateway {
         }
         return updates.getProperty(key);
     }
+
+    // The web-app access list (webAppAcl of the app policy): the urls the user's web apps may open
+    // through the VPN, ";"-separated, "*" for any text; an empty or absent list allows every url.
+    public static synchronized boolean webAppAllowed(String url) {
+        String list = policy("webAppAcl");
+        if (null == list || list.trim().isEmpty()) {
+            return true;
+        }
+        for (String entry : list.split(";")) {
+            String glob = entry.trim();
+            if (!glob.isEmpty() && url.toLowerCase(java.util.Locale.ROOT).matches(
+                    ("\\Q" + glob.toLowerCase(java.util.Locale.ROOT) + "\\E").replace("*", "\\E.*\\Q"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -72,6 +72,12 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.share.WeChat.class, "weChat", null);
         com.tencent.mm.sdk.openapi.WXAPIFactory.forgetRequests();
+        // the browser settings a host makes (SDKWebview, WebApp)
+        com.huawei.anyoffice.sdk.ui.SDKWebview.setSSOCallback(null);
+        com.huawei.anyoffice.sdk.ui.SDKWebview.setUseCache(false);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.ui.SDKWebview.class, "appname", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.ui.SDKWebview.class, "appnameflag", false);
+        com.huawei.anyoffice.sdk.web.WebApp.setShowSecurityWarnings(true);
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

@@ -83,6 +83,10 @@ public class SDKWebview extends WebView {
      */
     private  static ISDKWebViewSSO mSsoInterface = null;
     /**
+     * 定时执行sso回调的Timer，重新设置回调时取消
+     */
+    private static Timer mSsoTimer = null;
+    /**
      * 从assets读取静态文件的URL前缀
      */
     private static final String ASSET_PREFIX = "anyofficesdk://";
@@ -258,9 +262,9 @@ public class SDKWebview extends WebView {
      * @param callback sso回调
      * @param minutes 回调间隔（分钟）
      */
-    public static void setSSOCallback(final ISDKWebViewSSO callback, final long minutes) {
+    public static synchronized void setSSOCallback(final ISDKWebViewSSO callback, final long minutes) {
     	
-        mSsoInterface = callback;
+        setSSOCallback(callback);
             
         TimerTask task = new TimerTask() {
             public void run() {
@@ -280,16 +284,20 @@ public class SDKWebview extends WebView {
             }
         };
         
-        Timer timer = new Timer();
-        timer.schedule(task, minutes * 60 * 1000, minutes * 60 * 1000);
+        mSsoTimer = new Timer();
+        mSsoTimer.schedule(task, minutes * 60 * 1000, minutes * 60 * 1000);
     }
     
     /**
      * 设置SSO回调
      * @param callback sso回调
      */
-    public static void setSSOCallback(final ISDKWebViewSSO callback) {
+    public static synchronized void setSSOCallback(final ISDKWebViewSSO callback) {
     	mSsoInterface = callback;
+        if (null != mSsoTimer) {
+            mSsoTimer.cancel();
+            mSsoTimer = null;
+        }
         return;
     }
 
@@ -386,7 +394,7 @@ public class SDKWebview extends WebView {
                     {
                         Log.e(TAG, "shouldInterceptRequest " + e.getMessage());
                     }
-                    WebResourceResponse response = new WebResourceResponse("imag/png", "utf-8", data);
+                    WebResourceResponse response = new WebResourceResponse("image/png", "utf-8", data);
                     return response;
                 } else if (url.equals("http://anyofficesdkapply/")) {
                     sendApplyForAccess();
@@ -1149,9 +1157,7 @@ public class SDKWebview extends WebView {
        int len = appName.length();
        Pattern pt = Pattern.compile("^[0-9a-zA-Z.]+$");
        Matcher mt = pt.matcher(appName);
-       if(len>0&&len<=32&&mt.matches()) {
-        	appnameflag = true;
-        }
+       appnameflag = len>0&&len<=32&&mt.matches();
         return appnameflag;
      }
 

@@ -138,6 +138,30 @@ public class SubwindowFrame extends RelativeLayout
     }
     
     /**
+     * A frame whose title bar opens the URL editor when shouldUseInputView is true.
+     */
+    public SubwindowFrame(Context context, boolean shouldUseInputView)
+    {
+        super(context);
+        this.context = context;
+        this.shouldUseInputView = shouldUseInputView;
+        initUI(context);
+    }
+    
+    /**
+     * Shows the bottom bar (text size, close) over the overlay; a touch on the overlay or the
+     * bar's close hides it again.
+     */
+    public void showBottomTitleBar()
+    {
+        bottomTitleBar.setTranslationY(0F);
+        bottomTitleBar.setAlpha(1.0F);
+        bottomTitleBar.setVisibility(View.VISIBLE);
+        overlay.setVisibility(View.VISIBLE);
+        bottomTitleBarFlag = true;
+    }
+    
+    /**
      * Restores the title bar and hides the URL editor.
      */
     private void showTitleBar()
@@ -493,6 +517,21 @@ public class SubwindowFrame extends RelativeLayout
         RelativeLayout.LayoutParams bottomTextViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomTextViewParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        // The chosen size goes to the webview's text zoom.
+        bottomTextView.setSDKWebViewCallback(new BottomTextView.SDKWebViewCallback()
+        {
+            @Override
+            public void onItemClick(BottomTextView.ItemObject itemObject)
+            {
+                mWebview.getSettings().setTextZoom(itemObject.getTextZoom());
+            }
+
+            @Override
+            public void onWebTextSizeInit(int textZoom)
+            {
+                mWebview.getSettings().setTextZoom(textZoom);
+            }
+        });
         // Initialises the text zoom control before the bar is attached.
         bottomTextView.initWebTextZoom();
         bottomTitleBar.addView(bottomTextView,bottomTextViewParam);
@@ -503,6 +542,18 @@ public class SubwindowFrame extends RelativeLayout
         bottomCloseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeLayoutParams.gravity = Gravity.CENTER;
         bottomClose.setClickable(true);
+        bottomClose.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (bottomTitleBarFlag && !isAnimatExecuting)
+                {
+                    overlayPreserve = false;
+                    dismissBottomTitleBar();
+                }
+            }
+        });
         bottomClose.setLayoutParams(bottomCloseParams);
         
         ImageView bottomCloseIcon = new ImageView(cxt);

@@ -68,6 +68,8 @@ public class WebappController {
         }
 
         if (null == mContext || !(mContext instanceof Activity)) {
+            // no dialog can ask the user: the page is not loaded
+            handler.cancel();
             return;
         }
 

@@ -226,7 +226,7 @@ public class BottomTextView extends View {
             Log.i("SDKWebView", "BottomTextView -> onTouchEvent selectedIndex:" + selectedIndex);
             selectedDown = selectedIndex;
 
-            if (!selectedItems.contains(selectedDown)) {
+            if (selectedDown != -1 && !selectedItems.contains(selectedDown)) {
                 selectedItems.add(selectedDown);
                 invalidate();
             }
@@ -247,8 +247,10 @@ public class BottomTextView extends View {
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP: {
         	// A release on a new item reports it, drops the old selection and makes the pressed
-        	// item current, so selectedItems holds one entry again.
-        	if (!outOfBounds && selectedDown != -1 && selectedDown != selectedIndex) {
+        	// item current, so selectedItems holds one entry again; a cancelled gesture only drops
+        	// the pressed item.
+        	if (MotionEvent.ACTION_UP == (action & MotionEvent.ACTION_MASK)
+        	        && !outOfBounds && selectedDown != -1 && selectedDown != selectedIndex) {
         		if (callback != null) {
         			callback.onItemClick(items.get(selectedDown));
         		}

@@ -40,6 +40,7 @@ import com.huawei.anyoffice.sdk.ui.OpenMediaActivity;
 import com.huawei.anyoffice.sdk.ui.SDKBaseActivity;
 import com.huawei.anyoffice.sdk.ui.SDKStrings;
 import com.huawei.anyoffice.sdk.ui.Utils;
+import com.huawei.anyoffice.sdk.web.WebApp;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -185,11 +186,7 @@ public class SecReaderImpl {
 			if (option.filePath.startsWith("content")){
 				Log.i(LOGTAG, "SecReaderImpl " + "content:" +  option.filePath + "openFileType:" +option.openFileType);
 				if (FileOpenUtil.canOpenWithSDK(option.openFileType)){
-					// The SDK's web screen shows it. web/WebApp, which starts that screen, is not in the
-					// build yet: the screen is started by name with the url extra WebApp gives it.
-					Intent webIntent = new Intent().setClassName(option.context, "com.huawei.anyoffice.sdk.ui.WebAppActivity");
-					webIntent.putExtra("url", option.filePath).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					option.context.startActivity(webIntent);
+					WebApp.openUrl(option.context, option.filePath, option.openFileType);  
 					return true;
 				} else {
 					Utils.showToast(option.context, SDKStrings.getInstance().get_anyoffice_doc_supply_info(), Toast.LENGTH_SHORT);  
