@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
@@ -617,10 +618,10 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                 } else {
                     // need to input password
                     Log.i(LOGTAG, "openRARFile is Encrypt  need input psw.");
+                    // the entry comes from the prompt: no bytes of an earlier extraction are opened
+                    byteStream = null;
                     showDialogsWhileEncrypt(pos, SDKStrings.getInstance().get_anyoffice_compress_password());
                 }
-                // This is reached only after the dialog has been shown, and byteStream still holds
-                // the value from any earlier extraction.
                 if (byteStream == null) {
                     return;
                 }
@@ -643,7 +644,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                         return;
                     } else {
                         // if password is wrong
-                        showDialogsWhileEncrypt(pos, SDKStrings.getInstance().get_anyoffice_compress_password());
+                        showDialogsWhileEncrypt(pos, SDKStrings.getInstance().get_anyoffice_compress_passworderror());
                     }
                 }
             }
@@ -704,9 +705,9 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                         byteStream = ZipUtil.getInstance().extrace(filePath, password, curDataList.get(pos).getFileName(), curDataList.get(pos).getIndex());
                     }
 
-                    // For a password-protected rar list, data is never null here; success is
-                    // decided below by data being non-empty.
-                    if ((null == byteStream && !rarneedPasswordTmp) || (null == data && rarneedPasswordTmp)) {
+                    // An entry (pos set) failed when no bytes came back; the rar list failed when
+                    // it read no entries.
+                    if (null == byteStream && (null != pos || data.isEmpty())) {
                         Log.i(LOGTAG, "getfile or getfileList with psw:psw error!");
                         showDialogsWhileEncrypt(pos, SDKStrings.getInstance().get_anyoffice_compress_passworderror());
                         zipCurrentPassword = "";
@@ -718,8 +719,8 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                         } else if (data.size() > 0) {
                             Log.i(LOGTAG, "getfileList success with psw.");
                             // Reruns the whole load with the stored password so the root view is
-                            // rebuilt. Entries added by readFileForeach above stay in data, and
-                            // the rerun reads the list again.
+                            // rebuilt; the rerun reads the list again, so it starts from empty.
+                            data.clear();
                             new InitTask().execute();
                         }
                     }
@@ -740,7 +741,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
             fs.fsRemove(openFileString);
         }
 
-        String tmpDir = "/mnt/sdcard/sandbox/AnyOfficeSDK/" + getPackageName() + "/files/tmp/";
+        String tmpDir = Environment.getExternalStorageDirectory().getPath() + "/sandbox/AnyOfficeSDK/" + getPackageName() + "/files/tmp/";
         FileSecurity fs = new FileSecurity();
         fs.fsCreateDir(tmpDir);
 
