@@ -51,7 +51,8 @@ public class ShadowRarUtil {
     @Implementation
     public ArrayList<CompressObject> nativeGetFileList(String path, String passwd, int auxFlags) {
         try (Archive archive = openRar(path, passwd)) {
-            if (archive.isEncrypted() && null == archive.getPassword()) {
+            // a wrong password reads the encrypted headers as broken ones (or throws)
+            if (archive.isEncrypted() && null == archive.getPassword() || archive.hasBrokenHeaders()) {
                 return null;
             }
             List<CompressObject> all = new ArrayList<CompressObject>();
