@@ -70,6 +70,7 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "defaultUseSvn", true);
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyBlackAddressList", null);
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.download.DownloadManager.class, "instance", null);
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */

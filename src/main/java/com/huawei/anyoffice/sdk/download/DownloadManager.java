@@ -31,7 +31,7 @@ public class DownloadManager
         File file = new File(mPath);
         if (!file.exists())
         {
-            boolean r = file.mkdir();
+            boolean r = file.mkdirs();
             if (!r)
             {
             	Log.e("SDK", "file" + mPath + ".mkdir failed");
@@ -47,7 +47,7 @@ public class DownloadManager
         File file = new File(mPath);
         if (!file.exists())
         {
-            boolean r = file.mkdir();
+            boolean r = file.mkdirs();
             if (!r)
             {
             	Log.e("SDK", "file" + mPath + ".mkdir failed");

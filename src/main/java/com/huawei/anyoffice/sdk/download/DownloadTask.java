@@ -2,6 +2,8 @@ package com.huawei.anyoffice.sdk.download;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
@@ -32,7 +34,7 @@ import org.apache.http.auth.AuthSchemeFactory;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.NTLMScheme;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.params.HttpParams;
@@ -334,10 +336,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
         if(mUrl.startsWith("https"))
         {
-            // 暂不支持https下载
-            Utils.showToast(SDKContext.getInstance().getAppContext(), SDKStrings.getInstance().anyoffice_not_support_https_download(),Toast.LENGTH_LONG);
+            // 暂不支持https下载 (the toast is shown on the main thread)
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Utils.showToast(SDKContext.getInstance().getAppContext(), SDKStrings.getInstance().anyoffice_not_support_https_download(),Toast.LENGTH_LONG);
+                }
+            });
             return DOWNLOAD_FAILED;
         }
+
+        // the tmp folder again: the first DownloadManager clears it just before this task runs
+        new File(mFullPathTmp).getParentFile().mkdirs();
 
         // 调用native方法下载
         int usL4vpn = SvnWebViewProxy.getInstance().isVpnAccess(host)?1:0;
@@ -385,11 +394,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
             
         }
         
-        HttpPost httpPost = new HttpPost(mUrl);
+        HttpGet httpGet = new HttpGet(mUrl);
 
-        httpPost.addHeader("User-Agent", mUa);
-        httpPost.addHeader("Cookie", android.webkit.CookieManager.getInstance().getCookie(mUrl));
-        HttpResponse response = httpClient.execute(httpPost);
+        httpGet.addHeader("User-Agent", mUa);
+        httpGet.addHeader("Cookie", android.webkit.CookieManager.getInstance().getCookie(mUrl));
+        HttpResponse response = httpClient.execute(httpGet);
         int statusCode = response.getStatusLine().getStatusCode();
         Log.i("SDK:download","http response code: "+statusCode);
 
@@ -407,7 +416,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
                 while((len = is.read(buffer))!=-1){
                     fos.write(buffer, 0, len);
                     downloadSize +=len;
-                    onProgressChange(downloadSize);
+                    if (DOWNLOAD_OK != onProgressChange(downloadSize)) {
+                        return 1;
+                    }
                 }
                 fos.flush();
 

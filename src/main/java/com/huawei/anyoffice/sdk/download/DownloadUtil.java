@@ -49,9 +49,9 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * Reads the escapes as bytes: a lead byte of 0x80..0xE0 gives "gbk" at once, a higher lead
-	 * byte gives "utf-8" unless a later byte says "gbk". Only the first multi-byte sequence is
-	 * examined.
+	 * Reads the escapes as bytes: a lead byte of 0x80..0xBF (never a UTF-8 lead) gives "gbk" at
+	 * once, a higher lead byte gives "utf-8" unless a later byte says "gbk". Only the first
+	 * multi-byte sequence is examined.
 	 */
 	private static String getEnc(final String targetStr) {
 		Pattern pattern = Pattern.compile("%[0-9|A-F|a-f]{2}");
@@ -69,7 +69,7 @@ public class DownloadUtil {
 					if (singleGroupValue >= 0x80) {
 						containsGBKFlag = true;
 						secondByteFlag = true;
-						if (singleGroupValue <= 0xe0) {
+						if (singleGroupValue < 0xc0) {
 							return GBK;
 						} else {
 							tempType = UTF_8;
@@ -77,8 +77,8 @@ public class DownloadUtil {
 					}
 				} else {
 					thirdByteFlag = true;
-					// A second byte in 0x40..0x80 gives "gbk" here.
-					if (singleGroupValue <= 0x80 && singleGroupValue >= 0x40) {
+					// A second byte outside 0x80..0xBF (no UTF-8 continuation) gives "gbk" here.
+					if (singleGroupValue < 0x80 || singleGroupValue > 0xbf) {
 						return GBK;
 					}
 				}
@@ -148,8 +148,7 @@ public class DownloadUtil {
 
 	/**
 	 * Takes the value after the first "filename=". A quoted value stops at its closing quote and
-	 * an unclosed quote gives null; an unquoted value stops at the first ',' only, so any ';'
-	 * parameters after it are kept.
+	 * an unclosed quote gives null; an unquoted value stops at the first ',' or ';'.
 	 */
 	private static String clipFileName(final String targetStr) {
 		String s = "filename=";
@@ -167,11 +166,7 @@ public class DownloadUtil {
 			}
 			return null;
 		} else {
-			int indexOfDot = localStr.indexOf(",");
-			if (indexOfDot != -1) {
-				return localStr.substring(0, indexOfDot);
-			}
-			return localStr;
+			return localStr.split("[,;]")[0].trim();
 		}
 	}
 

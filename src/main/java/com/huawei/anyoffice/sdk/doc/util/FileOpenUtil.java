@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import com.huawei.anyoffice.sdk.doc.SecReader;
 import com.huawei.anyoffice.sdk.doc.api.FileOperAPI.SizeLimit;
@@ -198,5 +199,11 @@ public class FileOpenUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return 2;
         }
+    }
+
+    /** A standard MIME type's file suffix with its leading ".", "" when unknown. */
+    public static String getSuffixByMIMEType(String mimeType) {
+        String extension = null == mimeType ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return null == extension ? "" : "." + extension;
     }
 }
