@@ -72,6 +72,7 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.share.WeChat.class, "weChat", null);
         com.tencent.mm.sdk.openapi.WXAPIFactory.forgetRequests();
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.download.DownloadManager.class, "instance", null);
     }
 
     /** Polls (bounded, about 3 s) while idling the main looper. */
