@@ -72,6 +72,7 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(SvnWebViewProxy.class, "policyWhiteAddressList", null);
         ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.share.WeChat.class, "weChat", null);
         com.tencent.mm.sdk.openapi.WXAPIFactory.forgetRequests();
+        ReflectionHelpers.setStaticField(com.huawei.anyoffice.sdk.download.DownloadManager.class, "instance", null);
         // the browser settings a host makes (SDKWebview, WebApp)
         com.huawei.anyoffice.sdk.ui.SDKWebview.setSSOCallback(null);
         com.huawei.anyoffice.sdk.ui.SDKWebview.setUseCache(false);

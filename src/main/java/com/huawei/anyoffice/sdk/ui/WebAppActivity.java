@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.huawei.anyoffice.sdk.SDKPolicy;
+import com.huawei.anyoffice.sdk.download.DownloadManager;
+import com.huawei.anyoffice.sdk.download.FileOpenView;
 import com.huawei.anyoffice.sdk.exception.UserNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.sandbox.SDKScreenShot;
@@ -23,7 +25,7 @@ import com.huawei.anyoffice.sdk.sandbox.SDKScreenShot;
  * The SDK's web screen, started by WebApp.openUrl with the extras url, sso, disableScreenShot and
  * shoulduseInputView. It shows the url in an SDKWebview inside a SubwindowFrame (title, load
  * progress, back, close; the menu key opens the text size bar). SSL errors and HTTP auth go to
- * WebappController, popups (window.open) to WebAppSubWindow.
+ * WebappController, popups (window.open) to WebAppSubWindow, downloads to DownloadManager.
  */
 public class WebAppActivity extends SDKBaseActivity {
     private static final String TAG = "WebAppActivity";
@@ -31,8 +33,15 @@ public class WebAppActivity extends SDKBaseActivity {
     private SubwindowFrame mFrame;
     private SDKWebview mWebView;
     private WebappController mController;
-    // downloads of the page and its popups
-    private DownloadListener mDownloadListener = null;
+    // downloads of the page and its popups, shown in the screen's download bar
+    private final DownloadListener mDownloadListener = new DownloadListener() {
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            DownloadManager.getInstance().startDownload(WebAppActivity.this, url, userAgent, contentDisposition,
+                    mimetype, contentLength, new FileOpenView());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

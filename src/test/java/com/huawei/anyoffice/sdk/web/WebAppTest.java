@@ -31,7 +31,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.huawei.anyoffice.sdk.SDKContext;
 import com.huawei.anyoffice.sdk.lockscreen.LockScreenTestBase;
@@ -43,6 +42,7 @@ import com.huawei.anyoffice.sdk.ui.SDKStrings;
 import com.huawei.anyoffice.sdk.ui.SDKWebview;
 import com.huawei.anyoffice.sdk.ui.SubwindowFrame;
 import com.huawei.anyoffice.sdk.ui.WebAppActivity;
+import com.huawei.svn.sdk.webview.SvnWebViewProxyTest.Origin;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -132,6 +132,13 @@ public class WebAppTest extends LockScreenTestBase {
         assertEquals(100, frame.progressBar.getProgress());
         assertEquals("OA portal", frame.title.getText().toString());
 
+        try (Origin origin = new Origin()) {
+            shadowOf(page).getDownloadListener().onDownloadStart("http://127.0.0.1:" + origin.port() + "/files/report.pdf",
+                    "UA", null, "application/pdf", 0);
+            View decor = screen.getWindow().getDecorView();
+            waitFor(() -> null != withText(decor, SDKStrings.getInstance().get_download_open()));
+            assertTrue(null != withText(decor, "report.pdf"));
+        }
         shadowOf(page).setCanGoBack(true);
         frame.backLayout.performClick();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
