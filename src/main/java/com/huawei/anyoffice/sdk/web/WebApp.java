@@ -77,9 +77,9 @@ public class WebApp {
 	}
 	
 	/**
-	 * Set the custom SSO callback with a timeout
+	 * Set the custom SSO callback, also run (with a null url) every timeout minutes
 	 * @param callback The custom callback to use
-	 * @param timeout  the timeout value
+	 * @param timeout  the interval in minutes
 	 */
 	public static void setSSOCallback(ISDKWebViewSSO callback, long timeout) {
 		SDKWebview.setSSOCallback(callback, timeout);
