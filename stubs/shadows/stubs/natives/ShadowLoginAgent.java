@@ -44,6 +44,8 @@ public class ShadowLoginAgent {
     private static LoginParam config = null;
     private static final String CONFIG = "native.loginConfig";
     private static String user = null;
+    /** The password of the session's login, which the native client's user info carries. */
+    private static String password = null;
     private static String ssoToken = null;
     private static String ticket = null;
     private static int addressType = ADDRESS_INTERNET;
@@ -55,6 +57,7 @@ public class ShadowLoginAgent {
     public static void resetState() {
         config = null;
         user = null;
+        password = null;
         ssoToken = null;
         ticket = null;
         gateway = null;
@@ -184,6 +187,7 @@ public class ShadowLoginAgent {
         }
         errorMessage = "";
         user = info.userName;
+        password = info.password;
         gateway = address;
         addressType = address == param.getInternetAddress() ? ADDRESS_INTERNET : ADDRESS_INTRANET;
         ssoToken = UUID.randomUUID().toString();
@@ -216,6 +220,7 @@ public class ShadowLoginAgent {
             return -1;
         }
         user = userName;
+        password = null;
         return 0;
     }
 
@@ -243,6 +248,9 @@ public class ShadowLoginAgent {
         }
         LoginParam.UserInfo info = new LoginParam().new UserInfo();
         info.userName = user;
+        if (null != password) {
+            info.password = password;
+        }
         LoginParam config = config();
         if (null != config && null != config.getUserInfo() && user.equals(config.getUserInfo().userName)) {
             info.domain = config.getUserInfo().domain;
@@ -338,6 +346,7 @@ public class ShadowLoginAgent {
             return -1;
         }
         user = null;
+        password = null;
         gateway = null;
         ssoToken = null;
         ticket = null;

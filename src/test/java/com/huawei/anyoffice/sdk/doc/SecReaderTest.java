@@ -229,6 +229,10 @@ public class SecReaderTest extends LockScreenTestBase {
         assertEquals(-1, new SecReader().openFile(option));
         option.filePath = file("report.docx");
         assertEquals(1, new SecReader().openFile(option));
+        // an upper-case .TXT goes to the SDK's viewer as a .txt does
+        option.filePath = file("THIRD.TXT");
+        assertEquals(0, new SecReader().openFile(option));
+        assertEquals(SDKDocViewer.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** An office file sent to the app that views the type, as SecReader sends it. */

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -85,6 +86,12 @@ public class DownloadTest extends SdkTestBase {
         server.stop(0);
     }
 
+    private static Type2Message challenge() {
+        Type2Message challenge = new Type2Message(0x201, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "CORP");
+        challenge.setTargetInformation(new byte[4]);
+        return challenge;
+    }
+
     /** /fail answers 500; /ntlm/ asks for an NTLM log-in first; /slow/ holds back the rest of the body. */
     private void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -93,15 +100,23 @@ public class DownloadTest extends SdkTestBase {
         if (path.startsWith("/ntlm/")) {
             byte[] msg = null == auth ? null : Base64.decode(auth.substring(5));
             if (null == msg || 1 == msg[8]) {
-                Type2Message challenge = new Type2Message(0x201, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "CORP");
-                challenge.setTargetInformation(new byte[4]);
+                Type2Message challenge = challenge();
                 ex.getResponseHeaders().add("WWW-Authenticate", null == msg ? "NTLM"
                     : "NTLM " + Base64.encode(challenge.toByteArray()));
                 ex.sendResponseHeaders(401, -1);
                 ex.close();
                 return;
             }
-            line += " user=" + new Type3Message(msg).getUser();
+            Type3Message reply = new Type3Message(msg);
+            byte[] lm = reply.getLMResponse();
+            // the server checks the LMv2 answer against the password of the account
+            if (!Arrays.equals(lm, Type3Message.getLMv2Response(challenge(), reply.getDomain(), reply.getUser(),
+                    "alice-pass", Arrays.copyOfRange(lm, 16, 24)))) {
+                ex.sendResponseHeaders(403, -1);
+                ex.close();
+                return;
+            }
+            line += " user=" + reply.getUser();
         }
         requests.add(line);
         if (path.equals("/fail")) {

@@ -682,7 +682,7 @@ public class SecReaderImpl {
 
 			} else {
 				// app not install
-				if (option.filePath.endsWith(".txt")) {
+				if (option.filePath.toLowerCase(Locale.US).endsWith(".txt")) {
 					java.lang.String fileType = option.openFileType;
 					openFileInternal(option.context, option.filePath, fileType);
 					return 0;
@@ -693,7 +693,7 @@ public class SecReaderImpl {
 			}
 		} else {
 			// txt 不由wps显示，直接交给系统
-	        if (option.filePath.endsWith(".txt")) {
+	        if (option.filePath.toLowerCase(Locale.US).endsWith(".txt")) {
 	        	java.lang.String fileType = option.openFileType;
 	        	openFileInternal(option.context, option.filePath, fileType);
 	        	return 0;
