@@ -211,18 +211,21 @@ public class SDKContext {
                         bos.write(ch);
                     }
                     byte[] certdata = bos.toByteArray();
-                    // The bytes go through a UTF-8 round trip before parsing, which preserves PEM
-                    // text but can alter binary DER content that is not valid UTF-8.
-                    String cert = new String(certdata, "UTF-8");
-                    bis = new ByteArrayInputStream(cert.getBytes("UTF-8"));
+                    // The bytes are parsed as read, so both PEM text and binary DER work.
+                    bis = new ByteArrayInputStream(certdata);
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     BufferedInputStream bufis = new BufferedInputStream(bis);
                     // One asset file may hold several concatenated certificates; each
                     // generateCertificate call consumes one of them, and the loop ends when the
-                    // buffered stream reports no bytes left.
-                    while (bufis.available() > 0) {
-                        X509Certificate anyofficeSrvcert = (X509Certificate) cf.generateCertificate(bufis);
-                        certList.add(anyofficeSrvcert);
+                    // buffered stream reports no bytes left. A file that fails to parse keeps
+                    // the certificates read before it, and the next file is still read.
+                    try {
+                        while (bufis.available() > 0) {
+                            X509Certificate anyofficeSrvcert = (X509Certificate) cf.generateCertificate(bufis);
+                            certList.add(anyofficeSrvcert);
+                        }
+                    } catch (java.security.cert.CertificateException e) {
+                        Log.e(TAG, "SDKContext addCertFromStream " + e.getMessage());
                     }
                     ins.close();
                     bos.close();

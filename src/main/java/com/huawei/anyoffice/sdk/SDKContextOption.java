@@ -159,6 +159,7 @@ public class SDKContextOption {
 	{
 		userNames = username;
 		workPath = workpath;
+		SDKeySwitch = issdkeyauth;
 		isHookEnable = false;
 	}
 	

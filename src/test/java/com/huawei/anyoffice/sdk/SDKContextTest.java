@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.anyoffice.sdk.cert.AnyOfficeTrustManager;
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.ui.SDKStrings;
 
@@ -14,6 +15,11 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+
+import stubs.natives.ShadowSDKContext;
 
 public class SDKContextTest extends SdkTestBase {
 
@@ -67,6 +73,22 @@ public class SDKContextTest extends SdkTestBase {
         assertTrue(SDKContext.getInstance().sdkInitComplete());
         assertTrue(SDKContext.getInstance().init(app, "bob", workDir.getAbsolutePath()));
         assertTrue(SDKContext.getInstance().sdkInitComplete());
+        // the option's own form passes its security-key switch on
+        SDKContextOption option = new SDKContextOption("bob", workDir.getAbsolutePath(), false);
+        option.setContext(app);
+        assertTrue(SDKContext.getInstance().init(option));
+        assertEquals(false, ShadowSDKContext.switches.get("sdkey"));
+    }
+
+    @Test
+    public void serverCasAreTrustedAsSetEachTime() throws Exception {
+        X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(getClass().getResourceAsStream("/stubs/gateway-wifi-ca.pem"));
+        assertTrue(AnyOfficeTrustManager.addTrustAnyOfficeSrvCAs(Collections.singletonList(ca)));
+        assertEquals(1, AnyOfficeTrustManager.getSystemTrustCAs(false).length);
+        assertEquals(1, AnyOfficeTrustManager.getSystemTrustCAs(false).length);
+        assertFalse(AnyOfficeTrustManager.addTrustAnyOfficeSrvCAs(null));
+        assertEquals(0, AnyOfficeTrustManager.getSystemTrustCAs(false).length);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUriExposedException;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -134,6 +135,9 @@ public class LocalInstall
 		} catch (IndexOutOfBoundsException ex) {
 			Log.e("LocalInstall", "" + ex.getMessage());
 		} catch (ActivityNotFoundException ex) {
+			Log.e("LocalInstall", "" + ex.getMessage());
+		} catch (FileUriExposedException ex) {
+			// Android 7 and later refuse a file address for an app whose target is 24 or later.
 			Log.e("LocalInstall", "" + ex.getMessage());
 		}
 	}

@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 
     /**
      * Replaced wholesale by addTrustCAs with a copy of the caller's list; getSystemTrustCAs
-     * appends the AnyOfficeSrv certificates to it on every call.
+     * returns it followed by the AnyOfficeSrv certificates.
      */
     static ArrayList<X509Certificate> externalCaList = new ArrayList<>();
     static ArrayList<X509Certificate> externalAnyOfficeSrvCaList = new ArrayList<>();
@@ -69,8 +69,8 @@ import javax.net.ssl.X509TrustManager;
     public static String[] getSystemTrustCAs(boolean includeSystemCAs) {
 
         Log.e(TAG, "getSystemTrustCAs: start");
-        // This mutates externalCaList, so each call appends the AnyOfficeSrv certificates again;
-        // two calls with one server cert leave it in the list twice.
+        // The AnyOfficeSrv certificates are added to a copy, so the stored lists stay as set.
+        ArrayList<X509Certificate> externalCaList = new ArrayList<>(AnyOfficeTrustManager.externalCaList);
         if (externalAnyOfficeSrvCaList.size() > 0)
         {
             // duplicate certs in externalCaList are tolerated

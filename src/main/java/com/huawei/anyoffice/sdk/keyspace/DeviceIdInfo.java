@@ -479,6 +479,7 @@ public class DeviceIdInfo
 							&& !savedDeviceId.equals(INVALID_DEVICEID_IMEI)
 							&& !savedDeviceId.equals(INVALID_DEVICEID_SERIALNO)
 							&& !savedDeviceId.equals(INVALID_DEVICEID_ANDROIDID)
+							&& !repeatDeviceIDList.contains(savedDeviceId)
 							&& savedDeviceId.length() != deviceIdInfo.getMatchLetterNum(savedDeviceId, INVALID_DEVICEID_LETTER))
 					{
 						// save it to shared library

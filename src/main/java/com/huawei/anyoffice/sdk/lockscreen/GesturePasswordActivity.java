@@ -664,9 +664,11 @@ public class GesturePasswordActivity extends Activity {
                 "GestureActivity touchCancel = " + touchCancel + " , goforgetPwd = " + goforgetPwd);
             // A dialog dismissed by a fingerprint error sets touchCancel, and listening restarts
             // when the screen returns. The restart is skipped when the user left to reset a
-            // forgotten password.
+            // forgotten password, and for a cover, where MESSAGE_TOUCH below starts listening.
             if (touchCancel && !goforgetPwd) {
-                startTouchListen(context);
+                if (!cover) {
+                    startTouchListen(context);
+                }
                 touchCancel = false;
             }
 

@@ -86,11 +86,9 @@ public class DeviceIdInfo
 				try
 				{
 					Class myClass = Class.forName("android.os.SystemProperties");
-					Method[] methods = myClass.getMethods();
+					Method get = myClass.getMethod("get", String.class, String.class);
 					Object[] parameters = new Object[] {"ro.serialno", "..."};
-					// This picks the method by array position, and getMethods() gives no
-					// guaranteed order, so which method index 2 is depends on the runtime.
-					deviceId =(String)(methods[2].invoke(myClass, parameters));
+					deviceId =(String)(get.invoke(myClass, parameters));
 				}
 				catch (IllegalArgumentException e)
 		        {
@@ -99,6 +97,10 @@ public class DeviceIdInfo
 		        catch (ClassNotFoundException e)
 		        {
 		        	Log.e(TAG, "getSysDevieId(),java.lang.ClassNotFoundException");
+		        }
+		        catch (NoSuchMethodException e)
+		        {
+		        	Log.e(TAG, "getSysDevieId(),java.lang.NoSuchMethodException");
 		        }
 		        catch (IllegalAccessException e)
 		        {

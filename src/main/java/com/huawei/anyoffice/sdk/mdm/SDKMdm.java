@@ -185,6 +185,8 @@ public class SDKMdm {
                     processScreenshotLog();
                 }
             });
+            // The worker thread ends once the log is processed.
+            excutor.shutdown();
 		}
 		
 		private void processScreenshotLog()

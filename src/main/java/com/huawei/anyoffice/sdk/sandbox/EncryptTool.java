@@ -182,15 +182,10 @@ public class EncryptTool {
 		} catch (UnsupportedEncodingException e) {
 		    Log.e("Security","DecodeAndDecrypt "+" "+e.getMessage());
 		}
-		// A non-positive length estimate returns the plain UTF-8 bytes early, and nativeEncrypt is
-		// skipped.
+		// A non-positive length estimate returns null early, and nativeEncrypt is skipped.
 		if (0 >= encDataLen) {
 			Log.e("Security", "Failure to get enc data len!");
-			try {
-				return org.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				Log.e("Security","DecodeAndDecrypt "+" "+e.getMessage());
-			}
+			return null;
 		}
 
 		byte[] encData = null;
@@ -200,15 +195,7 @@ public class EncryptTool {
 
             Log.e("Security","DecodeAndDecrypt "+" "+e.getMessage());
         }
-		// A native failure falls back to the plain UTF-8 bytes.
-		if (null == encData) {
-			try {
-				encData = org.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			    
-			    Log.e("Security","DecodeAndDecrypt "+" "+e.getMessage());
-			}
-		}
+		// A native failure gives null, never the plain text.
 		Log.i("Security", "enc end!");
 		return encData;
 	}
@@ -262,11 +249,7 @@ public class EncryptTool {
 			return null;
 		}
 
-		try {
-            Log.i("Security","Decrypt: "+new String(encData, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            Log.e("Security","DecodeAndDecrypt "+" "+e.getMessage());
-        }    
+		Log.i("Security", "Decrypt: " + encData.length + " bytes");
 		byte[] decData = nativeDecrypt(encData);
 		if (null == decData) {
 		    String str = null;
@@ -275,7 +258,7 @@ public class EncryptTool {
             } catch (UnsupportedEncodingException e) {
                 Log.e("Security","decrypt "+" "+e.getMessage());
             }
-			Log.e("Security", "Failure to dec data: " + str);
+			Log.e("Security", "Failure to dec data!");
 			return str;
 		}
 

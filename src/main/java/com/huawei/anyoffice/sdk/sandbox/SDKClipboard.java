@@ -2,6 +2,7 @@ package com.huawei.anyoffice.sdk.sandbox;
 
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 
 import com.huawei.anyoffice.sdk.SDKContext;
 import com.huawei.anyoffice.sdk.log.Log;
@@ -134,7 +135,8 @@ public class SDKClipboard extends ClipboardManager {
 	}
 
 	public boolean hasText() {
-		return nativeHasText();
+		// getText() also gives the system clipboard's text.
+		return nativeHasText() || !TextUtils.isEmpty(getText());
 	}
 
 	private native void nativeSetText(String text);

@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -139,7 +140,10 @@ public class WeChat {
 							host = address.getHostString();
 						}
 					}
-					// Host may still be null here if neither address is available.
+					// Without either address no share link can be made.
+					if (null == address) {
+						return false;
+					}
                     // the port is added unless it is 0 or the default https port
                     if (address.getPort() != 0 && address.getPort() != 443) {
                         host = host + ":" + address.getPort();
@@ -165,8 +169,9 @@ public class WeChat {
             WXMediaMessage wxMsg = new WXMediaMessage();
             try {
                 // Sharing fails entirely if the thumbnail asset cannot be opened.
-                wxMsg.setThumbImage(BitmapFactory.decodeStream(mContext.getResources().getAssets()
-                        .open("drawable/wechat.png")));
+                InputStream thumb = mContext.getResources().getAssets().open("drawable/wechat.png");
+                wxMsg.setThumbImage(BitmapFactory.decodeStream(thumb));
+                thumb.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

@@ -21,11 +21,11 @@ public class SecTracker extends Tracker {
     }
 
     /**
-     * The super constructor runs reFreshInfo() before these fields are set, so it is run again
-     * here to push the basic info with type 1 and the user info.
+     * The super constructor pushes type 1 info before shouldGetUserInfo is set, so it is run again
+     * here to push the basic info with the user info.
      */
     private SecTracker() {
-        type = 1;
+        super(1);
         shouldGetUserInfo = true;
         reFreshInfo();
     }

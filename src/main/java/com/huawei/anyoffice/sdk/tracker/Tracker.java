@@ -123,6 +123,14 @@ public class Tracker {
      * Refreshes during construction, so subclass constructors run after the first native call.
      */
     protected Tracker() {
+        this(0);
+    }
+
+    /**
+     * The type is set before the first refresh, so a subclass's first push goes to its own type.
+     */
+    protected Tracker(int type) {
+        this.type = type;
         reFreshInfo();
     }
 

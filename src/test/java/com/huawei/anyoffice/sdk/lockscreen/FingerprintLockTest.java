@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 
 import com.huawei.anyoffice.sdk.keyspace.KeySpace;
@@ -15,7 +16,9 @@ import com.huawei.anyoffice.sdk.ui.SDKStrings;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Fingerprint unlock on the gesture lock screen, with an enrolled finger. */
 public class FingerprintLockTest extends LockScreenTestBase {
@@ -83,6 +86,21 @@ public class FingerprintLockTest extends LockScreenTestBase {
         draw(find(lock, LocusPassWordView.class), "0125");
         assertTrue(lock.isFinishing());
         assertEquals(1, unlocks.get());
+    }
+
+    @Test
+    public void aCoverScansOnceAgainAfterAnError() throws Exception {
+        lockedScreen().finish();
+        ActivityController<GesturePasswordActivity> cover = start(GesturePasswordActivity.class,
+                new Intent(app, GesturePasswordActivity.class).putExtra("cover", true));
+        assertNotNull(dialogShowing(strings.anyoffice_touch_usetouch()));
+        FingerprintManager.AuthenticationCallback scan = ReflectionHelpers.getField(fingerprints(), "pendingCallback");
+        scan.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "canceled");
+        idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        cover.pause().resume();
+        idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -87,6 +87,15 @@ public class DeviceServicesTest extends SdkTestBase {
     }
 
     @Test
+    public void theSecureTrackersStartLeavesTheNormalTrackersInfo() {
+        assertTrue(startSdk());
+        Tracker.shouldGetUserInfo(true);
+        SecTracker.getTracker();
+        assertTrue(ShadowTracker.basicInfo.get(0).contains("\"deviceid\""));
+        assertTrue(ShadowTracker.basicInfo.get(1).contains("\"deviceid\""));
+    }
+
+    @Test
     public void clipboardKeepsCopiedTextOutOfTheSystemClipboard() {
         assertTrue(startSdk());
         ClipboardManager system = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

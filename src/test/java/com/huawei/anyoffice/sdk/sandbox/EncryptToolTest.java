@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import com.huawei.anyoffice.sdk.SdkTestBase;
+import com.huawei.anyoffice.sdk.log.Log;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class EncryptToolTest extends SdkTestBase {
 
@@ -31,10 +34,12 @@ public class EncryptToolTest extends SdkTestBase {
     }
 
     @Test
-    public void failuresFallBackAsDocumented() {
+    public void failuresFallBackAsDocumented() throws Exception {
         startSdk();
-        // text that is not cipher text comes back as it was
+        // text that is not cipher text comes back as it was, and the log does not show it
         assertEquals("plain", EncryptTool.decrypt("plain".getBytes(StandardCharsets.UTF_8)));
+        assertFalse(new String(Files.readAllBytes(new File(Log.getLogPath(), "sdk.log").toPath()),
+                StandardCharsets.UTF_8).contains("plain"));
         assertEquals(null, EncryptTool.decodeAndDecrypt("not-cipher"));
         assertEquals(0, EncryptTool.encrypt("").length);
     }

@@ -63,5 +63,11 @@ public class WeChatTest extends LockScreenTestBase {
         TextView text = find(ShadowToast.getLatestToast().getView(), TextView.class);
         assertEquals(SDKStrings.getInstance().get_anyoffice_wechat_noinstall(), text.getText().toString().trim());
         assertNull(WXAPIFactory.lastRequest());
+        // with the chat app but no gateway address there is no link to share
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(chat);
+        assertFalse(WeChat.getInstance().shareUrl(option()));
+        assertNull(WXAPIFactory.lastRequest());
     }
 }
