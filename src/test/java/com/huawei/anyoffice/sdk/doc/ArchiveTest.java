@@ -165,6 +165,16 @@ public class ArchiveTest extends LockScreenTestBase {
     }
 
     @Test
+    public void zipWithARootFileFirstShowsItsFolders() throws Exception {
+        RarViewer viewer = browse(zip("loose.zip", "readme.txt", new byte[1], "lib/", new byte[0],
+                "lib/x.txt", new byte[1], "docs/a/b.txt", new byte[1])).get();
+        assertEquals(Arrays.asList(".", "readme.txt", "lib/", "docs/"), rows(viewer));
+        tap(viewer, "docs/");
+        tap(viewer, "docs/a/");
+        assertEquals(Arrays.asList("..", "docs/a/b.txt"), rows(viewer));
+    }
+
+    @Test
     public void passwordsForTheListAndForEntries() throws Exception {
         // the list itself needs the password: a wrong one says so and asks again
         RarViewer viewer = browse(rar("rar4-encrypted-junrar.rar")).get();
@@ -252,6 +262,10 @@ public class ArchiveTest extends LockScreenTestBase {
         assertEquals(Arrays.asList("logs/a.log", "logs/old/b.log"), names(new File(out, "logs.zip")));
         new ZipCompressor(out + "/one.zip").compress(logs + "/a.log");
         assertEquals(Arrays.asList("a.log"), names(new File(out, "one.zip")));
+        // a missing source or an output that can't be written fails
+        assertFalse(ZipUtil.compressFolderToZip(logs + "/gone", "gone.zip", out.getPath()));
+        assertFalse(new File(out, "gone.zip").exists());
+        assertFalse(ZipUtil.compressFolderToZip(logs.getPath(), "logs.zip", out + "/no/such/dir"));
 
         ArrayList<File> files = new ArrayList<>(Arrays.asList(new File(logs, "a.log"), new File(logs, "old/b.log")));
         assertTrue(ZipCompressor.zipFiles(files, out + "/files.zip"));

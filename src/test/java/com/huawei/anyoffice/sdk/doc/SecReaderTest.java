@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,8 +187,12 @@ public class SecReaderTest extends LockScreenTestBase {
     public void viewerAsksAboutEmptyOversizeAndUnsupportedFiles() throws Exception {
         openHost();
         assertTrue(open(file("empty.txt", new byte[0])));
-        openStarted(SDKDocViewer.class);
-        assertNotNull(dialogShowing(STR.get_anyoffice_doc_null_info()));
+        SDKDocViewer empty = openStarted(SDKDocViewer.class);
+        withText(dialogShowing(STR.get_anyoffice_doc_null_info()).getWindow().getDecorView(),
+                STR.get_anyoffie_dialog_nomal_ok()).performClick();
+        // Back reaches the closing viewer, which never made its WebView
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(empty.isFinishing());
 
         assertTrue(open(file("big.txt", new byte[3 * 1024 * 1024])));
         SDKDocViewer viewer = openStarted(SDKDocViewer.class);

@@ -163,6 +163,10 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                 if (fileName != null && 0 == fileName.indexOf("/")) {
                     data.get(i).setFileName(fileName.substring(1, fileName.length()));
                 }
+                // folders the archive lists itself are not created again below
+                if (fileName != null && fileName.endsWith("/")) {
+                    tempData.add(data.get(i));
+                }
             }
             // if the first entry lies inside a folder, create that root folder entry
             int index = data.get(0).getFileName().indexOf("/");
@@ -175,43 +179,43 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                 // save the folder name
                 data.add(0, obj);
                 tempData.add(obj);
-                // process multi-level folder with files, create non-existing folder
-                for (int i = 0; i < data.size(); i++) {
-                    // Names with no slash, and names ending in a slash (which are folders
-                    // already), are left as they are.
-                    int temp = data.get(i).getFileName().lastIndexOf("/");
-                    if (temp == -1) {
+            }
+            // process multi-level folder with files, create non-existing folder
+            for (int i = 0; i < data.size(); i++) {
+                // Names with no slash, and names ending in a slash (which are folders
+                // already), are left as they are.
+                int temp = data.get(i).getFileName().lastIndexOf("/");
+                if (temp == -1) {
+                    // do nothing
+                } else {
+                    if (temp == data.get(i).getFileName().length() - 1) {
                         // do nothing
                     } else {
-                        if (temp == data.get(i).getFileName().length() - 1) {
-                            // do nothing
-                        } else {
-                            // Builds each ancestor prefix of the file. For "a/b/c.txt" these are
-                            // "a/" and "a/b/". Duplicates are checked only against folders created
-                            // here, not against folder entries the archive itself lists.
-                            String[] hasNum = data.get(i).getFileName().split("/");
-                            for (int level = 0; level < (hasNum.length - 1); level++) {
-                                String folderName = hasNum[0] + "/";
-                                for (int part = 1; part <= level; part++) {
-                                    folderName += (hasNum[part] + "/");
+                        // Builds each ancestor prefix of the file. For "a/b/c.txt" these are
+                        // "a/" and "a/b/". Duplicates are checked against folders created here
+                        // and folder entries the archive itself lists.
+                        String[] hasNum = data.get(i).getFileName().split("/");
+                        for (int level = 0; level < (hasNum.length - 1); level++) {
+                            String folderName = hasNum[0] + "/";
+                            for (int part = 1; part <= level; part++) {
+                                folderName += (hasNum[part] + "/");
+                            }
+                            CompressObject object = new CompressObject();
+                            object.setFileName(folderName);
+                            // check if the folder was already created
+                            boolean isExist = false;
+                            for (int j = 0; j < tempData.size(); j++) {
+                                if (object.getFileName().equals(tempData.get(j).getFileName())) {
+                                    isExist = true;
                                 }
-                                CompressObject object = new CompressObject();
-                                object.setFileName(folderName);
-                                // check if the folder was already created
-                                boolean isExist = false;
-                                for (int j = 0; j < tempData.size(); j++) {
-                                    if (object.getFileName().equals(tempData.get(j).getFileName())) {
-                                        isExist = true;
-                                    }
-                                }
-                                if (!isExist) {
-                                    // Appending while the outer loop runs is safe because the loop
-                                    // bound reads data.size() each time. The new entries end in a
-                                    // slash and are skipped when the loop reaches them.
-                                    data.add(object);
-                                    tempData.add(object);
-                                    Log.i(LOGTAG, "create folder:" + object.getFileName());
-                                }
+                            }
+                            if (!isExist) {
+                                // Appending while the outer loop runs is safe because the loop
+                                // bound reads data.size() each time. The new entries end in a
+                                // slash and are skipped when the loop reaches them.
+                                data.add(object);
+                                tempData.add(object);
+                                Log.i(LOGTAG, "create folder:" + object.getFileName());
                             }
                         }
                     }

@@ -705,8 +705,8 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through WebView history first and closes the activity only when there is no
-		// page to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		// page to go back to, or no WebView when a dialog closed the viewer before loadFile.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

@@ -33,15 +33,14 @@ public class ZipCompressor {
     public void compress(String srcPathName) throws IOException {
         File file = new File(srcPathName);
         
-        // A missing source is only logged, and compression still goes on. The output zip is then
-        // created with no entries, because compressFile and compressDirectory return early on a
-        // missing path.
+        // A missing source is logged and thrown to the caller; no output zip is written.
         if (!file.exists()) {
             try {
                 throw new FileNotFoundException(srcPathName
                     + "is not exists!!!");
             } catch (IOException e) {
                 Log.e(TAG, "compress FileNotFoundException");
+                throw e;
             }
         }
         
@@ -62,12 +61,12 @@ public class ZipCompressor {
             // unreadable.
             out.close();
         } catch (IOException e) {
-            // Write errors are logged and swallowed, so this method never throws IOException
-            // despite its signature, and callers cannot see failure.
+            // Write errors, and read errors of a source file, are logged and thrown to the caller.
             try {
                 throw new IOException(e);
             } catch (IOException e1) {
                 Log.e(TAG, "compress IOException");
+                throw e1;
             }
         } finally {
             // Streams close innermost first. The outer close in finally runs again on an already
@@ -98,7 +97,7 @@ public class ZipCompressor {
         }
     }
     
-    private void compress(File file, ZipOutputStream out, String basedir) {
+    private void compress(File file, ZipOutputStream out, String basedir) throws IOException {
         /* 判断是目录还是文件 */
         if (file.isDirectory()) {
             Log.i(TAG, "compress：" + basedir + file.getName());
@@ -110,7 +109,7 @@ public class ZipCompressor {
     }
     
     /** 压缩一个目录 */
-    private void compressDirectory(File dir, ZipOutputStream out, String basedir) {
+    private void compressDirectory(File dir, ZipOutputStream out, String basedir) throws IOException {
         File[] files = null;
         
         if (!dir.exists()) {
@@ -130,7 +129,7 @@ public class ZipCompressor {
         }
     }
     
-    private void compressFile(File file, ZipOutputStream out, String basedir) {
+    private void compressFile(File file, ZipOutputStream out, String basedir) throws IOException {
         BufferedInputStream bis = null;
         
         if (!file.exists()) {
@@ -146,16 +145,17 @@ public class ZipCompressor {
             int count;
             byte[] data = new byte[BUFFER];
             
-            // Any read or write failure is logged only, and the partial entry stays in the
-            // archive.
+            // A read or write failure is logged and thrown, so the whole compress fails.
             while ((count = bis.read(data, 0, BUFFER)) != -1) {
                 out.write(data, 0, count);
             }
             
         } catch (FileNotFoundException e) {
             Log.e(TAG, "compressFile: FileNotFoundException");
+            throw e;
         } catch (IOException e) {
             Log.e(TAG, "compressFile: IOException");
+            throw e;
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "compressFile: IllegalArgumentException");
         } finally {

@@ -102,8 +102,7 @@ public class ZipUtil implements CompressProcessor {
         ZipCompressor zipCompressor = new ZipCompressor(zipLogAbsolutePath);
         try {
             zipCompressor.compress(folderToZipPath);            
-            // ZipCompressor.compress logs its own errors and does not throw them, so this returns
-            // true even when the source is missing or writing failed.
+            // ZipCompressor.compress throws when the source is missing or writing failed.
             result = true;
         } catch (IOException e) {
             Log.e("ZipUtil", "compressLogToZip compress zip error!");
