@@ -166,7 +166,7 @@ public class FileConvertManager
             }
             else if (FileConvertUtil.isTifType(filePath))
             {
-                webResponse = new WebResourceResponse("image/tif", "utf-8", tempInput);
+                webResponse = new WebResourceResponse("image/tiff", "utf-8", tempInput);
             }
             else
             {

@@ -194,8 +194,8 @@ public class SecReaderImpl {
 				}
 			}
 			FileSecurity fs = new FileSecurity();
-			// Stored in the shared field so the worker thread and the handler can read it. A
-			// second call before the worker runs replaces the option the first call is using.
+			// Stored in the shared field so the worker thread and the handler can read it. Each
+			// worker keeps the option of its own call; the handler reads the latest one.
 			openDocOption = option;
 			if (!option.filePath.isEmpty() && fs.isExist(option.filePath)) {
 				String flPath = option.filePath;
@@ -279,6 +279,7 @@ public class SecReaderImpl {
 		}
 		
 		class OpenDocWithSDKRunnable implements Runnable{
+			private final OpenDocOption option = openDocOption;
 
 			@Override
 			public void run() {
@@ -290,7 +291,7 @@ public class SecReaderImpl {
 					createLooper = true;
 					Log.i(LOGTAG, "SecReaderImpl create looper");
 				}
-				ret = openFile(openDocOption);
+				ret = openFile(option);
 				Log.i(LOGTAG, "SecReaderImpl -> openDocWithSDK ret:" + ret);
 				
 				setOpenMessage(ret);
