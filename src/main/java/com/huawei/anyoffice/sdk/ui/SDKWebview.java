@@ -456,7 +456,8 @@ public class SDKWebview extends WebView {
                     return false;
                 }
                 
-                if (shouldParseDnsFirst(urlTmp.getHost(), url, new Runnable(){
+                // only hosts reached through the VPN are resolved first, as in loadUrl
+                if (shouldUseL4vpn(url) && shouldParseDnsFirst(urlTmp.getHost(), url, new Runnable(){
                 	public void run(){mWebview.loadUrl(mLoadingurl);}})){
                     return true;
                 } else if (misSsoWorking) {
@@ -1474,7 +1475,8 @@ public class SDKWebview extends WebView {
      * @return true 先解析dns	false 不解析dns
      */
     private boolean shouldParseDnsFirst(final String host, final String url, final Runnable task){
-        if (null == host) {
+        // a url without a host name (file://) is not resolved
+        if (null == host || host.isEmpty()) {
             return false;
         }
         mLoadingurl = url;

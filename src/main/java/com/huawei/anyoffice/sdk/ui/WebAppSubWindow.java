@@ -173,8 +173,10 @@ public class WebAppSubWindow {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.i("SDKWebView", "WebAppSubActivity -> onPageStarted");
-				// Unlike onPageFinished, this has no null check, so it fails if a page starts
-				// after dismissSubWindow cleared the container.
+				// As in onPageFinished, a page that starts after dismissSubWindow cleared the
+				// container is ignored.
+				if (null == mSubViewContainer)
+					return;
 				mSubViewContainer.progressBar.setVisibility(View.VISIBLE);
 				mSubViewContainer.progressBar.beginLoad();
 			}

@@ -57,13 +57,14 @@ public class WebappController {
     public void onReceivedSslError(final WebView view,
             final SslErrorHandler handler, final SslError error) {
 
+        // A failed certificate check that the user is not asked about is not loaded
         if (null == error) {
-            handler.proceed();
+            handler.cancel();
             return;
         }
 
         if (!WebApp.getShowSecurityWarnings()) {
-            handler.proceed();
+            handler.cancel();
             return;
         }
 

@@ -20,7 +20,7 @@ public class WebApp {
 	// controls whether the inputView is used when the webview is started
 	private static boolean USE_INPUTVIEW = false;
 
-	// whether WebappController asks the user about SSL errors (else the load goes on)
+	// whether WebappController asks the user about SSL errors (else the load is cancelled)
 	private static boolean SHOW_SECURITY_WARNINGS = true;
 
 	// intranet host names (without a dot) and the host or address SDKWebview loads instead
@@ -107,7 +107,7 @@ public class WebApp {
 
 	/**
 	 * Whether SSL errors of web pages are shown to the user before the page loads (default true)
-	 * @param show false to go on without asking
+	 * @param show false to cancel the load without asking
 	 */
 	public static void setShowSecurityWarnings(boolean show) {
 		SHOW_SECURITY_WARNINGS = show;

@@ -42,6 +42,7 @@ import com.huawei.anyoffice.sdk.ui.SDKStrings;
 import com.huawei.anyoffice.sdk.ui.SDKWebview;
 import com.huawei.anyoffice.sdk.ui.SubwindowFrame;
 import com.huawei.anyoffice.sdk.ui.WebAppActivity;
+import com.huawei.svn.sdk.webview.SvnWebViewProxy;
 import com.huawei.svn.sdk.webview.SvnWebViewProxyTest.Origin;
 
 import org.junit.Test;
@@ -182,6 +183,10 @@ public class WebAppTest extends LockScreenTestBase {
         assertTrue(answers.isEmpty());
 
         WebViewClient client = shadowOf(view).getWebViewClient();
+        // links to a file or to a name outside the VPN load as they are
+        assertFalse(client.shouldOverrideUrlLoading(view, "file:///android_asset/doc/image.html"));
+        assertTrue(SvnWebViewProxy.getInstance().setExceptionAddressList(true, "wiki"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://wiki/start"));
         File cookies = new File(app.getDir("webview", 0), "Cookies");
         assertTrue(cookies.createNewFile());
         client.onPageStarted(view, "http://crm.corp.example/", null);
@@ -229,7 +234,8 @@ public class WebAppTest extends LockScreenTestBase {
         SslError error = new SslError(SslError.SSL_UNTRUSTED, cert, OA);
         WebApp.setShowSecurityWarnings(false);
         client.onReceivedSslError(page, sslHandler(), error);
-        assertEquals("[proceed]", answers.toString());
+        client.onReceivedSslError(page, sslHandler(), null);
+        assertEquals("[cancel, cancel]", answers.toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         WebApp.setShowSecurityWarnings(true);
@@ -249,7 +255,7 @@ public class WebAppTest extends LockScreenTestBase {
         client.onReceivedSslError(page, sslHandler(), error);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("[proceed, proceed, cancel]", answers.toString());
+        assertEquals("[cancel, cancel, proceed, cancel]", answers.toString());
 
         // the platform's credential store for the page (not kept by the WebView here)
         Map<String, String[]> store = new HashMap<>();
@@ -266,7 +272,7 @@ public class WebAppTest extends LockScreenTestBase {
         assertFalse("bob".equals(kept[0]) || "s3cret".equals(kept[1]));
         assertEquals("bob", EncryptTool.decryption(kept[0]));
         client.onReceivedHttpAuthRequest(view, authHandler(true), "oa.corp.example", "OA");
-        assertEquals("[proceed, proceed, cancel, bob/s3cret, bob/s3cret]", answers.toString());
+        assertEquals("[cancel, cancel, proceed, cancel, bob/s3cret, bob/s3cret]", answers.toString());
     }
 
     /** Types into the shown field with the hint. */
@@ -293,6 +299,7 @@ public class WebAppTest extends LockScreenTestBase {
 
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(nested).wasDestroyCalled() && !shadowOf(popup).wasDestroyCalled());
+        shadowOf(nested).getWebViewClient().onPageStarted(nested, OA, null);
         assertEquals(2, frames(root, new ArrayList<>()).size());
         frames(root, new ArrayList<>()).get(1).backLayout.performClick();
         assertEquals(1, frames(root, new ArrayList<>()).size());
