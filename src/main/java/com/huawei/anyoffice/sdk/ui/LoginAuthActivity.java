@@ -296,11 +296,12 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	
 	/**
 	 * Opens the AnyOffice app, passing extras that ask it to return to this package. If a check is
-	 * required and the app is not installed, error -4302 goes through the handler instead, and the
-	 * dialog is unlocked first.
+	 * required and the app is not installed, or the app cannot be opened, error -4302 goes through
+	 * the handler instead, and the dialog is unlocked first.
 	 */
 	void gotoAnyOffice() {
-			if (true == loginParam.getCheckAnyOfficeWhenLogin() && !Utils.isAppInstalled(context, loginParam.getAnyOfficePackageName())) {
+			if (true == loginParam.getCheckAnyOfficeWhenLogin() && !Utils.isAppInstalled(context, loginParam.getAnyOfficePackageName())
+					|| null == getPackageManager().getLaunchIntentForPackage(loginParam.getAnyOfficePackageName())) {
 				unlock();
 				Message msg = new Message();
 	        	msg.what = 1;
@@ -990,11 +991,11 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 						   			// display name.
 						   			case -5003:
 	    					   			Utils.showToast(LoginAuthActivity.this, String.format(Utils.getErrorDiscription(msg.arg1), 
-		    									LoginAgent.getInstance().getBindUser(), LoginAgent.getInstance().getLoginParam().getAnyOfficeDisplayName()), Toast.LENGTH_SHORT);
+		    									LoginAgent.getInstance().getBindUser(), loginParam.getAnyOfficeDisplayName()), Toast.LENGTH_SHORT);
 	    					   			break;
 		    						case -4302:
 	    					   			Utils.showToast(LoginAuthActivity.this, String.format(Utils.getErrorDiscription(msg.arg1), 
-		    									LoginAgent.getInstance().getLoginParam().getAnyOfficeDisplayName()), Toast.LENGTH_SHORT);
+		    									loginParam.getAnyOfficeDisplayName()), Toast.LENGTH_SHORT);
 	    					   			break;
 						   			default:
 						   				Log.e(LOGTAG, "handle error:" + Utils.getErrorDiscription(msg.arg1));

@@ -141,16 +141,28 @@ public class LoginAuthActivityTest extends SdkTestBase {
         param.setAnyOfficePackageName("com.example.notinstalled");
         param.setAnyOfficeDisplayName("AnyOffice");
         LoginAuthActivity screen = openScreen(param, 0);
+        // a failed background login dropped LoginAgent's param meanwhile
+        LoginAgent.getInstance().setLoginParam(null);
         login(screen, "alice", "alice-pass");
         waitFor(() -> 1 == ShadowToast.shownToastCount());
         assertEquals("AnyOffice is not installed. Please install it before logging in.", latestToast());
+        // the MDM hand-off to the app, with the install check off
+        param.setCheckAnyOfficeWhenLogin(false);
+        param.setCheckMdmWhenLogin(true);
+        Gateway.setAccount("device.mdmValid", "false");
+        screen = openScreen(param, 0);
+        login(screen, "alice", "alice-pass");
+        waitFor(() -> 2 == ShadowToast.shownToastCount());
+        assertEquals("AnyOffice is not installed. Please install it before logging in.", latestToast());
+        param.setCheckMdmWhenLogin(false);
+        Gateway.setAccount("device.mdmValid", "true");
 
         param.setCheckAnyOfficeWhenLogin(false);
         param.setCheckBindWhenLogin(true);
         Gateway.setAccount("device.boundUser", "bob");
         screen = openScreen(param, 0);
         login(screen, "alice", "alice-pass");
-        waitFor(() -> 2 == ShadowToast.shownToastCount());
+        waitFor(() -> 3 == ShadowToast.shownToastCount());
         assertEquals("This device is bound to user bob. Other users cannot use AnyOffice on it.", latestToast());
         // A code handed in by the caller (LoginAgent passes its result as iRet).
         openScreen(param, -1011);
