@@ -218,13 +218,17 @@ public class UiKitTest extends LockScreenTestBase {
 
         field.getChildAt(2).performClick();
         assertEquals("aB7 ", shown.getText().toString());
+        key(keyboard, "   ");
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("aB7  ", shown.getText().toString());
         field.getChildAt(2).performClick();
-        assertEquals("\u2022\u2022\u2022\u2022", shown.getText().toString());
+        assertEquals("\u2022\u2022\u2022\u2022\u2022", shown.getText().toString());
 
         key(keyboard, SDKStrings.getInstance().get_anyoffice_secedittext_login());
         assertFalse(keyboard.isShowing());
         waitFor(() -> 1 == logins.get());
-        assertEquals("aB7 ", field.getText());
+        assertEquals("aB7  ", field.getText());
     }
 
     @Test

@@ -1059,6 +1059,11 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
             }
             mFakePwd = buff.toString();
 
+            // In plain text mode the field keeps the real characters; only the mask is updated
+            if (isPwdVisible)
+            {
+                return;
+            }
             // Set the cipher text display mode, this will not affect the real password
             mPwdEdit.setText(mFakePwd);
             mPwdEdit.setSelection(mPwdEdit.getText().length()); // Move the cursor to the end
