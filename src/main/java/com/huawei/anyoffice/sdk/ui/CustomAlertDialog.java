@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.huawei.anyoffice.sdk.log.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @SuppressLint("NewApi")
 public class CustomAlertDialog {
@@ -113,8 +114,9 @@ public class CustomAlertDialog {
 		// An IOException leaves the view's background unchanged.
 		try {
 			AssetManager am = context.getResources().getAssets();
-			Bitmap result = BitmapFactory.decodeStream(am.open("drawable/"
-					+ fileName));
+			InputStream in = am.open("drawable/" + fileName);
+			Bitmap result = BitmapFactory.decodeStream(in);
+			in.close();
 			linearLayout.setBackgroundDrawable(new BitmapDrawable(result));
 		} catch (IOException e) {
 			Log.e("CustomAlertDialog", "setLinearLayoutBackground IOException");
@@ -124,8 +126,9 @@ public class CustomAlertDialog {
 	private void seteditTextBackground(Context context, EditText editText, String fileName) {
 		try {
 			AssetManager am = context.getResources().getAssets();
-			Bitmap result = BitmapFactory.decodeStream(am.open("drawable/"
-					+ fileName));
+			InputStream in = am.open("drawable/" + fileName);
+			Bitmap result = BitmapFactory.decodeStream(in);
+			in.close();
 			editText.setBackgroundDrawable(new BitmapDrawable(result));
 		} catch (IOException e) {
 			Log.e("CustomAlertDialog", "seteditTextBackground IOException");
@@ -136,8 +139,9 @@ public class CustomAlertDialog {
 	private void setButtonBackground(Context context, Button button, String fileName) {
 		try {
 			AssetManager am = context.getResources().getAssets();
-			Bitmap result = BitmapFactory.decodeStream(am.open("drawable/"
-					+ fileName));
+			InputStream in = am.open("drawable/" + fileName);
+			Bitmap result = BitmapFactory.decodeStream(in);
+			in.close();
 			button.setBackgroundDrawable(new BitmapDrawable(result));
 		} catch (IOException e) {
 			Log.e("CustomAlertDialog", "setButtonBackground IOException");

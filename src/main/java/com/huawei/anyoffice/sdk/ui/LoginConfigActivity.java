@@ -309,9 +309,9 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
             Log.d(LOGTAG, "read internet address from login pamra " + internet_inetAddress.getHostString());
             String uri = internet_inetAddress.getHostString();
             port = internet_inetAddress.getPort();
-            // Port 0 (unset) and 443 are not shown. An address with port 443 appears as bare
-            // "host", while port 8443 appears as "host:8443".
-            if (0 != port && 443 != port) {
+            // Port 0 (unset) is not shown, so the text reads back as the stored address: port
+            // 443 appears as "host:443", port 8443 as "host:8443".
+            if (0 != port) {
                 uri += (":" + port);
             }
             internetAddress.setText(uri);
@@ -323,7 +323,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
             Log.d(LOGTAG, "read intranet address from login pamra " + intranet_inetAddress.getHostString());
             String uri = intranet_inetAddress.getHostString();
             port = intranet_inetAddress.getPort();
-            if (0 != port && 443 != port) {
+            if (0 != port) {
                 uri += (":" + port);
             }
             intranetAddress.setText(uri); 
@@ -591,7 +591,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         }
         
         // InetSocketAddress equality for unresolved addresses compares host and port, so "host"
-        // and "host:443" differ even though initData displays both as "host".
+        // and "host:443" differ; initData shows the stored port, so an untouched field is equal.
         if (true == objectEquals(netInternetAddress, nowNetInternetAddress)
                  && true == objectEquals(netIntranetAddress, nowNetIntranetAddress)) {
             finish();
@@ -931,10 +931,10 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         view3.setLayoutParams(param7);
         intarnetaddr_Layout.addView(view3);
         
-        // This border view is 1px wide and full height with BOTTOM gravity.
+        // The bottom border: full width, 1px high.
         View view4 = new View(context);
         FrameLayout.LayoutParams param8 = new FrameLayout.LayoutParams(
-        		1, LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
+        		LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM);
         view4.setBackgroundColor(Color.parseColor("#cccccc"));
         view4.setLayoutParams(param8);
         intarnetaddr_Layout.addView(view4);

@@ -174,7 +174,8 @@ public class SDKBaseActivity extends Activity {
         stopTimer(STOPTOCHTIMER);
     }
 
-    private void stopTimer(int index) {
+    // The timer threads and the UI thread both stop the timers
+    private synchronized void stopTimer(int index) {
 
         if (index == STOPLOCKTIMER) {
             if (null != mLockTimer) {
@@ -194,6 +195,8 @@ public class SDKBaseActivity extends Activity {
                 mTouchTask.cancel();
                 mTouchTask = null;
             }
+            // a touch task cancelled before its clearing run leaves no mark: the next touch starts one
+            touchTimerStatus = false;
         }
     }
 

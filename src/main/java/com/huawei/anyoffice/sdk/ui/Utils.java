@@ -196,10 +196,10 @@ public class Utils {
 
     public static void setImageViewPhoto(Context context, ImageView imageView,String fileName) {
         try {
-            // Assets are read from the "drawable/" folder under assets, not from res/drawable. The
-            // opened stream is not closed here.
-            Bitmap bm = BitmapFactory.decodeStream(context.getResources().getAssets()
-                    .open("drawable/" + fileName));
+            // Assets are read from the "drawable/" folder under assets, not from res/drawable.
+            InputStream in = context.getResources().getAssets().open("drawable/" + fileName);
+            Bitmap bm = BitmapFactory.decodeStream(in);
+            in.close();
             imageView.setImageBitmap(bm);
         } catch (IOException e) {
             Log.e("Utils", "setImageViewPhoto IOException");
@@ -209,8 +209,9 @@ public class Utils {
     public static Drawable getDrawable (Context context,String fileName) {
         Bitmap bm = null;
         try {
-            bm = BitmapFactory.decodeStream(context.getResources().getAssets()
-                    .open("drawable/" + fileName));
+            InputStream in = context.getResources().getAssets().open("drawable/" + fileName);
+            bm = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             Log.e("Utils", "getDrawable IOException");
         }
