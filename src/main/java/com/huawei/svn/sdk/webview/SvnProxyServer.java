@@ -76,6 +76,8 @@ public class SvnProxyServer implements Runnable
 			Log.e(LOG_TAG, e.toString());
 		}
         
+        // an earlier failed init does not fail this one
+        isInitError = false;
         try {
             InetAddress localhost = InetAddress.getByAddress("localhost",new byte[] {127,0,0,1});
             listenSocket = new ServerSocket(0, 0, localhost);
@@ -203,7 +205,7 @@ public class SvnProxyServer implements Runnable
 		if(null != clientSocket)
 		{
 			int sock_uid = getUID(clientSocket.getPort());
-			result = (-1 == sock_uid || this.uid == sock_uid);
+			result = (this.uid == sock_uid);
 			if(!result)
 			{
 				writeLog("localSocketCanUseL4VPN: appuid " + this.uid + " is diff with socket uid " + sock_uid);
@@ -213,16 +215,17 @@ public class SvnProxyServer implements Runnable
 		writeLog("localSocketCanUseL4VPN: " + result);
         return result;
 	}
-	// Looks up the owner uid of the local loopback port in /proc/net/tcp; -1 if unknown
+	// Looks up the owner uid of the local loopback port in /proc/net/tcp and tcp6 (an IPv4-mapped
+	// 127.0.0.1 there); -1 if unknown
 	private int getUID(int port) 
 	{
 		InputStream is = null;
 		BufferedReader br = null;
 		int uid = -1;
-		String key = "0100007F:" + Integer.toHexString(port);
+		String key = String.format(Locale.US, "0100007F:%04X", port);
 		try 
 		{
-			is = Runtime.getRuntime().exec("cat /proc/net/tcp").getInputStream();
+			is = Runtime.getRuntime().exec("cat /proc/net/tcp /proc/net/tcp6").getInputStream();
 			br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String temp = null;
 			int index = 0;
@@ -259,6 +262,13 @@ public class SvnProxyServer implements Runnable
 					{
 						Log.e(LOG_TAG, "getuid failed, can not read 'tcp'");
 						break;
+					}
+					// only the socket whose local address is the port: the proxy's own end lists it as remote
+					String local = value.get(1);
+					if (!local.equals(key.toLowerCase(Locale.US))
+							&& !local.equals("0000000000000000ffff0000" + key.toLowerCase(Locale.US)))
+					{
+						continue;
 					}
 					uid = Integer.parseInt(value.get(index - 2).trim());
 				}

@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SvnProxySession extends Thread
 
@@ -287,8 +289,9 @@ public class SvnProxySession extends Thread
 
 		while (true)
 		{
+			// the rest of the head may come in later segments: read on until its empty line
 			int toRead = in.available();
-			if (toRead <= 0)
+			if (toRead <= 0 && bodyLeft(headerBuilder.toString()) >= 0)
 			{
 				break;
 			}
@@ -314,6 +317,23 @@ public class SvnProxySession extends Thread
 		}
 
 		return header;
+	}
+
+	/**
+	 * What follows the start line: -1 while its head (up to the empty line) is not all in, else the
+	 * bytes of its Content-Length body still to come.
+	 */
+	private static long bodyLeft(String left)
+	{
+		String rest = "\n" + left; // the start line's own line end
+		Matcher end = Pattern.compile("\n\r?\n").matcher(rest);
+		if (!end.find())
+		{
+			return -1;
+		}
+		Matcher length = Pattern.compile("\ncontent-length:[ \t]*(\\d{1,18})", Pattern.CASE_INSENSITIVE)
+				.matcher(rest.substring(0, end.start()));
+		return length.find() ? Math.max(0, Long.parseLong(length.group(1)) - (rest.length() - end.end())) : 0;
 	}
 
 	private InetAddress parseRequest(String line)
@@ -523,6 +543,17 @@ public class SvnProxySession extends Thread
 				// Send the first line and headers to the remoteOut
 				sb.append(this.headerLine);
 				write(remoteOut, sb.toString(), WEBAPP_SEND_PACKET_SIZE);
+				// the rest of a Content-Length body, which may come in later segments than the head
+				for (long left = bodyLeft(this.headerLine); left > 0; )
+				{
+					int nRead = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+					if (nRead == -1)
+					{
+						break;
+					}
+					remoteOut.write(buffer, 0, nRead);
+					left -= nRead;
+				}
 				remoteOut.flush();
 			}
 			else

@@ -415,8 +415,8 @@ public final class SvnWebViewProxy {
      * @param oaContext 上下文
      */
     private void startProxyServer(Context oaContext) {
-        // The running flag is set even when server init failed. A failed start is therefore not
-        // retried, and the port stays 0.
+        // A failed server init returns null before the running flag is set, so the start is tried
+        // again on the next call.
         if (true == isRunning) {
             return;
         }
@@ -466,11 +466,7 @@ public final class SvnWebViewProxy {
         } else if (Build.VERSION.SDK_INT < 26) {
             return setProxyKitKat(pwebview, phost, pport);
         } else {
-            // On API 26 and above the result is not checked, so this branch always reports
-            // success.
-            setProxyForChrome(SDKContext.getInstance().getAppContext(), phost, pport + "");
-
-            return true;
+            return setProxyForChrome(SDKContext.getInstance().getAppContext(), phost, pport + "");
         }
     }
 
@@ -678,6 +674,10 @@ public final class SvnWebViewProxy {
             Class pclassBrowserFrame = Class.forName("android.webkit.BrowserFrame");
             Field psJavaBridgeField = pclassBrowserFrame.getDeclaredField("sJavaBridge");
             Object psJavaBridge = getFieldValueSafely(psJavaBridgeField, mBrowserFrame);
+            if (null == psJavaBridge) {
+                Log.e(LOG_TAG, "get object failed");
+                return false;
+            }
 
             Class pclassProxyProperties = Class.forName("android.net.ProxyProperties");
             Class[] pparams = new Class[3];
@@ -692,6 +692,8 @@ public final class SvnWebViewProxy {
             Method updateProxyInstance = pclassJWebCoreJavaBridge.getDeclaredMethod("updateProxy", paramsp);
 
             updateProxyInstance.invoke(psJavaBridge, ppcont.newInstance(phost, pport, null));
+            Log.d(LOG_TAG, "Setting proxy with >= 4.1 API successful!");
+            return true;
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "Setting proxy with >= 4.1 API failed with error: " + e.getMessage());
         } catch (NoSuchMethodException e) {
@@ -706,9 +708,7 @@ public final class SvnWebViewProxy {
             Log.e(LOG_TAG, "Setting proxy with >= 4.1 API failed with error: " + e.getMessage());
         }
 
-        Log.d(LOG_TAG, "Setting proxy with >= 4.1 API successful!");
-
-        return true;
+        return false;
     }
 
     /**
@@ -791,7 +791,7 @@ public final class SvnWebViewProxy {
      * 设置代理版本到Chrome.
      * 
      */
-    public static void setProxyForChrome(Context context, String proxyHost, String proxyPort) {
+    public static boolean setProxyForChrome(Context context, String proxyHost, String proxyPort) {
         // The port arrives as a string here, and the caller builds it from the int port. These
         // properties are the only proxy data passed; the intent below has no extras.
         System.setProperty("http.proxyHost", proxyHost);
@@ -825,6 +825,7 @@ public final class SvnWebViewProxy {
                     }
                 }
             }
+            return true;
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "setProxyKitKat : " + e.getMessage());
         } catch (NoSuchFieldException e) {
@@ -836,6 +837,7 @@ public final class SvnWebViewProxy {
         } catch (InvocationTargetException e) {
             Log.e(LOG_TAG, "setProxyKitKat : " + e.getMessage());
         }
+        return false;
     }
 
 }

@@ -3,6 +3,7 @@ package com.huawei.svn.sdk.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import com.huawei.anyoffice.sdk.SdkTestBase;
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.login.LoginAgent;
+import com.sun.security.auth.module.UnixSystem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -62,7 +65,7 @@ public class SvnWebViewProxyTest extends SdkTestBase {
             try (Socket s = c) {
                 s.setSoTimeout(5000);
                 for (String head = readHead(s.getInputStream()); !head.isEmpty(); head = readHead(s.getInputStream())) {
-                    heads.add(head);
+                    heads.add(head + readBody(s.getInputStream(), head));
                     String body = head.substring(0, head.indexOf('\r')) + " @" + port();
                     s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
                         .getBytes(StandardCharsets.ISO_8859_1));
@@ -92,18 +95,22 @@ public class SvnWebViewProxyTest extends SdkTestBase {
         return head.toString();
     }
 
-    /** Sends one request and reads the answer: head plus a Content-Length body. */
-    public static String exchange(Socket s, String request) throws IOException {
-        s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-        InputStream in = s.getInputStream();
-        String head = readHead(in);
+    /** Reads the Content-Length body that follows the head. */
+    static String readBody(InputStream in, String head) throws IOException {
         int at = head.indexOf("Content-Length: ");
         int length = at < 0 ? 0 : Integer.parseInt(head.substring(at + 16, head.indexOf('\r', at)));
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < length; i++) {
             body.write(in.read());
         }
-        return head + body.toString("ISO-8859-1");
+        return body.toString("ISO-8859-1");
+    }
+
+    /** Sends one request and reads the answer: head plus a Content-Length body. */
+    public static String exchange(Socket s, String request) throws IOException {
+        s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+        String head = readHead(s.getInputStream());
+        return head + readBody(s.getInputStream(), head);
     }
 
     public static Socket client(int port) throws IOException {
@@ -137,8 +144,15 @@ public class SvnWebViewProxyTest extends SdkTestBase {
         assertEquals(String.valueOf(port), System.getProperty("http.proxyPort"));
     }
 
+    /** Sets the app's uid. On a device it owns the app's sockets; here the JVM's user owns the test's sockets. */
+    private void appUid(long uid) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid =
+            (int) uid;
+    }
+
     @Test
     public void proxyFetchesTunnelsAndAnswersErrors() throws Exception {
+        appUid(new UnixSystem().getUid());
         int port = pointWebViewAtProxy();
         try (Origin a = new Origin(); Origin b = new Origin(); Socket c = client(port)) {
             String answer = exchange(c, "GET http://127.0.0.1:" + a.port() + "/page HTTP/1.1\r\nHost: 127.0.0.1\r\n"
@@ -168,6 +182,27 @@ public class SvnWebViewProxyTest extends SdkTestBase {
         }
         String log = new String(Files.readAllBytes(new File(Log.getLogPath(), "sdk.log").toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("connect remote: use l4vpn"));
+    }
+
+    @Test
+    public void anotherUidsClientGoesDirectAndLateSegmentsStayWithTheirRequest() throws Exception {
+        appUid(new UnixSystem().getUid() + 1);
+        int port = pointWebViewAtProxy();
+        try (Origin a = new Origin(); Socket c = client(port)) {
+            OutputStream out = c.getOutputStream();
+            out.write(("POST http://127.0.0.1:" + a.port() + "/late HTTP/1.1\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            Thread.sleep(200);
+            out.write("Content-Length: 4\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            Thread.sleep(200);
+            String answer = exchange(c, "body");
+            assertTrue(answer, answer.endsWith("POST /late HTTP/1.1 @" + a.port()));
+            assertTrue(a.heads.get(0), a.heads.get(0).endsWith("Content-Length: 4\r\n\r\nbody"));
+        }
+        // the test's socket is another app's: no tunnel for it
+        String log = new String(Files.readAllBytes(new File(Log.getLogPath(), "sdk.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("connect remote: not use l4vpn") && !log.contains("connect remote: use l4vpn"));
     }
 
     @Test
@@ -202,10 +237,14 @@ public class SvnWebViewProxyTest extends SdkTestBase {
     static final class ListenerReceiver extends BroadcastReceiver {
         ProxyChangeListener listener;
         Intent received;
+        boolean fails;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             received = intent;
+            if (fails) {
+                throw new IllegalStateException("listener failed");
+            }
         }
     }
 
@@ -218,9 +257,12 @@ public class SvnWebViewProxyTest extends SdkTestBase {
         registered.put(receiver, null);
         receivers.put(app, registered);
 
-        SvnWebViewProxy.setProxyForChrome(app, "127.0.0.1", "8123");
+        assertTrue(SvnWebViewProxy.setProxyForChrome(app, "127.0.0.1", "8123"));
         assertEquals("8123", System.getProperty("https.proxyPort"));
         assertEquals("127.0.0.1", System.getProperty("https.proxyHost"));
         assertEquals("android.intent.action.PROXY_CHANGE", receiver.received.getAction());
+        // a listener that fails is a failure, not success
+        receiver.fails = true;
+        assertFalse(SvnWebViewProxy.setProxyForChrome(app, "127.0.0.1", "8123"));
     }
 }
