@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -240,6 +241,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
     @Override
     protected void onPostExecute(Integer integer)
     {
+        // the file goes to its place also without a listener
+        if (DOWNLOAD_OK == integer && !new SvnFile(mFullPathTmp).renameTo(new SvnFile(mFullPath)))
+        {
+            Log.e("SDK", "download: renameTo failed");
+        }
+
         if (null == mListener)
         {
             return;
@@ -247,13 +254,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
         if (DOWNLOAD_OK == integer)
         {
-            SvnFile file = new SvnFile(mFullPathTmp);
-
-            if (!file.renameTo(new SvnFile(mFullPath)))
-            {
-            	Log.e("SDK", "download: renameTo failed");
-            }
-
             mListener.onDownloadFinished(this);
         }
         else
@@ -389,7 +389,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
             BasicCredentialsProvider credsProvider = new BasicCredentialsProvider();
             NTCredentials  credentials = new NTCredentials(info.userName,info.password,host,domain);
-            credsProvider.setCredentials(AuthScope.ANY,credentials);
+            // only for the download's own server, not for one a redirect leads to
+            URL url = new URL(mUrl);
+            credsProvider.setCredentials(new AuthScope(url.getHost(),
+                    -1 == url.getPort() ? url.getDefaultPort() : url.getPort()), credentials);
             httpClient.setCredentialsProvider(credsProvider);
             
         }

@@ -26,7 +26,7 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 	
 	private int mBmpY = 0;
 	
-	private boolean mFlag = true;
+	private volatile boolean mFlag = true;
 	
 	public UnknowProgressView(Context context) {
 		super(context);
@@ -55,6 +55,8 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 			mBmpX = getWidth() - mBmp.getWidth();
 			mBmpY = getHeight() - mBmp.getHeight();
 			
+			// a surface created again (the app back in front) draws again
+			mFlag = true;
 			new Thread(this).start();
 		} catch (IOException e) {
 			return;
@@ -63,12 +65,15 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 
 	/**
 	 * Moves the frame 5 px every 100 ms until the surface is destroyed or the thread is
-	 * interrupted; the position is never wrapped around.
+	 * interrupted; past the right edge it comes in again from the left.
 	 */
 	@Override
 	public void run() {
 		while (mFlag) {
 			mBmpX += 5;
+			if (mBmpX > getWidth()) {
+				mBmpX = -mBmp.getWidth();
+			}
 			draw();
 			try {
 				Thread.sleep(100);// 睡眠时间为0.1S

@@ -92,9 +92,18 @@ public class DownloadTest extends SdkTestBase {
         return challenge;
     }
 
-    /** /fail answers 500; /ntlm/ asks for an NTLM log-in first; /slow/ holds back the rest of the body. */
+    /**
+     * /fail answers 500; /ntlm/ asks for an NTLM log-in first; /slow/ holds back the rest of the body;
+     * /moved/PORT/rest redirects to /rest on that port.
+     */
     private void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/moved/")) {
+            ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + path.substring(7));
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String line = ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("User-Agent");
         if (path.startsWith("/ntlm/")) {
@@ -218,6 +227,21 @@ public class DownloadTest extends SdkTestBase {
         assertEquals("finished", seen.get(seen.size() - 1));
         assertEquals("[GET /ntlm/plan.doc UA/1 user=alice]", requests.toString());
         assertArrayEquals(BODY, Files.readAllBytes(target(url, "plan.doc").toPath()));
+    }
+
+    @Test
+    public void ntlmLogInGoesOnlyToTheDownloadsServer() throws Exception {
+        login();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", this::answer);
+        other.start();
+        try {
+            String url = url("/moved/" + other.getAddress().getPort() + "/ntlm/plan.doc");
+            assertEquals("[pre, failed]", fetch(url, null, "application/msword").seen.toString());
+            assertEquals("[]", requests.toString());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
