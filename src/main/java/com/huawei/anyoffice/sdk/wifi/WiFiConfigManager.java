@@ -318,12 +318,13 @@ public class WiFiConfigManager {
      * enable wifi
      */
     public void enableWifi() {
-        if (!mWifiManager.isWifiEnabled()) {
-            originalWifiState = false;
+        // the state before each call: Wi-Fi the user has turned on since an earlier call stays on
+        originalWifiState = mWifiManager.isWifiEnabled();
+        if (!originalWifiState) {
             mWifiManager.setWifiEnabled(true);
             int timeOut = 0;
             // Polls at most 20 times at 100 ms, so it waits about 2 seconds for Wi-Fi to come up.
-            // originalWifiState is set to false before the wait, so that callers can restore the
+            // originalWifiState is false before the wait, so that callers can restore the
             // radio to off afterwards.
             while (timeOut < 20) {
                 if (!mWifiManager.isWifiEnabled()) {
@@ -977,11 +978,11 @@ public class WiFiConfigManager {
         if (null != foundNetworkID) {
             Log.i(LOGTAG, "Removing old configuration for network ");
             // On a device whose model string matches isMate7(), an existing entry is updated in
-            // place rather than removed and re-added. netId stays -1 on this path, because it was
-            // reset above and never reassigned. The enable message posted below will therefore
-            // only log that netId is -1.
+            // place rather than removed and re-added: the found entry's id, which the enable
+            // message posted below then enables.
             if (isMate7()) {
-                if (-1 != mWifiManager.updateNetwork(mWifiConfiguration)) {
+                mWifiConfiguration.networkId = foundNetworkID;
+                if (-1 != (netId = mWifiManager.updateNetwork(mWifiConfiguration))) {
                     if (false == mWifiManager.saveConfiguration()) {
                         Log.e(LOGTAG, "addNetworkAndSaveConfig"
                                 + " -> save the configuration failed");

@@ -12,7 +12,8 @@ import java.security.cert.X509Certificate;
 /**
  * This class wraps android.net.wifi.WifiEnterpriseConfig, reaching it only through reflection.
  * Each getter and setter forwards to the platform method of the same name on the enterprise config
- * taken from one WifiConfiguration.
+ * taken from one WifiConfiguration. Without one (a null configuration, a failed read) a setter does
+ * nothing and a getter gives its failure value.
  */
 public class WiFiEnterpriseConfig
 {
@@ -284,6 +285,10 @@ public class WiFiEnterpriseConfig
      */
     public void setEapMethod(int eapMethod) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The int is autoboxed to Integer for invoke, and reflection unboxes it for the
@@ -310,6 +315,10 @@ public class WiFiEnterpriseConfig
      */
     public int getEapMethod() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return -1;
+        }
         try 
         {
             // The boxed Integer result is cast and unboxed. If invoke fails, the value -1 below is
@@ -339,6 +348,10 @@ public class WiFiEnterpriseConfig
      */
     public void setPhase2Method(int phase2Method) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // Failures are logged and swallowed in the same way as setEapMethod.
@@ -363,6 +376,10 @@ public class WiFiEnterpriseConfig
      */
     public int getPhase2Method() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return 0;
+        }
         // The default stays in place whenever invoke throws one of the caught exceptions. A failed
         // read therefore looks the same as a network with no second phase.
         int result=0;//0 is Phase2.NONE
@@ -393,6 +410,10 @@ public class WiFiEnterpriseConfig
      */
     public void setIdentity(String identity) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The string goes to the platform object as given, including null. Exceptions from
@@ -418,6 +439,10 @@ public class WiFiEnterpriseConfig
      */
     public String getIdentity() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // Null is returned both when the identity is unset and when the reflective call fails.
@@ -444,6 +469,10 @@ public class WiFiEnterpriseConfig
      */
     public void setAnonymousIdentity(String anonymousIdentity) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The string goes to the platform object as given. Failures are only logged.
@@ -468,6 +497,10 @@ public class WiFiEnterpriseConfig
      */
     public String getAnonymousIdentity() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // Null covers both an unset value and a failed call.
@@ -495,6 +528,10 @@ public class WiFiEnterpriseConfig
      */
     public void setPassword(String password) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The password goes to the platform object as given. Nothing here logs its value, and
@@ -520,6 +557,10 @@ public class WiFiEnterpriseConfig
      */
     public String getCaCertificateAlias() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // Null covers both a missing alias and a failed call.
@@ -547,6 +588,10 @@ public class WiFiEnterpriseConfig
      */
     public void setCaCertificate(X509Certificate cert) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The certificate goes to the platform object as given. Failures are only logged.
@@ -572,6 +617,10 @@ public class WiFiEnterpriseConfig
      */
     public X509Certificate getCaCertificate() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // The result is cast to X509Certificate. Null covers both no certificate and a failed
@@ -598,6 +647,10 @@ public class WiFiEnterpriseConfig
      */
     public String getClientCertificateAlias() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // Null covers both a missing alias and a failed call.
@@ -623,6 +676,10 @@ public class WiFiEnterpriseConfig
      */
     public void setClientKeyEntry(PrivateKey privateKey, X509Certificate clientCertificate) 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return;
+        }
         try 
         {
             // The key and certificate are passed as two arguments in this order, matching the
@@ -648,6 +705,10 @@ public class WiFiEnterpriseConfig
    */
     public X509Certificate getClientCertificate() 
     {
+        if (null == mWifiEnterpriseConfig)
+        {
+            return null;
+        }
         try 
         {
             // Null covers both no client certificate and a failed call.

@@ -1,6 +1,7 @@
 package com.huawei.anyoffice.sdk.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,5 +244,24 @@ public class WiFiConfigToolTest extends SdkTestBase {
         // the platform refuses a CA certificate as client certificate: logged, the old one stays
         config.setClientKeyEntry(WiFiConfigManager.userPrivateKey(), ca);
         assertEquals(client, config.getClientCertificate());
+
+        // without a configuration: nothing set, the failure values
+        WiFiEnterpriseConfig none = new WiFiEnterpriseConfig(null);
+        none.setIdentity("alice");
+        assertEquals(WiFiEnterpriseConfig.Eap.NONE, none.getEapMethod());
+        assertNull(none.getIdentity());
+    }
+
+    @Test
+    public void checkTurnsWiFiOffOnlyWhenItWasOff() {
+        WiFiConfigManager manager = new WiFiConfigManager(app);
+        manager.setSsid("CorpNet");
+        wifi.setWifiEnabled(false);
+        manager.checkConfigInNetwork();
+        assertFalse(wifi.isWifiEnabled());
+        // the user turns it on; a later check leaves it on
+        wifi.setWifiEnabled(true);
+        manager.checkConfigInNetwork();
+        assertTrue(wifi.isWifiEnabled());
     }
 }
