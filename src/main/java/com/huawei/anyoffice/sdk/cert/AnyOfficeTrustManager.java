@@ -70,12 +70,12 @@ import javax.net.ssl.X509TrustManager;
 
         Log.e(TAG, "getSystemTrustCAs: start");
         // The AnyOfficeSrv certificates are added to a copy, so the stored lists stay as set.
-        ArrayList<X509Certificate> externalCaList = new ArrayList<>(AnyOfficeTrustManager.externalCaList);
+        ArrayList<X509Certificate> trustedCaList = new ArrayList<>(externalCaList);
         if (externalAnyOfficeSrvCaList.size() > 0)
         {
-            // duplicate certs in externalCaList are tolerated
+            // duplicate certs in trustedCaList are tolerated
             Log.e(TAG, "getSystemTrustCAs: add AnyOfficeSrvCa to externalCaList");
-            externalCaList.addAll(externalAnyOfficeSrvCaList);
+            trustedCaList.addAll(externalAnyOfficeSrvCaList);
         }
         TrustManagerFactory tmf = null;
 
@@ -96,7 +96,7 @@ import javax.net.ssl.X509TrustManager;
 
             // System CAs fill the front of the array, external CAs follow; with 150 system and 2
             // external certs the length is 152.
-            returnValue = new String[certificates.length + externalCaList.size()];
+            returnValue = new String[certificates.length + trustedCaList.size()];
             for (int i = 0; i < certificates.length; i++) {
                 // convert cert style
                 try {
@@ -110,16 +110,16 @@ import javax.net.ssl.X509TrustManager;
 
             // The index continues after the system certificates, so the external list is read at i
             // minus certificates.length.
-            for (int i = certificates.length; i < certificates.length + externalCaList.size(); i++) {
+            for (int i = certificates.length; i < certificates.length + trustedCaList.size(); i++) {
                 try {
-                    returnValue[i] = der2Pem(externalCaList.get(i - certificates.length).getEncoded());
+                    returnValue[i] = der2Pem(trustedCaList.get(i - certificates.length).getEncoded());
                 } catch (CertificateEncodingException e) {
                     com.huawei.anyoffice.sdk.log.Log.e(TAG, "getSystemTrustCAs: " + e.getMessage());
                 }
             }
 
 
-            com.huawei.anyoffice.sdk.log.Log.i(TAG, "getSystemTrustCAs: convert cert style success " + (certificates.length + externalCaList.size()));
+            com.huawei.anyoffice.sdk.log.Log.i(TAG, "getSystemTrustCAs: convert cert style success " + (certificates.length + trustedCaList.size()));
             return returnValue;
         } catch (NoSuchAlgorithmException e) {
             com.huawei.anyoffice.sdk.log.Log.e(TAG, "getSystemTrustCAs: " + e.getMessage());

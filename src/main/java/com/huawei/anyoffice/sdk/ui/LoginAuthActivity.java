@@ -300,8 +300,9 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	 * the handler instead, and the dialog is unlocked first.
 	 */
 	void gotoAnyOffice() {
-			if (true == loginParam.getCheckAnyOfficeWhenLogin() && !Utils.isAppInstalled(context, loginParam.getAnyOfficePackageName())
-					|| null == getPackageManager().getLaunchIntentForPackage(loginParam.getAnyOfficePackageName())) {
+			Intent intent = getPackageManager().getLaunchIntentForPackage(loginParam.getAnyOfficePackageName());
+			if ((true == loginParam.getCheckAnyOfficeWhenLogin() && !Utils.isAppInstalled(context, loginParam.getAnyOfficePackageName()))
+					|| null == intent) {
 				unlock();
 				Message msg = new Message();
 	        	msg.what = 1;
@@ -309,7 +310,6 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	        	myLoginHandle.sendMessage(msg);		
 				return;
 			} else {
-				Intent intent = getPackageManager().getLaunchIntentForPackage(loginParam.getAnyOfficePackageName());
 				intent.putExtra("complianceName", "com.huawei.anyoffice.SHOW_ACTIVITY");
 				intent.putExtra("shouldGoBack", 1);
 				intent.putExtra("srcPackageName", SDKContext.getInstance().getAppContext().getPackageName());

@@ -319,6 +319,10 @@ public class SvnProxySession extends Thread
 		return header;
 	}
 
+	private static final Pattern HEAD_END = Pattern.compile("\n\r?\n");
+	private static final Pattern CONTENT_LENGTH = Pattern.compile("\ncontent-length:[ \t]*(\\d{1,18})",
+			Pattern.CASE_INSENSITIVE);
+
 	/**
 	 * What follows the start line: -1 while its head (up to the empty line) is not all in, else the
 	 * bytes of its Content-Length body still to come.
@@ -326,13 +330,12 @@ public class SvnProxySession extends Thread
 	private static long bodyLeft(String left)
 	{
 		String rest = "\n" + left; // the start line's own line end
-		Matcher end = Pattern.compile("\n\r?\n").matcher(rest);
+		Matcher end = HEAD_END.matcher(rest);
 		if (!end.find())
 		{
 			return -1;
 		}
-		Matcher length = Pattern.compile("\ncontent-length:[ \t]*(\\d{1,18})", Pattern.CASE_INSENSITIVE)
-				.matcher(rest.substring(0, end.start()));
+		Matcher length = CONTENT_LENGTH.matcher(rest.substring(0, end.start()));
 		return length.find() ? Math.max(0, Long.parseLong(length.group(1)) - (rest.length() - end.end())) : 0;
 	}
 
