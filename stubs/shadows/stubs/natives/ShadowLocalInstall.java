@@ -2,11 +2,14 @@
  * Stand-in for LocalInstall's native download of an update: fetches the package's download named
  * in the gateway stand-in's update table (a file in stubs/resources/stubs/) on a worker thread,
  * writes it where LocalInstall looks for the APK and reports the progress through
- * LocalInstall.updateInstallProgress (0..99, then 100; -1 when the download fails).
+ * LocalInstall.updateInstallProgress (0..99, then 100; -1 when the download fails). As over the
+ * network, nothing is reported before nativeInstallApp has returned: the download starts from the main looper.
  */
 package stubs.natives;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.huawei.anyoffice.sdk.app.LocalInstall;
 
@@ -34,7 +37,8 @@ public class ShadowLocalInstall {
         }
         final File target = new File(Environment.getExternalStorageDirectory(), "sandbox/"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/updateAPK/" + packageName);
-        new Thread(() -> fetch(download, target), "update-download").start();
+        new Handler(Looper.getMainLooper()).post(
+                () -> new Thread(() -> fetch(download, target), "update-download").start());
         return true;
     }
 
