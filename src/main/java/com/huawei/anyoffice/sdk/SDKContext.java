@@ -152,19 +152,19 @@ public class SDKContext {
         }
         Log.i(TAG,"set LockWhenInit:"+option.isLockWhenInit() +" initlocktime:"+ initlocktime);
 
-        String temp=null;
+        String path=null;
         if(null!=option.getupgradeExcludePath()) {
             for (int i = 0;i<option.getupgradeExcludePath().size(); i++) {
-                temp = (String) option.getupgradeExcludePath().get(i);
-                Log.i(TAG, "SDK init begin getupgradeExcludePath path :" + temp);
-                nativeSetUpgradeExcludePath(temp);
+                path = option.getupgradeExcludePath().get(i);
+                Log.i(TAG, "SDK init begin getupgradeExcludePath path :" + path);
+                nativeSetUpgradeExcludePath(path);
             }
         }
         if(null!=option.getclearPath()) {
             for (int i = 0; i < option.getclearPath().size(); i++) {
-                temp = (String) option.getclearPath().get(i);
-                Log.i(TAG, "SDK init begin nativeSetClearPath temp path :" + temp);
-                nativeSetClearPath(temp);
+                path = option.getclearPath().get(i);
+                Log.i(TAG, "SDK init begin nativeSetClearPath temp path :" + path);
+                nativeSetClearPath(path);
             }
         }
         hookEnabled=option.getHookEnable();
@@ -402,11 +402,9 @@ public class SDKContext {
 
 
     public static String getOSVersion(){
-        String osVersion = "";
         String osVersionNum = android.os.Build.VERSION.RELEASE;
         String osName = "Android";
-        osVersion = osName + osVersionNum;
-        return osVersion;
+        return osName + osVersionNum;
     }
 
 
@@ -473,8 +471,7 @@ public class SDKContext {
      */
     public String getSavedVersion(Context context) {
         SharedPreferences p = context.getSharedPreferences("sdkdata", Context.MODE_PRIVATE);
-        String savedVersion = p.getString("version", "-1");
-        return savedVersion;
+        return p.getString("version", "-1");
     }
 
     /**
@@ -545,8 +542,7 @@ public class SDKContext {
 
     public boolean resetUser(String owner)
     {
-        int ret;
-        ret = nativeResetUser(owner);
+        int ret = nativeResetUser(owner);
         return 0 == ret;
     }
 

@@ -105,8 +105,7 @@ public class SDKPolicy {
 	 * @return 默认字体大小类型(远近)
 	 */
 	public WebSettings.ZoomDensity getDefaultZoom(){
-		int defaultZoom = 0;
-		defaultZoom = nativeGetDefaultZoom();
+		int defaultZoom = nativeGetDefaultZoom();
 		switch (defaultZoom)
 		{
 		case 1:	
@@ -125,8 +124,7 @@ public class SDKPolicy {
 	 * @return 字符集
 	 */
 	public String defaultEncoding(){
-		int encoding = 0;
-		encoding = nativeGetDefaultEncoding();
+		int encoding = nativeGetDefaultEncoding();
 		switch (encoding)
 		{
 		case 1:
