@@ -66,7 +66,7 @@ public class AppManager
 	public static final int SDK_APP_INSTALL_TYPE_SELF = 2;
 
 	/**应用安装服务对象*/
-	private PackageInstaller mIaidlData = null;
+	private PackageInstaller mInstaller = null;
 	/**是否可以安装应用*/
 	private boolean shouldInstallPackage = false;
 
@@ -78,14 +78,14 @@ public class AppManager
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			Log.i("AppManager", "installservice connected");
-			mIaidlData = PackageInstaller.Stub.asInterface(service);
+			mInstaller = PackageInstaller.Stub.asInterface(service);
 			findAndInstallPackage();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
 			Log.i("AppManager", "installservice disconnected");
-			mIaidlData = null;
+			mInstaller = null;
 		}
 	};
 	/**
@@ -249,7 +249,7 @@ public class AppManager
 			return;
 		}
 		
-		if(null == mIaidlData)
+		if(null == mInstaller)
 		{
 			return;
 		}
@@ -258,16 +258,16 @@ public class AppManager
 			return;
 		}
 
-		for (String tmp : packageList ) 
+		for (String packageName : packageList ) 
 		{
-			if(tmp.equals(""))
+			if(packageName.equals(""))
 			{
 				continue;
 			}
 			/*检索到*/
-			Log.i("AppManager", "install1 " + tmp);
-			new Thread(new MyRunnable(mIaidlData, tmp)).start();
-			Log.i("AppManager", "install2 " + tmp);
+			Log.i("AppManager", "install1 " + packageName);
+			new Thread(new MyRunnable(mInstaller, packageName)).start();
+			Log.i("AppManager", "install2 " + packageName);
 		}
 		shouldInstallPackage = false;
 		packageList = null;
@@ -304,7 +304,7 @@ public class AppManager
 	 */
 	private boolean bindService(Context context)
 	{
-		if(null == mIaidlData)
+		if(null == mInstaller)
 		{
 			try
 			{

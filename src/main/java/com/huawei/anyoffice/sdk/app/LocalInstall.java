@@ -143,21 +143,21 @@ public class LocalInstall
 	}
 
 	/**
-	 * 进度通知的接口函数，strCursor=0~100 表示进度，strCursor<0 表示下载失败。
+	 * 进度通知的接口函数，progress=0~100 表示进度，progress<0 表示下载失败。
 	 *
-	 * @param strCursor 安装进度
+	 * @param progress 安装进度
 	 */
-	public static void updateInstallProgress(int strCursor)
+	public static void updateInstallProgress(int progress)
 	{
-		Log.e("LocalInstall", "updateInstallProgress: cursor " + strCursor);
+		Log.e("LocalInstall", "updateInstallProgress: cursor " + progress);
 		setInstallStatus(true);
 		SDKBaseActivity.setNotStartTimer(true);
-		if (strCursor < 0) {
+		if (progress < 0) {
 			notifyDownloadFailed();
 			setInstallStatus(false);
 			SDKBaseActivity.setNotStartTimer(false);
-		} else if (strCursor < 100) {
-			updateLockInfo(strCursor + "%");
+		} else if (progress < 100) {
+			updateLockInfo(progress + "%");
 		} else {
 			SDKBaseActivity.setNotStartTimer(false);
 			notifyInstallAPK();
@@ -174,7 +174,7 @@ public class LocalInstall
 
 		Message msg = new Message();
 		msg.what = FLAG_DOWNLOAD_FAILED;
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class LocalInstall
 
 		Message msg = new Message();
 		msg.what = FLAG_INSTALL_APP;
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class LocalInstall
 	private void installApplock() {
 		Message msg = new Message();
 		msg.what = FLAG_LOCK;
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class LocalInstall
 	private static void installAppunlock() {
 		Message msg = new Message();
 		msg.what = FLAG_UNLOCK;
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class LocalInstall
 		msg.setData(data);
 		msg.what = FLAG_CHANGE_LOCK_INFO;
 
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class LocalInstall
 	private static void updateStartFailed() {
 		Message msg = new Message();
 		msg.what = FLAG_START_FAILED;
-		myHandle.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class LocalInstall
 	/**
 	 * 消息处理Handle
 	 */
-    private static Handler myHandle = new Handler(Looper.getMainLooper()) {
+    private static Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case FLAG_LOCK: {
