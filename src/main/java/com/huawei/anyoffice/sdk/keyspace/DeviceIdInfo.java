@@ -109,12 +109,12 @@ public class DeviceIdInfo
 		return;
 	}
 	
-	private static boolean ifExist(String[] s, String filename) {
-		if ((null == s) || (null == filename)) {
+	private static boolean ifExist(String[] names, String filename) {
+		if ((null == names) || (null == filename)) {
 			return false;
 		}
-		for (int i = 0; i < s.length; i++) {
-			if (filename.equals(s[i])) {
+		for (int i = 0; i < names.length; i++) {
+			if (filename.equals(names[i])) {
 				return true;
 			}
 		}
@@ -256,8 +256,8 @@ public class DeviceIdInfo
 					{
 						// try to get mac and android_id
 						//mac
-						MWifiManager mWifiManager = new MWifiManager(context);
-						deviceId = formatMacAddress(mWifiManager.getMacAddress());
+						MWifiManager wifiManager = new MWifiManager(context);
+						deviceId = formatMacAddress(wifiManager.getMacAddress());
 						
 						// mac is missing or invalid
 						if (deviceId == null || deviceId.equals(INVALID_DEVICEID) || repeatDeviceIDList.contains(deviceId)
@@ -360,19 +360,19 @@ public class DeviceIdInfo
 	}
 
 	/**
-	 *descString: transformed macAddress
+	 *formattedMac: transformed macAddress
 	 *if format error ,return null
 	 */
 	private String formatMacAddress(String macAddress)
 	{
-		//transform macAddress to dtsString: split  :  and merge
+		//transform macAddress to formattedMac: split  :  and merge
 		//format macaddress  ,remove :
 		String[] macAddressArr = null;
-		String dtsString = null;
+		String formattedMac = null;
 		// Null, empty and "..." all map to null, and the caller treats null as a missing MAC.
 		if ((null == macAddress || macAddress.equals(EMPTY_STR)) || macAddress.equals(INVALID_DEVICEID))
 		{
-			dtsString = null;	 
+			formattedMac = null;	 
 		}
 		else
 		{
@@ -385,22 +385,22 @@ public class DeviceIdInfo
 			try
 			{
 				macAddressArr = macAddress.split(NONEED_SYMBOL);
-				dtsString = macAddressArr[0];
+				formattedMac = macAddressArr[0];
 				for (int i = 1; i < macAddressArr.length; i++)
 				{
 					if (macAddressArr[i] != null)
 					{
-						dtsString = dtsString.concat(macAddressArr[i]);
+						formattedMac = formattedMac.concat(macAddressArr[i]);
 					}
 				}	
 			}
 			catch (IndexOutOfBoundsException e)
 			{
 				Log.e(TAG, "formatMacAddress() IndexOutOfBoundsException");
-				dtsString = null;
+				formattedMac = null;
 			}
 		}
-		return dtsString;
+		return formattedMac;
 	}
 
 	/**
