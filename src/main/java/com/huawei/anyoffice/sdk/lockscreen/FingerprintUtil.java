@@ -25,14 +25,14 @@ public class FingerprintUtil
         
         void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result);
         
-        void onSupporFailed();
+        void onSupportFailed();
         
         void onInsecurity();
         
         void onEnrollFailed();
     }
     
-    public static void callFingerPrint(final OnCallBackListener listener, Context context, CancellationSignal cancellSignal)
+    public static void callFingerPrint(final OnCallBackListener listener, Context context, CancellationSignal cancellationSignal)
     {
         // Checked before FingerprintManagerCompat is first touched, so an app without this support
         // class only logs and returns instead of failing with a class-loading error.
@@ -54,7 +54,7 @@ public class FingerprintUtil
         {
             if (listener != null)
             {
-                listener.onSupporFailed();
+                listener.onSupportFailed();
             }
             return;
         }
@@ -86,7 +86,7 @@ public class FingerprintUtil
             listener.onAuthenticationStart();
             // No crypto object and flags 0. The caller's CancellationSignal stops the scan, and a
             // null handler delivers callbacks on the main looper.
-            managerCompat.authenticate(null, 0, cancellSignal, new FingerprintManagerCompat.AuthenticationCallback()
+            managerCompat.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback()
             {
                 
                 @Override
@@ -131,11 +131,11 @@ public class FingerprintUtil
     /**
      * A null signal is ignored, so cancel may be called before any scan was started.
      */
-    public static void cancel(CancellationSignal cancellSignal)
+    public static void cancel(CancellationSignal cancellationSignal)
     {
-        if (null != cancellSignal)
+        if (null != cancellationSignal)
         {
-            cancellSignal.cancel();
+            cancellationSignal.cancel();
         }
     }
 }

@@ -40,11 +40,8 @@ public class GestureManager
     static boolean hasTouchPermission()
     {
         PackageManager pm = SDKContext.getInstance().getAppContext().getPackageManager();
-        boolean hasPermission =
-            (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.USE_FINGERPRINT",
+        return (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.USE_FINGERPRINT",
                 SDKContext.getInstance().getAppContext().getPackageName()));
-        
-        return hasPermission;
     }
 
     /**
@@ -233,18 +230,17 @@ public class GestureManager
      */
     public static long getGestureLockTime()
     {
-        String lockTimeTmp = KeySpace.getGroupItemPrivate("GESTURE", "lockTime");
+        String lockTime = KeySpace.getGroupItemPrivate("GESTURE", "lockTime");
         
         // Only plain digit strings are parsed. Signs, spaces or an empty value fall back to the
         // default. A digit string longer than a long can hold still throws NumberFormatException.
-        if (lockTimeTmp != null && lockTimeTmp.matches("\\d+"))
+        if (lockTime != null && lockTime.matches("\\d+"))
         {
-            return Long.parseLong(lockTimeTmp);
+            return Long.parseLong(lockTime);
         }
         Log.e(TAG, "keyspace no lockTime,use defaultLockTime");
         // The 180000 ms default is three minutes.
-        long defaultLockTime = Long.parseLong("180000");
-        return defaultLockTime;
+        return Long.parseLong("180000");
     }
     
     /**
@@ -300,11 +296,11 @@ public class GestureManager
      * 启动设置手势密码界面
      * 
      * @param activity 描 述：activity
-     * @param isGesture 描 述：手势密码
-     * @param cannot 描 述：是否不可返回
+     * @param isFixPwd 描 述：手势密码
+     * @param cannotBack 描 述：是否不可返回
      * @return 描 述：是否成功启动界面
      */
-    public static synchronized boolean startSetGestureActivity(Context activity, boolean isGesture, boolean cannot)
+    public static synchronized boolean startSetGestureActivity(Context activity, boolean isFixPwd, boolean cannotBack)
     {
         if (null == activity)
         {
@@ -313,17 +309,16 @@ public class GestureManager
         }
         
         Intent intent = new Intent();
-        intent.putExtra("isFixPwd", isGesture);
-        intent.putExtra("isCannotBack", cannot);
-        // The extras isFixPwd and isCannotBack carry isGesture and cannot to
-        // GesturePasswordActivity.
+        intent.putExtra("isFixPwd", isFixPwd);
+        intent.putExtra("isCannotBack", cannotBack);
+        // The extras isFixPwd and isCannotBack carry both flags to GesturePasswordActivity.
         intent.setClass(activity, GesturePasswordActivity.class);
         activity.startActivity(intent);
         Log.i(TAG, "startSetGestureActivity  success");
         return true;
     }
     
-    public static boolean startSetGestureActivityEx(Context activity, boolean isGesture, boolean cannot,
+    public static boolean startSetGestureActivityEx(Context activity, boolean isFixPwd, boolean cannotBack,
         boolean isTop)
     {
         
@@ -334,6 +329,6 @@ public class GestureManager
             Log.e(TAG, "Current Activity is GestureActivity, so not start lock.");
             return true;
         }
-        return startSetGestureActivity(activity, isGesture, cannot);
+        return startSetGestureActivity(activity, isFixPwd, cannotBack);
     }
 }
