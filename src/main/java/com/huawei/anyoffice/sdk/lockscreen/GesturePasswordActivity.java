@@ -94,14 +94,14 @@ public class GesturePasswordActivity extends Activity {
     private TextView tvHint;
 
     /**
-     * The as.
+     * The shake animation of the hint.
      */
-    private AnimationSet as;
+    private AnimationSet shakeAnimation;
 
     /**
-     * The btn.
+     * The forget password button.
      */
-    private Button button;
+    private Button forgetButton;
     // 指示控件
     /**
      * The lock indicator.
@@ -154,9 +154,9 @@ public class GesturePasswordActivity extends Activity {
     private RelativeLayout titleView; // 标题布局
 
     /**
-     * The first text view.
+     * The title text.
      */
-    private TextView textView1; // 标题文本
+    private TextView titleText; // 标题文本
 
     /**
      * The line.
@@ -256,10 +256,10 @@ public class GesturePasswordActivity extends Activity {
             pwd = null;
             setContentView(createView(context, isConfigGestureTmp));
 
-            as = new AnimationSet(true);
+            shakeAnimation = new AnimationSet(true);
             TranslateAnimation ta = new TranslateAnimation(0, 10, 0, 0);
             ta.setDuration(100);
-            as.addAnimation(ta);
+            shakeAnimation.addAnimation(ta);
 
             // The stored count is shown only when it is between 1 and 4; 5 means no error has
             // happened yet. A stored 0 disables input, but only when a gesture is already
@@ -270,13 +270,13 @@ public class GesturePasswordActivity extends Activity {
                         tvHint.setText(String.format(SDKStrings.getInstance().get_anyoffice_gesture_input_error(),
                                 strGestureTryTimes));
                         tvHint.setTextColor(Color.RED);
-                        tvHint.startAnimation(as);
+                        tvHint.startAnimation(shakeAnimation);
                     }
 
                 } else if ("1".equals(isConfigGestureTmp)) {
                     tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_try_times_limit());
                     tvHint.setTextColor(Color.RED);
-                    tvHint.startAnimation(as);
+                    tvHint.startAnimation(shakeAnimation);
                     lpwv.disableTouch();
                 }
             }
@@ -286,14 +286,14 @@ public class GesturePasswordActivity extends Activity {
             lpwv.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 
                 @Override
-                public void onComplete(String mPwd) {
+                public void onComplete(String drawnPwd) {
 
                     // A null pwd means no first drawing is held yet. The same branch handles two
                     // cases: setting a new gesture when isConfigGesture is not "1", and checking
                     // an unlock gesture when it is.
                     if (null == pwd) {
                         // 第1次设置手势密码或忘记手势密码时
-                        if (null != mPwd && Utils.isNotEmpty(mPwd)
+                        if (null != drawnPwd && Utils.isNotEmpty(drawnPwd)
                             && !"1".equals(KeySpace.getGroupItemPrivate("GESTURE", "isConfigGesture"))) {
                             // 判断是否选择了至少四个点
                             String select = lpwv.selectedPoints();
@@ -318,7 +318,7 @@ public class GesturePasswordActivity extends Activity {
                             // The first drawing is kept in memory only. The next completed drawing
                             // goes to the else branch and must equal it exactly before anything is
                             // saved.
-                            pwd = mPwd;
+                            pwd = drawnPwd;
                             tvHint.setTextColor(Color.BLACK);
                             tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_set_again());
 
@@ -326,11 +326,11 @@ public class GesturePasswordActivity extends Activity {
                         }
                         // 检测输入的手势密码
                         String password;
-                        if (null != mPwd) {
+                        if (null != drawnPwd) {
                             // Only the SHA-256 digest is compared with the stored "password" item.
                             // A null drawing becomes an empty string, which fails the comparison
                             // and counts as a wrong try.
-                            password = EncryptTool.digestSHA256(mPwd);
+                            password = EncryptTool.digestSHA256(drawnPwd);
                         } else {
                             password = "";
                         }
@@ -386,14 +386,14 @@ public class GesturePasswordActivity extends Activity {
                                 lpwv.markError(1000);// 提示效果
                                 tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_try_times_limit());
                                 tvHint.setTextColor(Color.RED);
-                                tvHint.startAnimation(as);
+                                tvHint.startAnimation(shakeAnimation);
                                 lpwv.disableTouch();
                             } else {
                                 lpwv.markError(1000);// 提示效果
                                 tvHint.setText(String.format(SDKStrings.getInstance().get_anyoffice_gesture_input_error(),
                                         gestureTryTimesTmp));
                                 tvHint.setTextColor(Color.RED);
-                                tvHint.startAnimation(as);
+                                tvHint.startAnimation(shakeAnimation);
                             }
                             // 手势密码输入错误时，重新配置剩余的可输入次数
 
@@ -403,11 +403,11 @@ public class GesturePasswordActivity extends Activity {
                         }
                     } else {
                         // 确认密码不一致
-                        if (!pwd.equals(mPwd)) {
+                        if (!pwd.equals(drawnPwd)) {
                             lpwv.markError(1000);
                             tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_set_again_error());
                             tvHint.setTextColor(Color.RED);
-                            tvHint.startAnimation(as);
+                            tvHint.startAnimation(shakeAnimation);
                         } else {
                             // 确认密码一致
                             if (Utils.isNotEmpty(pwd)) {
@@ -451,7 +451,7 @@ public class GesturePasswordActivity extends Activity {
             });
 
             // 忘记手势密码按钮，打开登录密码校验界面
-            OnClickListener mOnClickListener = new OnClickListener() {
+            OnClickListener forgetListener = new OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, GesturePasswordActivity.class);
@@ -463,7 +463,7 @@ public class GesturePasswordActivity extends Activity {
                 }
             };
 
-            button.setOnClickListener(mOnClickListener);
+            forgetButton.setOnClickListener(forgetListener);
 
             back.setOnClickListener(new OnClickListener() {
 
@@ -515,8 +515,8 @@ public class GesturePasswordActivity extends Activity {
 
         FingerprintUtil.callFingerPrint(new FingerprintUtil.OnCallBackListener() {
             @Override
-            public void onSupporFailed() {
-                Log.e("GestureManager", "onSupporFailed");
+            public void onSupportFailed() {
+                Log.e("GestureManager", "onSupportFailed");
             }
 
             @Override
@@ -557,9 +557,9 @@ public class GesturePasswordActivity extends Activity {
 
             @Override
             public void onAuthenticationStart() {
-                String ma = String.format(SDKStrings.getInstance().anyoffice_touch_touchid(), getApplicationContext()
+                String touchMessage = String.format(SDKStrings.getInstance().anyoffice_touch_touchid(), getApplicationContext()
                     .getPackageManager().getApplicationLabel(getApplicationInfo()));
-                builder.setTouchMessage(ma);
+                builder.setTouchMessage(touchMessage);
                 builder.setTouch(Utils.getDrawable(context, "Fingerprint.png"));
                 builder.setMessage(SDKStrings.getInstance().anyoffice_touch_usetouch());
                 builder.show();
@@ -590,13 +590,13 @@ public class GesturePasswordActivity extends Activity {
                 // by an error.
                 if (touchTryTimesTmp > 1) {
                     builder.setTouchMessage(SDKStrings.getInstance().anyoffice_touch_tryonemore());
-                    builder.setTouchMessageMove(as);
+                    builder.setTouchMessageMove(shakeAnimation);
                     touchTryTimesTmp -= 1;
                 } else {
                     builder.dismiss();
                     tvHint.setText(SDKStrings.getInstance().anyoffice_touch_trylimit());
                     tvHint.setTextColor(Color.RED);
-                    tvHint.startAnimation(as);
+                    tvHint.startAnimation(shakeAnimation);
                     cancelTouchListen();
                 }
             }
@@ -611,7 +611,7 @@ public class GesturePasswordActivity extends Activity {
                     builder.dismiss();
                     tvHint.setText(SDKStrings.getInstance().anyoffice_touch_touchlocked());
                     tvHint.setTextColor(Color.RED);
-                    tvHint.startAnimation(as);
+                    tvHint.startAnimation(shakeAnimation);
                     cancelTouchListen();
                 } else {
                     // This flag tells onResume to restart fingerprint listening later.
@@ -675,10 +675,10 @@ public class GesturePasswordActivity extends Activity {
             // The lock screen registers itself as the top activity while visible. Every unlock or
             // exit path resets this to null.
             SDKBaseActivity.setmTopActivity(this);
-            String hasAppOpenLockActivityTp = KeySpace.getGroupItemPrivate("GESTURE", "hasAppOpenLockActivity");
+            String hasAppOpenLockActivity = KeySpace.getGroupItemPrivate("GESTURE", "hasAppOpenLockActivity");
 
             isConfigGestureTmp = KeySpace.getGroupItemPrivate("GESTURE", "isConfigGesture");
-            Log.e("GestureManager", "hasAppOpenLockActivity" + hasAppOpenLockActivityTp);
+            Log.e("GestureManager", "hasAppOpenLockActivity" + hasAppOpenLockActivity);
             Log.e("GestureManager", "isConfigGesture" + isConfigGestureTmp);
             if (cover) {
                 KeySpace.setGroupItemPrivate("GESTURE", "hasAppOpenLockActivity", "1");
@@ -690,18 +690,18 @@ public class GesturePasswordActivity extends Activity {
             }
 
             // 非固定码界面时，若解锁时间晚于初始化锁定时间则直接关闭界面
-            if (!fixpwd && "0".equals(hasAppOpenLockActivityTp)) {
+            if (!fixpwd && "0".equals(hasAppOpenLockActivity)) {
 
                 if ("1".equals(isConfigGestureTmp)) {
-                    long unlocktimeTp = 0;
-                    String unlocktimeKey = KeySpace.getGroupItemPrivate("GESTURE", "unlocktime");
-                    if (null == unlocktimeKey || !unlocktimeKey.matches("\\d+")) {
-                        unlocktimeTp = 0;
+                    long unlockTime = 0;
+                    String storedUnlockTime = KeySpace.getGroupItemPrivate("GESTURE", "unlocktime");
+                    if (null == storedUnlockTime || !storedUnlockTime.matches("\\d+")) {
+                        unlockTime = 0;
                     } else {
-                        unlocktimeTp = Long.parseLong(unlocktimeKey);
+                        unlockTime = Long.parseLong(storedUnlockTime);
                     }
 
-                    if (SDKContext.getInstance().initlocktime < unlocktimeTp) {
+                    if (SDKContext.getInstance().initlocktime < unlockTime) {
                         SDKBaseActivity.setmTopActivity(null);
                         GestureManager.setIsOpenTask(false);
                         finish();
@@ -712,37 +712,37 @@ public class GesturePasswordActivity extends Activity {
 
             // A missing or non-numeric counter leaves the hint and field unchanged, which avoids a
             // parseInt failure.
-            String gestureTryTimesTp = KeySpace.getGroupItemPrivate("GESTURE", "gestureTryTimes");
-            if (null == gestureTryTimesTp || !gestureTryTimesTp.matches("\\d+")) {
+            String storedTryTimes = KeySpace.getGroupItemPrivate("GESTURE", "gestureTryTimes");
+            if (null == storedTryTimes || !storedTryTimes.matches("\\d+")) {
             } else {
-                gestureTryTimesTmp = Integer.parseInt(gestureTryTimesTp);
+                gestureTryTimesTmp = Integer.parseInt(storedTryTimes);
                 if (gestureTryTimesTmp > 0) {
                     if (gestureTryTimesTmp < 5) {
                         // 显示剩余次数和忘记手势密码
                         tvHint.setText(String.format(SDKStrings.getInstance().get_anyoffice_gesture_input_error(),
-                                gestureTryTimesTp));
+                                storedTryTimes));
                         tvHint.setTextColor(Color.RED);
-                        tvHint.startAnimation(as);
-                        button.setVisibility(View.VISIBLE);
-                        textView1.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
+                        tvHint.startAnimation(shakeAnimation);
+                        forgetButton.setVisibility(View.VISIBLE);
+                        titleText.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
                     } else {
                         // 已经有密码了，但是没有提示输入过错误
-                        if (Integer.parseInt(gestureTryTimesTp) == 5 && "1".equals(isConfigGestureTmp)) {
+                        if (Integer.parseInt(storedTryTimes) == 5 && "1".equals(isConfigGestureTmp)) {
                             tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_paint_lock_picture());
                             tvHint.setTextColor(Color.BLACK);
-                            tvHint.startAnimation(as);
-                            button.setVisibility(View.VISIBLE);
-                            textView1.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
+                            tvHint.startAnimation(shakeAnimation);
+                            forgetButton.setVisibility(View.VISIBLE);
+                            titleText.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
                         }
                     }
                 } else {
                     // 剩余次数为0，禁止手势输入
                     tvHint.setText(SDKStrings.getInstance().get_anyoffice_gesture_try_times_limit());
                     tvHint.setTextColor(Color.RED);
-                    tvHint.startAnimation(as);
+                    tvHint.startAnimation(shakeAnimation);
                     lpwv.disableTouch();
-                    button.setVisibility(View.VISIBLE);
-                    textView1.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
+                    forgetButton.setVisibility(View.VISIBLE);
+                    titleText.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock());
                 }
             }
         }
@@ -808,28 +808,28 @@ public class GesturePasswordActivity extends Activity {
         back.setImageDrawable(Utils.getDrawable(context, "gesture_back_off.png"));
         back.setVisibility(View.INVISIBLE);
 
-        textView1 = new TextView(context);
-        RelativeLayout.LayoutParams textView1LayoutParams =
+        titleText = new TextView(context);
+        RelativeLayout.LayoutParams titleTextLayoutParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textView1LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView1.setLayoutParams(textView1LayoutParams);
-        textView1.setTextSize(20);
-        textView1.setTextColor(Color.BLACK);
-        textView1.setGravity(Gravity.CENTER);
+        titleTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleText.setLayoutParams(titleTextLayoutParams);
+        titleText.setTextSize(20);
+        titleText.setTextColor(Color.BLACK);
+        titleText.setGravity(Gravity.CENTER);
 
         // "1" means a gesture is already stored. The layout then shows the unlock title, user icon
         // and forget button. Otherwise it shows the setup title, path indicator and reset button.
         if ("1".equals(strIsConfigGesture)) {
-            textView1.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock(),
+            titleText.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_unlock(),
                 TextView.BufferType.NORMAL);
         } else {
-            textView1.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_set_password(),
+            titleText.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_set_password(),
                 TextView.BufferType.NORMAL);
         }
 
         titleView.addView(back);
-        titleView.addView(textView1);
+        titleView.addView(titleText);
 
         // 绘制分割线
         line = new ImageView(context);
@@ -886,20 +886,20 @@ public class GesturePasswordActivity extends Activity {
             lpwv.setIsConfig(true);
         }
 
-        button = new Button(context);
-        LinearLayout.LayoutParams buttonLayoutParams =
+        forgetButton = new Button(context);
+        LinearLayout.LayoutParams forgetButtonLayoutParams =
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        button.setLayoutParams(buttonLayoutParams);
-        button.setTextColor(Color.BLUE);
-        button.setBackgroundColor(Color.WHITE);
-        button.setTextSize(15);
-        button.setText(SDKStrings.getInstance().get_anyoffice_gesture_forget_password());
+        forgetButtonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        forgetButton.setLayoutParams(forgetButtonLayoutParams);
+        forgetButton.setTextColor(Color.BLUE);
+        forgetButton.setBackgroundColor(Color.WHITE);
+        forgetButton.setTextSize(15);
+        forgetButton.setText(SDKStrings.getInstance().get_anyoffice_gesture_forget_password());
         if ("1".equals(strIsConfigGesture)) {
-            button.setVisibility(View.VISIBLE);
+            forgetButton.setVisibility(View.VISIBLE);
         } else {
-            button.setVisibility(View.GONE);
+            forgetButton.setVisibility(View.GONE);
         }
 
         // 重设手势按钮
@@ -951,7 +951,7 @@ public class GesturePasswordActivity extends Activity {
         rootView.addView(lpwv);
 
         if ("1".equals(strIsConfigGesture)) {
-            rootView.addView(button);
+            rootView.addView(forgetButton);
         } else {
             rootView.addView(resetpwd);
         }
@@ -963,14 +963,14 @@ public class GesturePasswordActivity extends Activity {
      * 忘记手势密码 布局 初始化
      */
     private View createConfirmView() {
-        LinearLayout ret = new LinearLayout(context);
-        LinearLayout.LayoutParams retParams =
+        LinearLayout root = new LinearLayout(context);
+        LinearLayout.LayoutParams rootParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-        ret.setLayoutParams(retParams);
-        ret.setOrientation(LinearLayout.VERTICAL);
-        ret.setGravity(Gravity.CENTER_HORIZONTAL);
-        ret.setBackgroundColor(Color.parseColor("#eeeeee"));
+        root.setLayoutParams(rootParams);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        root.setBackgroundColor(Color.parseColor("#eeeeee"));
         // 布局
         RelativeLayout bar = new RelativeLayout(context);
         RelativeLayout.LayoutParams barParams =
@@ -978,7 +978,7 @@ public class GesturePasswordActivity extends Activity {
                         Utils.dip2px(context, 48.0F));
         bar.setLayoutParams(barParams);
         bar.setBackgroundColor(Color.parseColor("#F7F7F7"));
-        ret.addView(bar);
+        root.addView(bar);
 
         LinearLayout barLeft = new LinearLayout(context);
         LinearLayout.LayoutParams barLeftParams =
@@ -1030,29 +1030,29 @@ public class GesturePasswordActivity extends Activity {
         barTitle.setTextColor(Color.BLACK);
         barLeft.addView(barTitle);
 
-        LinearLayout let = new LinearLayout(context);
-        LinearLayout.LayoutParams letParams =
+        LinearLayout content = new LinearLayout(context);
+        LinearLayout.LayoutParams contentParams =
                 new LinearLayout.LayoutParams(Utils.dip2px(context, 270.0F),
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        let.setLayoutParams(letParams);
-        let.setOrientation(LinearLayout.VERTICAL);
-        let.setGravity(Gravity.CENTER_HORIZONTAL);
-        let.setPadding(Utils.dip2px(context, 0.0F), Utils.dip2px(context, 15.0F),
+        content.setLayoutParams(contentParams);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        content.setPadding(Utils.dip2px(context, 0.0F), Utils.dip2px(context, 15.0F),
             Utils.dip2px(context, 0.0F), Utils.dip2px(context, 0.0F));
-        ret.addView(let);
+        root.addView(content);
 
-        TextView confirm = new TextView(context);
-        LinearLayout.LayoutParams confirmParams =
+        TextView prompt = new TextView(context);
+        LinearLayout.LayoutParams promptParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        confirmParams.leftMargin = Utils.dip2px(context, 10);
-        confirmParams.gravity = Gravity.CENTER_VERTICAL;
-        confirm.setLayoutParams(confirmParams);
-        confirm.setGravity(Gravity.CENTER);
-        confirm.setTextSize(15.0F);
-        confirm.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_loginpassword());
-        confirm.setTextColor(Color.BLACK);
-        let.addView(confirm);
+        promptParams.leftMargin = Utils.dip2px(context, 10);
+        promptParams.gravity = Gravity.CENTER_VERTICAL;
+        prompt.setLayoutParams(promptParams);
+        prompt.setGravity(Gravity.CENTER);
+        prompt.setTextSize(15.0F);
+        prompt.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_loginpassword());
+        prompt.setTextColor(Color.BLACK);
+        content.addView(prompt);
 
         LinearLayout layoutPasswordSafeKeyboard = new LinearLayout(context);
         LinearLayout.LayoutParams layoutPasswordSafeKeyboardParams =
@@ -1068,7 +1068,7 @@ public class GesturePasswordActivity extends Activity {
         layoutPasswordSafeKeyboard.setPadding(Utils.dip2px(context, 4.0F),
             Utils.dip2px(context, 4.0F), Utils.dip2px(context, 0.0F),
             Utils.dip2px(context, 4.0F));
-        let.addView(layoutPasswordSafeKeyboard);
+        content.addView(layoutPasswordSafeKeyboard);
 
         passwordEditTextSec = new SecEditText(context);
         LinearLayout.LayoutParams secEditTextParams =
@@ -1098,14 +1098,14 @@ public class GesturePasswordActivity extends Activity {
         confirmButton.setText(SDKStrings.getInstance().get_anyoffice_common_confirm());
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         confirmButton.setTextColor(Color.rgb(255, 255, 255));
-        let.addView(confirmButton);
-        return ret;
+        content.addView(confirmButton);
+        return root;
     }
 
     /**
      * 账户锁定状态
      */
-    private int lockStatu = 0;
+    private int lockStatus = 0;
 
     // 手势密码用异步请求服务器校验密码
     private GestureAsyncTask gestureAsyncTask;
@@ -1133,7 +1133,7 @@ public class GesturePasswordActivity extends Activity {
         passwordEditTextSec.setTextMarginToBottom(0);
 
         // 登录确认按钮事件处理
-        OnClickListener cOnClickListener = new OnClickListener() {
+        OnClickListener confirmListener = new OnClickListener() {
             public void onClick(View arg0) {
                 // 密码为空，用户未输入时
 
@@ -1148,16 +1148,16 @@ public class GesturePasswordActivity extends Activity {
                             }
                         });
                 } else {
-                    // A missing or non-numeric lock flag keeps the previous value of lockStatu,
+                    // A missing or non-numeric lock flag keeps the previous value of lockStatus,
                     // which starts at 0.
-                    String keyspaceTmp = KeySpace.getGroupItemPrivate("GESTURE", "accountLocked");
-                    if (null == keyspaceTmp || !keyspaceTmp.matches("\\d+")) {
+                    String accountLocked = KeySpace.getGroupItemPrivate("GESTURE", "accountLocked");
+                    if (null == accountLocked || !accountLocked.matches("\\d+")) {
                     } else {
-                        lockStatu = Integer.parseInt(keyspaceTmp);
+                        lockStatus = Integer.parseInt(accountLocked);
                     }
                     // A locked account cannot be verified with the login password. Confirming the
                     // dialog turns off auto login and terminates the app.
-                    if (lockStatu == 1) {
+                    if (lockStatus == 1) {
                         Builder builder = new Builder(context);
                         builder.setMessage(SDKStrings.getInstance().get_anyoffice_gesture_click_forget_to_relogin());
                         builder.show();
@@ -1184,7 +1184,7 @@ public class GesturePasswordActivity extends Activity {
             }
         };
 
-        confirmButton.setOnClickListener(cOnClickListener);
+        confirmButton.setOnClickListener(confirmListener);
     }
 
     /**
@@ -1264,12 +1264,12 @@ public class GesturePasswordActivity extends Activity {
 
                 // The lock screen below this one is finished before setup starts. When no top
                 // activity is recorded, the method returns early and this screen stays open.
-                Activity baceActivity = SDKBaseActivity.getmTopActivity();
-                if (null == baceActivity) { // 异常如果为空则直接返回
+                Activity topActivity = SDKBaseActivity.getmTopActivity();
+                if (null == topActivity) { // 异常如果为空则直接返回
                     Log.e("GESTURE ", "SDKBaseActivity getmTopActivity is null.");
                     return;
                 }
-                baceActivity.finish();
+                topActivity.finish();
 
                 GestureManager.startSetGestureActivity(context, false, false);
                 SDKBaseActivity.setmTopActivity(null);
@@ -1342,8 +1342,8 @@ public class GesturePasswordActivity extends Activity {
      * The flag is static, shared by all instances. It is set true in onCreate and false in
      * onDestroy.
      */
-    public static void setActivityExist(boolean ActivityExist) {
-        isActivityExist = ActivityExist;
+    public static void setActivityExist(boolean activityExist) {
+        isActivityExist = activityExist;
     }
     
     public static boolean getActivityExist() {

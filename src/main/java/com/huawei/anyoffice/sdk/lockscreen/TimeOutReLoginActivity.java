@@ -180,12 +180,12 @@ public class TimeOutReLoginActivity extends Activity {
      * 界面布局：标题栏、提示、登录密码输入框、确认按钮
      */
     private View createView() {
-        LinearLayout ret = new LinearLayout(this);
-        ret.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout root = new LinearLayout(this);
+        root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        ret.setOrientation(LinearLayout.VERTICAL);
-        ret.setGravity(Gravity.CENTER_HORIZONTAL);
-        ret.setBackgroundColor(Color.parseColor("#eeeeee"));
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        root.setBackgroundColor(Color.parseColor("#eeeeee"));
 
         // 标题栏
         TextView barTitle = new TextView(this);
@@ -197,24 +197,24 @@ public class TimeOutReLoginActivity extends Activity {
         barTitle.setText(SDKStrings.getInstance().get_anyoffice_secedittext_title());
         barTitle.setTextSize(15.0F);
         barTitle.setTextColor(Color.BLACK);
-        ret.addView(barTitle);
+        root.addView(barTitle);
 
-        LinearLayout let = new LinearLayout(this);
-        let.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(this, 270.0F),
+        LinearLayout content = new LinearLayout(this);
+        content.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(this, 270.0F),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        let.setOrientation(LinearLayout.VERTICAL);
-        let.setGravity(Gravity.CENTER_HORIZONTAL);
-        let.setPadding(0, Utils.dip2px(this, 15.0F), 0, 0);
-        ret.addView(let);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        content.setPadding(0, Utils.dip2px(this, 15.0F), 0, 0);
+        root.addView(content);
 
-        TextView confirm = new TextView(this);
-        confirm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        TextView prompt = new TextView(this);
+        prompt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        confirm.setGravity(Gravity.CENTER);
-        confirm.setTextSize(15.0F);
-        confirm.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_loginpassword());
-        confirm.setTextColor(Color.BLACK);
-        let.addView(confirm);
+        prompt.setGravity(Gravity.CENTER);
+        prompt.setTextSize(15.0F);
+        prompt.setText(SDKStrings.getInstance().get_anyoffice_gesture_please_input_loginpassword());
+        prompt.setTextColor(Color.BLACK);
+        content.addView(prompt);
 
         LinearLayout layoutPassword = new LinearLayout(this);
         LinearLayout.LayoutParams layoutPasswordParams =
@@ -226,7 +226,7 @@ public class TimeOutReLoginActivity extends Activity {
         layoutPassword.setGravity(Gravity.CENTER_VERTICAL);
         layoutPassword.setPadding(Utils.dip2px(this, 4.0F), Utils.dip2px(this, 4.0F), 0,
             Utils.dip2px(this, 4.0F));
-        let.addView(layoutPassword);
+        content.addView(layoutPassword);
 
         passwordEditTextSec = new SecEditText(this);
         LinearLayout.LayoutParams secEditTextParams = new LinearLayout.LayoutParams(
@@ -250,7 +250,7 @@ public class TimeOutReLoginActivity extends Activity {
         confirmButton.setText(SDKStrings.getInstance().get_anyoffice_common_confirm());
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         confirmButton.setTextColor(Color.WHITE);
-        let.addView(confirmButton);
-        return ret;
+        content.addView(confirmButton);
+        return root;
     }
 }
