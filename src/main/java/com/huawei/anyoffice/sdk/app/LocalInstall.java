@@ -116,20 +116,20 @@ public class LocalInstall
 	private static void installAPK(Context ctx, String apkPath) {
 
 		Log.i("LocalInstall", "installAPK " + apkPath);
-		File apkF = new File(apkPath);
-		if (!apkF.exists()) {
+		File apkFile = new File(apkPath);
+		if (!apkFile.exists()) {
 
 			Log.e("LocalInstall", "installAPK apk not exist!");
 			return;
 		}
 		Log.i("LocalInstall", "installAPK find apk");
-		Intent startActivity = new Intent(Intent.ACTION_VIEW);
-		startActivity.setAction(Intent.ACTION_VIEW);
-		startActivity.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
+		installIntent.setAction(Intent.ACTION_VIEW);
+		installIntent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
 		try {
-			startActivity.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ctx.getApplicationContext().startActivity(startActivity);
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ctx.getApplicationContext().startActivity(installIntent);
 		} catch (SecurityException ex) {
 			Log.e("LocalInstall", "" + ex.getMessage());
 		} catch (IndexOutOfBoundsException ex) {

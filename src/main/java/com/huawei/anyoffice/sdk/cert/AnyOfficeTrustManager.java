@@ -80,7 +80,7 @@ import javax.net.ssl.X509TrustManager;
         TrustManagerFactory tmf = null;
 
         String[] returnValue;
-        String[] nullRet = new String[0];
+        String[] emptyRet = new String[0];
         try {
             X509Certificate[] certificates = new X509Certificate[0];
             if (includeSystemCAs)  {
@@ -131,7 +131,7 @@ import javax.net.ssl.X509TrustManager;
 
         // Reached only when the trust manager factory fails; callers get an empty array, never
         // null.
-        return nullRet;
+        return emptyRet;
     }
 
     /**
