@@ -51,7 +51,7 @@ public class LoginAgent {
     private static final int ANYOFFICE_APPAUTH_CHECKOK = 0; // 应用验证成功
     private static final int ANYOFFICE_APPAUTH_CHECKERR = 1; // 应用验证失败
     private static final int ANYOFFICE_APPAUTH_NOCHECK = 2;// 免验证
-    private static final String GROUNP_CERTIFICATE = "grp_crt";
+    private static final String GROUP_CERTIFICATE = "grp_crt";
     private static final int ENUM_SECURE_TRANSFER_DISABLE = 0;
     private static final int ENUM_SECURE_TRANSFER_ENABLE = 1;
     private static final int LOGOUT_UA_CLEANSESSION_DISABLE = 0; // 0:不需要清理会话
@@ -383,9 +383,9 @@ public class LoginAgent {
             Log.e(LOGTAG, "[force print] after update gateway authentication with param");
         }
 		
-		// 0x111 (273) is returned when no login param is available after the merge.
+		// LOGIN_ERR_UNKNOWN is returned when no login param is available after the merge.
 		if(null == this.getLoginParam()){
-            return 0x111;
+            return LoginErrorCode.LOGIN_ERR_UNKNOWN;
 		}
         
         String lockFlagForRelogin = KeySpace.getGroupItemPrivate("GESTURELOGIN","autologin");
@@ -423,22 +423,22 @@ public class LoginAgent {
                 
                 // After success the cached param is refreshed from native state so credentials,
                 // addresses, suffix and SSO info match what the gateway accepted.
-                LoginParam tmpLoginParam = nativeGetLoginParam();
-                if( null != tmpLoginParam ) {
-                    if( null != tmpLoginParam.userInfo ) {
+                LoginParam nativeLoginParam = nativeGetLoginParam();
+                if( null != nativeLoginParam ) {
+                    if( null != nativeLoginParam.userInfo ) {
                         if( null == this.loginParam.userInfo ) {
                             this.loginParam.userInfo = this.loginParam.new UserInfo();
                         }
-                        this.loginParam.userInfo.userName = tmpLoginParam.userInfo.userName;
-                        this.loginParam.userInfo.password = tmpLoginParam.userInfo.password;
-                        this.loginParam.userInfo.domain = tmpLoginParam.userInfo.domain;
+                        this.loginParam.userInfo.userName = nativeLoginParam.userInfo.userName;
+                        this.loginParam.userInfo.password = nativeLoginParam.userInfo.password;
+                        this.loginParam.userInfo.domain = nativeLoginParam.userInfo.domain;
                     }
-                    this.loginParam.setLoginAddressType(tmpLoginParam.getLoginAddressType());
-                    this.loginParam.setLoginAddress(tmpLoginParam.getLoginAddress());
-                    this.loginParam.setInternetAddress(tmpLoginParam.getInternetAddress());
-                    this.loginParam.setIntranetAddress(tmpLoginParam.getIntranetAddress());
-                    this.loginParam.setSuffix(tmpLoginParam.getSuffix());
-                    this.loginParam.setSSOInfo(tmpLoginParam.getSSOInfo());
+                    this.loginParam.setLoginAddressType(nativeLoginParam.getLoginAddressType());
+                    this.loginParam.setLoginAddress(nativeLoginParam.getLoginAddress());
+                    this.loginParam.setInternetAddress(nativeLoginParam.getInternetAddress());
+                    this.loginParam.setIntranetAddress(nativeLoginParam.getIntranetAddress());
+                    this.loginParam.setSuffix(nativeLoginParam.getSuffix());
+                    this.loginParam.setSSOInfo(nativeLoginParam.getSSOInfo());
                     this.loginParam.gatewayIP = getCurrentGatewayIPandPort();
                     
                     
@@ -576,7 +576,7 @@ public class LoginAgent {
         if (null == pinCode) { 
             pinCode = "";
         }
-        String savedPinCode = KeySpace.getGroupItem(GROUNP_CERTIFICATE, "pinCode");
+        String savedPinCode = KeySpace.getGroupItem(GROUP_CERTIFICATE, "pinCode");
         if(!pinCode.equals(savedPinCode)){
             Log.e(LOGTAG, "pinCode is not matched, getPrivateKey failed!");
             return null;
@@ -598,8 +598,7 @@ public class LoginAgent {
         byte[] iv = new byte[16];
         System.arraycopy(keyMaterial, 0, key, 0, 16);
         System.arraycopy(ivMaterial, 0, iv, 0, 16);
-        byte[] pkeyEncryptData = EncryptAESUtil.AES_CBC_Encrypt(pkeyData, key, iv);
-        return pkeyEncryptData;
+        return EncryptAESUtil.AES_CBC_Encrypt(pkeyData, key, iv);
     }
     
     public boolean setCertificate(String userName, byte[] p12Data, String pswd) throws KeyStoreException, CertificateException{
@@ -665,7 +664,7 @@ public class LoginAgent {
         if (null == pinCode) {
             pinCode = "";
         }
-        KeySpace.setGroupItem(GROUNP_CERTIFICATE, "pinCode", pinCode);
+        KeySpace.setGroupItem(GROUP_CERTIFICATE, "pinCode", pinCode);
         byte[] keyMaterial = getKey();
         byte[] ivMaterial = getIV();
         if (null == keyMaterial || 0 == keyMaterial.length) {
@@ -835,7 +834,7 @@ public class LoginAgent {
     public static void checkPswOverdue(int errorCode) {
         Message msg = new Message();
         msg.what = errorCode;
-        myHandler.sendMessage(msg);
+        pswOverdueHandler.sendMessage(msg);
     }
     
     /**
@@ -937,7 +936,7 @@ public class LoginAgent {
     }
     
     
-    private static Handler myHandler = new Handler(Looper.getMainLooper()){
+    private static Handler pswOverdueHandler = new Handler(Looper.getMainLooper()){
         public void handleMessage(android.os.Message msg){
             doCheckPswOverdue(msg.what);
         };

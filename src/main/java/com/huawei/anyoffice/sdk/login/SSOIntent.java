@@ -10,34 +10,34 @@ import com.huawei.anyoffice.sdk.keyspace.KeySpace;
  */
 public class SSOIntent extends Intent {
 
-    private final static String KEY_PERFIX = "ssointent_";
+    private final static String KEY_PREFIX = "ssointent_";
 
     /**
      * 用户名.
      */
-    public final static String KEY_USERNAME = KEY_PERFIX + "username";
+    public final static String KEY_USERNAME = KEY_PREFIX + "username";
 
     /**
      * 密码.
      */
-    public final static String KEY_PASSWORD = KEY_PERFIX + "password";
+    public final static String KEY_PASSWORD = KEY_PREFIX + "password";
 
     /**
      * Server Address.
      */
-    public final static String KEY_SERVERADDRESS = KEY_PERFIX + "serveraddress";
+    public final static String KEY_SERVERADDRESS = KEY_PREFIX + "serveraddress";
 
     /**
      * SSO Token.
      */
-    public final static String kEY_SSOTOCKEN = KEY_PERFIX + "ssotoken";
+    public final static String kEY_SSOTOCKEN = KEY_PREFIX + "ssotoken";
 
     /**
      * Ticket.
      */
-    public final static String kEY_TICKET = KEY_PERFIX + "ticket";
+    public final static String kEY_TICKET = KEY_PREFIX + "ticket";
 
-    private final static String KEY_IDENTIFIER = KEY_PERFIX + "identifier";
+    private final static String KEY_IDENTIFIER = KEY_PREFIX + "identifier";
 
     private native String getIntentIdentifier();
 
@@ -45,8 +45,8 @@ public class SSOIntent extends Intent {
         super(intent);
         // An identifier already in the copied intent is kept, so the KeySpace group stays shared
         // with the sender.
-        String i = intent.getStringExtra(KEY_IDENTIFIER);
-        if (null == i) {
+        String identifier = intent.getStringExtra(KEY_IDENTIFIER);
+        if (null == identifier) {
             putExtra(KEY_IDENTIFIER, getIntentIdentifier());
         }
     }
