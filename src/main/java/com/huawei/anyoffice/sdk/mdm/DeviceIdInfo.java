@@ -36,7 +36,7 @@ public class DeviceIdInfo
 	 * A value that is null, a known placeholder, or made only of '0' characters moves to the next
 	 * source.
 	 */
-	private String getSysDevieId(Context context)
+	private String getSysDeviceId(Context context)
 	{
 		String deviceId = null;
 		// get deviceId of imei or meid
@@ -52,31 +52,31 @@ public class DeviceIdInfo
 			// get deviceId of serialno
 			try
 			{
-				Class<?> c = Class.forName("android.os.SystemProperties");
-				Method get = c.getMethod("get", String.class, String.class);
+				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+				Method get = systemProperties.getMethod("get", String.class, String.class);
 				// The second argument is the default returned when the property is unset, so an
 				// unset serial comes back as INVALID_DEVICEID rather than null.
-				deviceId = (String) (get.invoke(c, "ro.serialno", INVALID_DEVICEID));
+				deviceId = (String) (get.invoke(systemProperties, "ro.serialno", INVALID_DEVICEID));
 			}
 			catch (IllegalArgumentException e)
 	        {
-				Log.e(TAG, "getSysDevieId(),java.lang.IllegalArgumentException");
+				Log.e(TAG, "getSysDeviceId(),java.lang.IllegalArgumentException");
 	        }
 	        catch (ClassNotFoundException e)
 	        {
-	        	Log.e(TAG, "getSysDevieId(),java.lang.ClassNotFoundException");
+	        	Log.e(TAG, "getSysDeviceId(),java.lang.ClassNotFoundException");
 	        }
 	        catch (NoSuchMethodException e)
 	        {
-	        	Log.e(TAG, "getSysDevieId(),java.lang.NoSuchMethodException");
+	        	Log.e(TAG, "getSysDeviceId(),java.lang.NoSuchMethodException");
 	        }
 	        catch (IllegalAccessException e)
 	        {
-	        	Log.e(TAG, "getSysDevieId(),java.lang.IllegalAccessException");
+	        	Log.e(TAG, "getSysDeviceId(),java.lang.IllegalAccessException");
 	        }
 	        catch (InvocationTargetException e)
 	        {
-	        	Log.e(TAG, "getSysDevieId(),java.lang.InvocationTargetException");
+	        	Log.e(TAG, "getSysDeviceId(),java.lang.InvocationTargetException");
 	        }
 			// If reflection threw, deviceId still holds the rejected telephony value, and this
 			// test decides whether to fall through again.
@@ -85,36 +85,36 @@ public class DeviceIdInfo
 				//get deviceId of serialno
 				try
 				{
-					Class myClass = Class.forName("android.os.SystemProperties");
-					Method get = myClass.getMethod("get", String.class, String.class);
+					Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+					Method get = systemProperties.getMethod("get", String.class, String.class);
 					Object[] parameters = new Object[] {"ro.serialno", "..."};
-					deviceId =(String)(get.invoke(myClass, parameters));
+					deviceId =(String)(get.invoke(systemProperties, parameters));
 				}
 				catch (IllegalArgumentException e)
 		        {
-					Log.e(TAG, "getSysDevieId(),java.lang.IllegalArgumentException");
+					Log.e(TAG, "getSysDeviceId(),java.lang.IllegalArgumentException");
 		        }
 		        catch (ClassNotFoundException e)
 		        {
-		        	Log.e(TAG, "getSysDevieId(),java.lang.ClassNotFoundException");
+		        	Log.e(TAG, "getSysDeviceId(),java.lang.ClassNotFoundException");
 		        }
 		        catch (NoSuchMethodException e)
 		        {
-		        	Log.e(TAG, "getSysDevieId(),java.lang.NoSuchMethodException");
+		        	Log.e(TAG, "getSysDeviceId(),java.lang.NoSuchMethodException");
 		        }
 		        catch (IllegalAccessException e)
 		        {
-		        	Log.e(TAG, "getSysDevieId(),java.lang.IllegalAccessException");
+		        	Log.e(TAG, "getSysDeviceId(),java.lang.IllegalAccessException");
 		        }
 		        catch (InvocationTargetException e)
 		        {
-		        	Log.e(TAG, "getSysDevieId(),java.lang.InvocationTargetException");
+		        	Log.e(TAG, "getSysDeviceId(),java.lang.InvocationTargetException");
 		        }
 				if (deviceId == null || deviceId.equals(INVALID_DEVICEID) || deviceId.equals(INVALID_DEVICEID_SERIALNO) || deviceId.length() <= getMatchLetterNum(deviceId,INVALID_DEVICEID_LETTER))
 				{
 					// get deviceId of wifi mac address
-					MWifiManager mWifiManager = new MWifiManager(context);
-					deviceId = mWifiManager.getMacAddress();
+					MWifiManager wifiManager = new MWifiManager(context);
+					deviceId = wifiManager.getMacAddress();
 					deviceId = formatMacAddress(deviceId);
 					// formatMacAddress returns null for an empty or placeholder MAC, so the null
 					// check covers those cases too.
@@ -132,47 +132,47 @@ public class DeviceIdInfo
 							if (deviceId.length() <= getMatchLetterNum(deviceId,INVALID_DEVICEID_LETTER))
 							{
 								deviceId = INVALID_DEVICEID;
-								Log.i(TAG, "getSysDevieId(),end!");
+								Log.i(TAG, "getSysDeviceId(),end!");
 							}
 							else
 							{
-								Log.i(TAG, "getSysDevieId(),get uuid");
+								Log.i(TAG, "getSysDeviceId(),get uuid");
 							}
 						}
 						else
 						{
-							Log.i(TAG, "getSysDevieId(),get android_id");
+							Log.i(TAG, "getSysDeviceId(),get android_id");
 						}
 					}
 					else
 					{
-						Log.i(TAG, "getSysDevieId(),get WifiMac");
+						Log.i(TAG, "getSysDeviceId(),get WifiMac");
 					}
 				}
 				else
 				{
-					Log.i(TAG, "getSysDevieId(),serialno2 is not Unknown!");
+					Log.i(TAG, "getSysDeviceId(),serialno2 is not Unknown!");
 				}
 			}
 			else
 			{
-				Log.i(TAG, "getSysDevieId(), serialno is not unknown!");
+				Log.i(TAG, "getSysDeviceId(), serialno is not unknown!");
 			}
 		}	
 		else
 		{
-			Log.i("DeviceIdInfo","getSysDevieId() get deviceId OK!");
+			Log.i("DeviceIdInfo","getSysDeviceId() get deviceId OK!");
 		}
 		return deviceId;
 	}
 	//the function of get number of matchLetter in matchString
 	private int getMatchLetterNum(String oriString, char matchLetter)
 	{
-		int cot = 0;
+		int count = 0;
 		//check pointer
         if (null == oriString )
         {
-            return cot;
+            return count;
         }
         //check letter
         char [] chars = oriString.toCharArray();
@@ -180,16 +180,16 @@ public class DeviceIdInfo
 		{
 		     if (matchLetter == chars[i])
 		     {
-		         cot++;
+		         count++;
 		     }
 		 }
-         return cot;
+         return count;
     }
 	// the function of delete ':' in mac address
 	private String formatMacAddress(String macAddress)
 	{
-		String tempMac = null;
-		String[] macDiff = null;
+		String joinedMac = null;
+		String[] macParts = null;
 		//check mac valid
 		if (null == macAddress || macAddress.equals(EMPTY_STR) || macAddress.equals(INVALID_DEVICEID))
 		{
@@ -205,22 +205,22 @@ public class DeviceIdInfo
 		{
 			// String.split drops trailing empty pieces, so a trailing ':' adds nothing. Array
 			// elements from split are never null.
-			macDiff = macAddress.split(NONEED_SYMBOL);
-			tempMac = macDiff[0];
-			for (int i=1 ; i<macDiff.length ;i++)
+			macParts = macAddress.split(NONEED_SYMBOL);
+			joinedMac = macParts[0];
+			for (int i=1 ; i<macParts.length ;i++)
 			{
-				if (macDiff[i] != null)
+				if (macParts[i] != null)
 				{
-					tempMac = tempMac.concat(macDiff[i]);
+					joinedMac = joinedMac.concat(macParts[i]);
 				}
 			}
 		}
 		catch (IndexOutOfBoundsException e)
         {
 			Log.i(TAG, "formatMacAddress() IndexOutOfBoundsException");
-			tempMac = null;
+			joinedMac = null;
         }
-		return tempMac;
+		return joinedMac;
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class DeviceIdInfo
 	private boolean saveFirstGotDeviceId(Context context)
 	{
 		boolean ret = false;
-		String firstGot= getSysDevieId(context);
+		String firstGot= getSysDeviceId(context);
 		if (!firstGot.equals(INVALID_DEVICEID))
 		{
 			SharedPreferences sp = context.getSharedPreferences("DeviceId",Context.MODE_PRIVATE);
@@ -254,7 +254,7 @@ public class DeviceIdInfo
 	 */
 	public static String getDeviceId()
 	{
-		 Context context = (Context) SDKContext.getInstance().getAppContext();
+		 Context context = SDKContext.getInstance().getAppContext();
 		 if (null == context)
 		 {
 		     Log.e(TAG,"SDK is not initialized!");
@@ -268,7 +268,7 @@ public class DeviceIdInfo
 		 // trigger recomputation unless it equals INVALID_DEVICEID.
 		 if (deviceId == null || deviceId.equals(INVALID_DEVICEID) || deviceId.equals(INVALID_DEVICEID_IMEI) || deviceId.equals(INVALID_DEVICEID_SERIALNO) || deviceId.equals(INVALID_DEVICEID_ANDROIDID) || deviceId.length() == deviceIdInfo.getMatchLetterNum(deviceId,INVALID_DEVICEID_LETTER))
 		 {
-			// Each attempt calls getSysDevieId again. A UUID fallback can therefore differ between
+			// Each attempt calls getSysDeviceId again. A UUID fallback can therefore differ between
 			// attempts, but only the committed one is read back.
 			int retryTime = 3;
 			for(int i=0; i < retryTime; i++)

@@ -45,9 +45,9 @@ public class DeviceManager {
 		boolean isRoot = false;
 		// Running su is tried only when an su file exists on PATH, so devices without one never
 		// spawn a process.
-		boolean rooted = hasSuFile();
-		Log.i(LOGTAG, "isRoot hasSuFile:" + rooted);
-		if (rooted) {
+		boolean hasSu = hasSuFile();
+		Log.i(LOGTAG, "isRoot hasSuFile:" + hasSu);
+		if (hasSu) {
 			isRoot = isExecuteSuSuccess();
 		}
 		Log.i(LOGTAG, "isRooted:" + isRoot);
@@ -59,11 +59,11 @@ public class DeviceManager {
 		Map<String, String> env = System.getenv();
 		String envPath = env.get("PATH");
 		// This throws NullPointerException if PATH is not set in the environment.
-		String[] path=envPath.split(":");
-		for (String pathItem : path) {
-			String pathChangeString = pathItem + "/su";
-			File tempFile = new File(pathChangeString);
-			if (tempFile.exists()) {
+		String[] pathDirs=envPath.split(":");
+		for (String pathDir : pathDirs) {
+			String suPath = pathDir + "/su";
+			File suFile = new File(suPath);
+			if (suFile.exists()) {
 				return true;
 			}
 		}
@@ -86,10 +86,10 @@ public class DeviceManager {
 			os.flush();
 			
 			try {
-				int rootValue = process.waitFor();
-				if (-1 != rootValue) {
+				int exitCode = process.waitFor();
+				if (-1 != exitCode) {
 					Log.i(LOGTAG, "isExecuteSuSuccess p.waitFor() :"
-							+ rootValue);
+							+ exitCode);
 				}
 
 				// Only the exit code 0 of the script above counts as rooted; a denied su exits with

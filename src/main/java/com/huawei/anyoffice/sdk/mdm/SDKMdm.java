@@ -127,7 +127,7 @@ public class SDKMdm {
 		/**
 		 * Size limit in bytes for the PNG: 300 * 1024 = 307200.
 		 */
-		private final int MAX_SCHREENSHOT_SIZE = 300 * 1024;
+		private final int MAX_SCREENSHOT_SIZE = 300 * 1024;
 		private String screenshotPicPath = null;
 		private Activity topActivity = null;
 		private boolean screenshotPicUploadEnable = false;
@@ -155,11 +155,11 @@ public class SDKMdm {
 		public void run(){
 		    if (screenshotPicUploadEnable)
             {
-                Bitmap tmpBitmap = buildDrawingCache();
-                if (null != tmpBitmap) {
+                Bitmap drawingCache = buildDrawingCache();
+                if (null != drawingCache) {
                     // This copies the bitmap so the screenshot outlives the drawing cache
                     // destroyed below.
-                    screenshotBitmap = Bitmap.createBitmap(tmpBitmap);
+                    screenshotBitmap = Bitmap.createBitmap(drawingCache);
                 }
                 
                 //release drawing cache.
@@ -176,8 +176,8 @@ public class SDKMdm {
                 }
             }
             
-            ExecutorService excutor = Executors.newSingleThreadExecutor();
-            excutor.execute(new Runnable()
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -186,7 +186,7 @@ public class SDKMdm {
                 }
             });
             // The worker thread ends once the log is processed.
-            excutor.shutdown();
+            executor.shutdown();
 		}
 		
 		private void processScreenshotLog()
@@ -262,13 +262,13 @@ public class SDKMdm {
             // roughly with pixel count, and it is then divided by 1.5 again. For example, 1228800
             // bytes gives sqrt(0.25) = 0.5, then about 0.333. The result is not checked against
             // the limit a second time.
-            if (imageSize > MAX_SCHREENSHOT_SIZE) {
-                double squareMeterFactor = Math.sqrt(1.0 * MAX_SCHREENSHOT_SIZE /imageSize);
+            if (imageSize > MAX_SCREENSHOT_SIZE) {
+                double sizeRootFactor = Math.sqrt(1.0 * MAX_SCREENSHOT_SIZE /imageSize);
                 
-                float dogFactor = (float)(squareMeterFactor/1.5);
+                float scaleFactor = (float)(sizeRootFactor/1.5);
                 
                 Matrix matrix = new Matrix();
-                matrix.setScale(dogFactor, dogFactor);
+                matrix.setScale(scaleFactor, scaleFactor);
                 screenshotBitmap =  Bitmap.createBitmap(screenshotBitmap, 0,0, screenshotBitmap.getWidth(), screenshotBitmap.getHeight(), matrix, true);
                 
                 byteArray.reset();
@@ -313,10 +313,10 @@ public class SDKMdm {
     	@Override
     	public void onChange(boolean selfChange, Uri uri) {
     	    super.onChange(selfChange, uri);
-    	    Context contex = SDKContext.getInstance().getAppContext();
+    	    Context context = SDKContext.getInstance().getAppContext();
     	    // The check uses the application process importance, so screenshots taken while the
     	    // app is not in the foreground are ignored.
-    	    if (isBackground(contex))
+    	    if (isBackground(context))
             {
                 Log.e(TAG, "App is background, so can not screenshot.");
                 return;

@@ -187,7 +187,7 @@ public class SDKMdmCheckResultInfo {
      */
     public boolean getViolationPolicy(int type) {
 
-	return ((1 << type) & this.policy) != 0 ? true: false;
+	return ((1 << type) & this.policy) != 0;
     }
 
     public String getDescription() {
