@@ -75,8 +75,8 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (null != activeNetworkInfo) {
                 int sysNetworkType = activeNetworkInfo.getType();
                 if (sysNetworkType == ConnectivityManager.TYPE_WIFI) {
-                    WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo wifiInfo = wifi_service.getConnectionInfo();
+                    WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
                     networkType = NetStatusUtils.NetworkType._WIFI;
                     if (null != wifiInfo) {
@@ -175,7 +175,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // Requires a non-VPN network with internet access over cellular or Wi-Fi; the process is
         // bound to it when one becomes available.
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
-        NetworkRequest nr = builder.build();
+        NetworkRequest networkRequest = builder.build();
 
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
@@ -199,6 +199,6 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
         };
 
-        cm.requestNetwork(nr, networkCallback);
+        cm.requestNetwork(networkRequest, networkCallback);
     }
 }
