@@ -214,8 +214,7 @@ public class EncryptTool {
 			return "";
 		}
 
-		String encText = Base64.encodeToString(data, Base64.DEFAULT);
-		return encText;
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	// decrypt
@@ -313,8 +312,7 @@ public class EncryptTool {
 			return null;
 		}
 
-		String encText = getEncText(encData);
-		return encText;
+		return getEncText(encData);
 	}
 
 	/**
@@ -332,8 +330,7 @@ public class EncryptTool {
 			return str;
 		}
 
-		String decText = decrypt(encData);
-		return decText;
+		return decrypt(encData);
 	}
 
     /**

@@ -52,13 +52,13 @@ public class SDKClipboard extends ClipboardManager {
 		}
 		text = clipCharSequence.toString();
 		// overwrite the system clipboard repeatedly so earlier content is not kept
-		String[] strArray = new String[20];
-		strArray[0] = " ";
+		String[] spaces = new String[20];
+		spaces[0] = " ";
 		for (int i = 1; i < 20; i++) {
-			strArray[i] = strArray[i - 1] + " ";
+			spaces[i] = spaces[i - 1] + " ";
 		}
 		for (int j = 0; j < 20; j++) {
-			clip.setText(strArray[j]);
+			clip.setText(spaces[j]);
 		}
 		clip.setText(" ");
 

@@ -9,14 +9,14 @@ import android.view.Window;
  */
 public class SDKScreenShot {
 
-	public static void disableScreenShot(Activity instance) {
-		Window win = instance.getWindow();
+	public static void disableScreenShot(Activity activity) {
+		Window win = activity.getWindow();
 		if (null != win)
 			win.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
 	}
 
-	public static void ableScreenShot(Activity instance) {
-		Window win = instance.getWindow();
+	public static void ableScreenShot(Activity activity) {
+		Window win = activity.getWindow();
 		if (null != win)
 			win.clearFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
 	}
