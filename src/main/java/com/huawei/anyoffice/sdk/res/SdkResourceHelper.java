@@ -60,9 +60,9 @@ public class SdkResourceHelper {
         try {
             InputStream inputStream = appContext.getAssets().open(resPath);
 
-            ParseXML myRead = new ParseXML();
-            myRead.parse(inputStream);
-            return myRead.getProps();
+            ParseXML parser = new ParseXML();
+            parser.parse(inputStream);
+            return parser.getProps();
 
         } catch (IOException e) {
             Log.e(TAG, "Failed to load assets: " + resPath + ", e=" + e.toString());
