@@ -29,7 +29,7 @@ import java.util.Locale;
 public class WeChat {
     private final String LOGTAG = "AnyOfficeShare2WeChat";
     private Context mContext;
-    private IWXAPI mapi;
+    private IWXAPI mApi;
     private String mAppID;
     private static final String SET_CONTENT_CN = "您有一条新的安全消息。";
     private static final String SET_CONTENT_EN = "You have got a new security message.";
@@ -66,7 +66,7 @@ public class WeChat {
         String platformDomain;
 
         private boolean isStringEmpty(String str) {
-            return null == str ? true : str.equals("");
+            return null == str || str.equals("");
         }
 
         /**
@@ -105,23 +105,23 @@ public class WeChat {
             // one, so mContext stays the context from that registration.
             if (!stringEqual(option.appID, mAppID)) {
                 Log.i(LOGTAG, "shareUrl appid changed");
-                mapi = WXAPIFactory.createWXAPI(option.context, option.appID, true);
-                mapi.registerApp(option.appID);
+                mApi = WXAPIFactory.createWXAPI(option.context, option.appID, true);
+                mApi.registerApp(option.appID);
                 mAppID = option.appID;
                 mContext = option.context;
             }
 
-            if (null == mapi) {
+            if (null == mApi) {
                 Log.i(LOGTAG, "shareUrl appid changed");
                 return false;
             }
-            if (!mapi.isWXAppInstalled()) {
+            if (!mApi.isWXAppInstalled()) {
                 Utils.showToast(mContext, SDKStrings.getInstance().get_anyoffice_wechat_noinstall(),
                         Toast.LENGTH_SHORT);
                 Log.e(LOGTAG, "shareUrl:Failure to share to wx: wechat not install");
                 return false;
             }
-            String WXUrl = null;
+            String wxUrl = null;
 
             try {
                 if (null != option.url) {
@@ -154,7 +154,7 @@ public class WeChat {
                     }
                     // The target URL is encrypted before being URL-encoded, and the title is
                     // URL-encoded as given; any host or domain text is inserted unencoded.
-                    WXUrl = "http://" + platformDomain + "/webapp/share.jspx?domain=" + host
+                    wxUrl = "http://" + platformDomain + "/webapp/share.jspx?domain=" + host
                             + "&os=android&id=" + mContext.getApplicationContext().getPackageName()
                             + "&url=" + URLEncoder.encode(EncryptTool.encryptAndEncode(option.url), "UTF-8") + "&title="
                             + URLEncoder.encode(option.innertitle, "UTF-8");
@@ -165,7 +165,7 @@ public class WeChat {
             }
 
             WXWebpageObject wxWebpage = new WXWebpageObject();
-            wxWebpage.webpageUrl = WXUrl;
+            wxWebpage.webpageUrl = wxUrl;
             WXMediaMessage wxMsg = new WXMediaMessage();
             try {
                 // Sharing fails entirely if the thumbnail asset cannot be opened.
@@ -178,26 +178,26 @@ public class WeChat {
             }
             wxMsg.mediaObject = wxWebpage;
 
-            String titleData = null;
+            String description = null;
 
             String languageCode = Locale.getDefault().getLanguage();
             // The description follows the device language: any language code containing "zh" gets
             // the Chinese text, all others English.
             if (languageCode.contains("zh")) {
-                titleData = SET_CONTENT_CN;
+                description = SET_CONTENT_CN;
             } else {
-                titleData = SET_CONTENT_EN;
+                description = SET_CONTENT_EN;
             }
 
             wxMsg.title = option.innertitle;
-            wxMsg.description = titleData;
+            wxMsg.description = description;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = wxMsg;
             // Sends to a chat session rather than another scene.
             req.scene = SendMessageToWX.Req.WXSceneSession;
-            boolean result = mapi.sendReq(req);
-            Log.i(LOGTAG, "shareUrl -> WXUrl:" + WXUrl + "+title:" + option.innertitle + "+description:" + titleData);
+            boolean result = mApi.sendReq(req);
+            Log.i(LOGTAG, "shareUrl -> WXUrl:" + wxUrl + "+title:" + option.innertitle + "+description:" + description);
             Log.i(LOGTAG, "shareUrl -> sendReq:" + result);
             return result;
 
