@@ -97,8 +97,7 @@ public class Tracker {
      */
     protected String getUTCTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
     }
 
     public static Tracker getTracker() {
@@ -161,7 +160,7 @@ public class Tracker {
      * Returns null when the SDK has no app context; missing values become JSON nulls.
      */
     protected static JsonObject createBasicInfo() {
-        JsonObject job = new JsonObject();
+        JsonObject info = new JsonObject();
         String packageName = null;
         String model = null;
         String os = null;
@@ -190,24 +189,23 @@ public class Tracker {
             Log.e("SDK", "Tracker: " + e.getMessage());
         }
 
-        job.addProperty(Tracker.PACKAGENAME, packageName);
-        job.addProperty(Tracker.DEVICEINFO, model);
-        job.addProperty(Tracker.OS, os);
-        job.addProperty(Tracker.SDKVERSION, anyofficesdkversion);
-        job.addProperty(Tracker.VERSION, version);
-        job.addProperty(Tracker.DEVICEIP, deviceip);
+        info.addProperty(Tracker.PACKAGENAME, packageName);
+        info.addProperty(Tracker.DEVICEINFO, model);
+        info.addProperty(Tracker.OS, os);
+        info.addProperty(Tracker.SDKVERSION, anyofficesdkversion);
+        info.addProperty(Tracker.VERSION, version);
+        info.addProperty(Tracker.DEVICEIP, deviceip);
 
         Calendar cal = Calendar.getInstance();
         int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
         // Raw zone offset in whole hours, without daylight saving: +05:30 gives 5, because integer
         // division truncates.
-        job.addProperty(Tracker.TIMEZONE, zoneOffset / (60 * 60 * 1000));
+        info.addProperty(Tracker.TIMEZONE, zoneOffset / (60 * 60 * 1000));
 
-        return job;
+        return info;
     }
 
     public static String getDeviceIP(Context context) {
-        String ip = null;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             try {
@@ -217,7 +215,7 @@ public class Tracker {
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -227,8 +225,7 @@ public class Tracker {
         } else {
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiinfo.getIpAddress();
-            ip = intToIp(ipAddress);
-            return ip;
+            return intToIp(ipAddress);
         }
         return null;
     }
