@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
 
 @Implements(FileSecurity.class)
 public class ShadowFileSecurity {
-    private RandomAccessFile open;
+    private RandomAccessFile openFile;
 
     @Implementation
     protected boolean isExist(String path) {
@@ -33,10 +33,10 @@ public class ShadowFileSecurity {
         closeOpenFile();
         try {
             if ("w".equals(mode)) {
-                open = new RandomAccessFile(path, "rw");
-                open.setLength(0);
+                openFile = new RandomAccessFile(path, "rw");
+                openFile.setLength(0);
             } else {
-                open = new RandomAccessFile(path, "r");
+                openFile = new RandomAccessFile(path, "r");
             }
             return true;
         } catch (IOException e) {
@@ -47,7 +47,7 @@ public class ShadowFileSecurity {
     @Implementation
     protected boolean fsReadFile(byte[] buffer) {
         try {
-            open.readFully(buffer);
+            openFile.readFully(buffer);
             return true;
         } catch (IOException | NullPointerException e) {
             return false;
@@ -57,7 +57,7 @@ public class ShadowFileSecurity {
     @Implementation
     protected boolean fsWriteFile(byte[] data) {
         try {
-            open.write(data);
+            openFile.write(data);
             return true;
         } catch (IOException | NullPointerException e) {
             return false;
@@ -70,16 +70,16 @@ public class ShadowFileSecurity {
     }
 
     private boolean closeOpenFile() {
-        if (null == open) {
+        if (null == openFile) {
             return false;
         }
         try {
-            open.close();
+            openFile.close();
             return true;
         } catch (IOException e) {
             return false;
         } finally {
-            open = null;
+            openFile = null;
         }
     }
 

@@ -60,18 +60,18 @@ public class ShadowWiFiConfigTool {
     }
 
     /** Sends a configuration's settings (request types 1-11) to WiFiConfigManager. */
-    private static boolean sendSettings(WiFiConfigTool target, JSONObject c) {
-        boolean ok = request(target, WiFiConfigManager.REQUEST_TYPE_SETSSID, 0, c.optString("ssid"))
-                && request(target, WiFiConfigManager.REQUEST_TYPE_HIDDENSSID, c.optInt("hidden"), null)
-                && request(target, WiFiConfigManager.REQUEST_TYPE_SETSECURITYTYPE, c.optInt("securityType"),
-                        c.optString("securityPassword"));
-        if (ok && 3 == c.optInt("securityType")) {
-            ok = request(target, WiFiConfigManager.REQUEST_TYPE_SETEAP, 0, c.optString("eap"))
-                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETPHASE2, 0, c.optString("phase2"))
-                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETIDENTITY, 0, c.optString("identity"))
-                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETIPASSWORD, 0, c.optString("iPassword"))
-                    && (c.optString("caCert").isEmpty()
-                            || request(target, WiFiConfigManager.REQUEST_TYPE_SETCACERT, 0, c.optString("caCert")));
+    private static boolean sendSettings(WiFiConfigTool target, JSONObject settings) {
+        boolean ok = request(target, WiFiConfigManager.REQUEST_TYPE_SETSSID, 0, settings.optString("ssid"))
+                && request(target, WiFiConfigManager.REQUEST_TYPE_HIDDENSSID, settings.optInt("hidden"), null)
+                && request(target, WiFiConfigManager.REQUEST_TYPE_SETSECURITYTYPE, settings.optInt("securityType"),
+                        settings.optString("securityPassword"));
+        if (ok && 3 == settings.optInt("securityType")) {
+            ok = request(target, WiFiConfigManager.REQUEST_TYPE_SETEAP, 0, settings.optString("eap"))
+                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETPHASE2, 0, settings.optString("phase2"))
+                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETIDENTITY, 0, settings.optString("identity"))
+                    && request(target, WiFiConfigManager.REQUEST_TYPE_SETIPASSWORD, 0, settings.optString("iPassword"))
+                    && (settings.optString("caCert").isEmpty()
+                            || request(target, WiFiConfigManager.REQUEST_TYPE_SETCACERT, 0, settings.optString("caCert")));
         }
         return ok;
     }
@@ -152,7 +152,7 @@ public class ShadowWiFiConfigTool {
         } else {
             // Once the installer is up, it reports through ShadowWiFiCertInstaller.
             client = tool;
-            code = 0 == callJava(tool, "installCert", config.optString("caCert"), certPem.getBytes(StandardCharsets.US_ASCII), 0, null)
+            code = WiFiConfigTool.VOS_OK == callJava(tool, "installCert", config.optString("caCert"), certPem.getBytes(StandardCharsets.US_ASCII), 0, null)
                     ? WiFiConfigTool.WIFI_OK : WiFiConfigTool.WIFI_CONFIG_INSTALL_CERTERROR;
             if (WiFiConfigTool.WIFI_OK == code) {
                 return code;
