@@ -129,8 +129,8 @@ public class LoginAgent {
         return wifi_mac_id;
     }
     
-    public void setWifi_mac_id(String _mac_id){
-        wifi_mac_id=_mac_id;
+    public void setWifi_mac_id(String macId){
+        wifi_mac_id=macId;
     }
 
     
@@ -908,8 +908,8 @@ public class LoginAgent {
      * Native results 0, 1 and 2 map onto the matching statuses; any other value gives
      * UNIFIED_ACCOUNT_ERROR.
      */
-    public UnifiedAccountStatus GetUnifiedAccountStatus(String UserName){
-        int result = nativeGetUnifiedAccountStatus(UserName);
+    public UnifiedAccountStatus GetUnifiedAccountStatus(String userName){
+        int result = nativeGetUnifiedAccountStatus(userName);
         if (result == 0){
             return UnifiedAccountStatus.UNIFIED_ACCOUNT_NORMOL;
         }else if (result == 1){
@@ -928,8 +928,8 @@ public class LoginAgent {
         UNIFIED_ACCOUNT_ERROR(3);
         
         
-        private UnifiedAccountStatus(int t) {  
-            this.type = t;
+        private UnifiedAccountStatus(int type) {  
+            this.type = type;
         }  
         private int type = 0;
         public int getType() {return type;}
