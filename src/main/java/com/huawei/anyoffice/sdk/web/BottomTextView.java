@@ -31,7 +31,7 @@ public class BottomTextView extends View {
 
     private List<ItemObject> items = new ArrayList<ItemObject>();
 
-    private int seperatorWidth;
+    private int separatorWidth;
 
     private int topMargin;
 
@@ -72,7 +72,7 @@ public class BottomTextView extends View {
         paint.setStrokeWidth(UIHelper.dp2px(context, 2));
         leftMargin = rightMargin = UIHelper.dp2px(context, 20);
         bottomMargin = topMargin = UIHelper.dp2px(context, 10);
-        seperatorWidth = UIHelper.dp2px(context, 1);
+        separatorWidth = UIHelper.dp2px(context, 1);
         selectedItems.add(selectedIndex);
         initItemData();
     }
@@ -116,7 +116,7 @@ public class BottomTextView extends View {
         // Every item takes the widest item's width, plus one separator between each pair, e.g. 4
         // items give 4*w + 3*sep.
         int width = items.size() * dimens[0] + (items.size() - 1)
-                * seperatorWidth + getPaddingLeft()
+                * separatorWidth + getPaddingLeft()
                 + getPaddingRight();
         int height = dimens[1] + getPaddingTop()
                 + getPaddingBottom();
@@ -144,17 +144,17 @@ public class BottomTextView extends View {
             paint.setTextSize(textSize);
             int textWidth = (int) paint
                     .measureText(character);
-            int tempWidth = textWidth + leftMargin
+            int itemWidth = textWidth + leftMargin
                     + rightMargin;
-            if (tempWidth > maxItemWidth) {
-                maxItemWidth = tempWidth;
+            if (itemWidth > maxItemWidth) {
+                maxItemWidth = itemWidth;
             }
 
             int textHeight = (int) (fm.descent - fm.ascent);
-            int tempHeight = textHeight + topMargin
+            int itemHeight = textHeight + topMargin
                     + bottomMargin;
-            if (tempHeight > maxItemHeight) {
-                maxItemHeight = tempHeight;
+            if (itemHeight > maxItemHeight) {
+                maxItemHeight = itemHeight;
             }
         }
         Log.i("SDKWebView", "BottomTextView -> calculateItemDimension maxItemWidth:" + maxItemWidth + ", "
@@ -182,13 +182,13 @@ public class BottomTextView extends View {
                 .getFontMetricsInt();
         float textHeight = fm.descent - fm.ascent;
         Log.i("SDKWebView", "BottomTextView -> textWidth:" + textWidth + ", " + "textHeight:" + textHeight);
-        int tempBaseline = (dimens[1] - fm.bottom
+        int itemBaseline = (dimens[1] - fm.bottom
                 + fm.top)
                 / 2 - fm.top;
         // The baseline only ever grows and is shared by all items, so the letters line up along
         // the bottom.
-        if (tempBaseline > baseline) {
-            baseline = tempBaseline;
+        if (itemBaseline > baseline) {
+            baseline = itemBaseline;
         }
 
         boolean selected = selectedItems.contains(itemData
@@ -207,7 +207,7 @@ public class BottomTextView extends View {
             ItemObject item = items.get(i);
             canvas.save();
             canvas.translate(
-                    item.getIndex() * (dimens[0] + seperatorWidth), 0);
+                    item.getIndex() * (dimens[0] + separatorWidth), 0);
             drawItem(item, canvas);
             canvas.restore();
         }
@@ -220,11 +220,10 @@ public class BottomTextView extends View {
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN: {
             Log.i("SDKWebView", "BottomTextView -> onTouchEvent ACTION_DOWN");
-            // This local hides the selectedIndex field; it is only the index of the item under the
-            // finger, or -1.
-            int selectedIndex = calcuateSelectedIndex(event);
-            Log.i("SDKWebView", "BottomTextView -> onTouchEvent selectedIndex:" + selectedIndex);
-            selectedDown = selectedIndex;
+            // the index of the item under the finger, or -1
+            int touchedIndex = calculateSelectedIndex(event);
+            Log.i("SDKWebView", "BottomTextView -> onTouchEvent selectedIndex:" + touchedIndex);
+            selectedDown = touchedIndex;
 
             if (selectedDown != -1 && !selectedItems.contains(selectedDown)) {
                 selectedItems.add(selectedDown);
@@ -289,10 +288,10 @@ public class BottomTextView extends View {
     private boolean outOfItemBounds(int index, MotionEvent event) {
         // The bounds include the separator to the right, so a drag over that gap still counts as
         // inside the item.
-        Rect bounds = new Rect(index * (dimens[0] + seperatorWidth)
+        Rect bounds = new Rect(index * (dimens[0] + separatorWidth)
                 + getPaddingLeft(), getPaddingTop(), index
-                * (dimens[0] + seperatorWidth) + getPaddingLeft()
-                + dimens[0] + seperatorWidth, getPaddingTop()
+                * (dimens[0] + separatorWidth) + getPaddingLeft()
+                + dimens[0] + separatorWidth, getPaddingTop()
                 + dimens[1]);
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -304,7 +303,7 @@ public class BottomTextView extends View {
      * @param event
      * @return
      */
-    private int calcuateSelectedIndex(MotionEvent event) {
+    private int calculateSelectedIndex(MotionEvent event) {
         // When start dragging, record selected index
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -318,7 +317,7 @@ public class BottomTextView extends View {
         // x is turned into a slot, e.g. with 60 px items and a 2 px separator, x = 130 gives
         // floor(130 / 62) = 2.
         return (int) Math.floor((float) (x - getPaddingLeft())
-                / (dimens[0] + seperatorWidth));
+                / (dimens[0] + separatorWidth));
     }
 
     /**
