@@ -116,7 +116,7 @@ public class SDKWebview extends WebView {
     /**
      * 是否重设了用户Agent
      */
-    private boolean mUaRested = false;
+    private boolean mUaReset = false;
 
     /**
      * 是否使用webview 的缓存
@@ -126,17 +126,17 @@ public class SDKWebview extends WebView {
     /**
      * 是否单点登陆正在工作
      */
-    private static boolean misSsoWorking = false;
+    private static boolean mIsSsoWorking = false;
 
     /**
      * 页面是否正在加载
      */
-    private static boolean misPageOnLoading = false;
+    private static boolean mIsPageLoading = false;
 
     /**
      * webview是否正在被销毁
      */
-    private boolean mwillDestory = false;
+    private boolean mWillDestroy = false;
     
     private String sharetitle = null;
     private String shareurl = null;
@@ -227,7 +227,7 @@ public class SDKWebview extends WebView {
         this.removeJavascriptInterface("accessibility");
         this.removeJavascriptInterface("accessibilityTraversal");
         initWebViewClient();
-        initsetWebChromeClient();
+        initWebChromeClient();
         mHandler = new Handler();
     }
 
@@ -269,7 +269,7 @@ public class SDKWebview extends WebView {
         TimerTask task = new TimerTask() {
             public void run() {
                 Log.d(TAG, "TimerTask start");
-                while (misPageOnLoading){
+                while (mIsPageLoading){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -277,9 +277,9 @@ public class SDKWebview extends WebView {
                     }
                 }
                 
-                misSsoWorking = true;
+                mIsSsoWorking = true;
                 mSsoInterface.ssoCallback(null);
-                misSsoWorking = false;
+                mIsSsoWorking = false;
                 Log.d(TAG, "TimerTask end");
             }
         };
@@ -311,7 +311,7 @@ public class SDKWebview extends WebView {
     }
 
     private static synchronized void setPageOnloadingStatus(boolean status) {
-        misPageOnLoading = status;
+        mIsPageLoading = status;
     }
 
     private void shouldSendTrackerOnPageFinish(String url) {
@@ -333,7 +333,7 @@ public class SDKWebview extends WebView {
     }
 
     private WebViewClient createWebViewClient(final WebViewClient client) {
-        WebViewClient newClient = new WebViewClient() {
+        return new WebViewClient() {
             String mUrl = null;
             WebView mWebview = null;
 
@@ -394,12 +394,10 @@ public class SDKWebview extends WebView {
                     {
                         Log.e(TAG, "shouldInterceptRequest " + e.getMessage());
                     }
-                    WebResourceResponse response = new WebResourceResponse("image/png", "utf-8", data);
-                    return response;
+                    return new WebResourceResponse("image/png", "utf-8", data);
                 } else if (url.equals("http://anyofficesdkapply/")) {
                     sendApplyForAccess();
-                    WebResourceResponse response = new WebResourceResponse("text/html", "utf-8", null);
-                    return response;
+                    return new WebResourceResponse("text/html", "utf-8", null);
                 } else if (url.startsWith("http") &&
                         true == shouldUseL4vpn(url) && true == filterUrlRequest(url)) {
                 	SDKWebview.this.denyUrlList.add(url);
@@ -418,8 +416,7 @@ public class SDKWebview extends WebView {
                     } catch (IOException e) {
                         Log.e(TAG, "shouldInterceptRequest " + e.getMessage());
                     }
-                    WebResourceResponse response = new WebResourceResponse("text/html","utf-8",data);
-                    return response;
+                    return new WebResourceResponse("text/html","utf-8",data);
                 } else if (null != client){
                     return client.shouldInterceptRequest(view, url);
                 }
@@ -433,11 +430,11 @@ public class SDKWebview extends WebView {
                 shareurl = url;
                 mWebview = view;
                 
-                URL urlTmp = null;
+                URL parsedUrl = null;
                 try {
                     if (url.startsWith("http://") || url.startsWith("https://") 
                             || url.startsWith("anyofficesdk://") || url.startsWith("file://")) {
-                    	urlTmp = new URL(url);
+                    	parsedUrl = new URL(url);
                     } else {
                         // 其它协议的url交给系统中能处理它的应用打开
                         Log.i("webapp", "start app by url");
@@ -457,10 +454,10 @@ public class SDKWebview extends WebView {
                 }
                 
                 // only hosts reached through the VPN are resolved first, as in loadUrl
-                if (shouldUseL4vpn(url) && shouldParseDnsFirst(urlTmp.getHost(), url, new Runnable(){
+                if (shouldUseL4vpn(url) && shouldParseDnsFirst(parsedUrl.getHost(), url, new Runnable(){
                 	public void run(){mWebview.loadUrl(mLoadingurl);}})){
                     return true;
-                } else if (misSsoWorking) {
+                } else if (mIsSsoWorking) {
                     mUrl = url;
                         view.postDelayed(new Runnable() {
                             public void run() { mWebview.loadUrl(mUrl); }
@@ -519,14 +516,14 @@ public class SDKWebview extends WebView {
             	// 处理WebView异常，传递加载url错误信息
                 Log.e("SDK", "webview load failed " + errorCode + ",url is " + failingUrl +
                 		"description:" + description);
-                boolean ret = false;
-                for (String tmp : denyUrlList) {
-                	if (failingUrl.equals(tmp)) {
-                		ret = true;
+                boolean denied = false;
+                for (String deniedUrl : denyUrlList) {
+                	if (failingUrl.equals(deniedUrl)) {
+                		denied = true;
                 		break;
                 	}
                 } 
-                if (false == ret) {
+                if (false == denied) {
                     if (Tracker.getTracker().getEnable()) {
                         receivedErr = true;
                         endTime = System.currentTimeMillis();
@@ -612,7 +609,6 @@ public class SDKWebview extends WebView {
                 }
             }
         };
-        return newClient;
     }
 
     /**
@@ -633,7 +629,7 @@ public class SDKWebview extends WebView {
      *
      * @see WebChromeClient
      */
-    private void initsetWebChromeClient() {
+    private void initWebChromeClient() {
 
         // 创建WebChromeClient
         WebChromeClient newClient = createWebChromeClient(null);
@@ -657,7 +653,7 @@ public class SDKWebview extends WebView {
      * @see WebChromeClient
      */
     private WebChromeClient createWebChromeClient(final WebChromeClient client) {
-        WebChromeClient newClient = new WebChromeClient() {
+        return new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (null != title){
@@ -907,13 +903,12 @@ public class SDKWebview extends WebView {
 	         // 文件选择，透传给AnyOfficeWebChromeClient
 	        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, WebChromeClient.FileChooserParams fileChooserParams) {
 	        	if (null != client && client instanceof AnyOfficeWebChromeClient ) {
-	        		return ((AnyOfficeWebChromeClient)client).onShowFileChooser( webView, uploadMsg, fileChooserParams);
+	        		return client.onShowFileChooser( webView, uploadMsg, fileChooserParams);
 	            }
 	            return false;
 	         }
 
         };
-        return newClient;
     }
 
     /**
@@ -1021,13 +1016,13 @@ public class SDKWebview extends WebView {
      * @param file 需要删除的文件
      */
     private void recursionDeleteFile(File file) {
-        boolean bRet = false;
+        boolean deleted = false;
         if (null == file) {
             return;
         }
         if (file.isFile()) {
-            bRet = file.delete();
-            if (!bRet) {
+            deleted = file.delete();
+            if (!deleted) {
                 Log.e(TAG, "delete file failed");
             }
             return;
@@ -1035,8 +1030,8 @@ public class SDKWebview extends WebView {
         if (file.isDirectory()) {
             File[] childFile = file.listFiles();
             if (childFile == null || childFile.length == 0) {
-                bRet = file.delete();
-                if (!bRet) {
+                deleted = file.delete();
+                if (!deleted) {
                     Log.e(TAG, "delete file failed");
                 }
                 return;
@@ -1044,8 +1039,8 @@ public class SDKWebview extends WebView {
             for (File f : childFile) {
                 recursionDeleteFile(f);
             }
-            bRet = file.delete();
-            if (!bRet) {
+            deleted = file.delete();
+            if (!deleted) {
                 Log.e(TAG, "delete directory failed");
             }
         }
@@ -1108,11 +1103,11 @@ public class SDKWebview extends WebView {
             resetUA();
     		return;
     	}
-        if (false == mUaRested) {
+        if (false == mUaReset) {
             String ua = getSettings().getUserAgentString();
             String anyofficeUA = ua + " HuaWei-AnyOffice/" + SDKContext.getInstance().getVersion() + " appsrc/" + appName;
             getSettings().setUserAgentString(anyofficeUA);
-            mUaRested = true;
+            mUaReset = true;
         }
    }
 
@@ -1120,11 +1115,11 @@ public class SDKWebview extends WebView {
      * 重设WebView的UserAgent，添加SDK相关内容
      */
     private void resetUA() {
-        if (false == mUaRested) {
+        if (false == mUaReset) {
             String ua = getSettings().getUserAgentString();
             String anyofficeUA = ua + " HuaWei-AnyOffice/" + SDKContext.getInstance().getVersion();
             getSettings().setUserAgentString(anyofficeUA);
-            mUaRested = true;
+            mUaReset = true;
         }
     }
 
@@ -1273,7 +1268,7 @@ public class SDKWebview extends WebView {
             return false;
         }
 
-        if (misSsoWorking) {
+        if (mIsSsoWorking) {
             postDelayed(new Runnable() {
                 public void run() {
                     loadUrl(url, additionalHttpHeaders);
@@ -1290,7 +1285,7 @@ public class SDKWebview extends WebView {
                         mHandler.post(new Runnable(){
                         	public void run(){
                                 Log.i(TAG, "sdkwebview: start load with sso callback");
-                                if (mwillDestory) {
+                                if (mWillDestroy) {
                                     Log.i(TAG, "sdkwebview: I will be destroyed, not load url");
                                 } else {
                                     SDKWebview.super.loadUrl(url, additionalHttpHeaders);
@@ -1333,7 +1328,7 @@ public class SDKWebview extends WebView {
 	 */
 	@Override
     public void destroy() {
-	    mwillDestory = true;
+	    mWillDestroy = true;
 	    super.destroy();
     }
 
