@@ -116,7 +116,7 @@ public class SubwindowFrame extends RelativeLayout
     /**
      * Set while a show or hide animation runs, so that overlapping dismisses are not started.
      */
-    private boolean isAnimatExecuting;
+    private boolean isAnimationExecuting;
     
     private EditText inputUrlEditText;
     
@@ -351,16 +351,16 @@ public class SubwindowFrame extends RelativeLayout
         // of the close button.
         barRight.setId(ID_TITLE_RIGHT);
         
-        LinearLayout barleft = new LinearLayout(cxt);
-        RelativeLayout.LayoutParams barleftParams = new RelativeLayout.LayoutParams(
+        LinearLayout barLeft = new LinearLayout(cxt);
+        RelativeLayout.LayoutParams barLeftParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // With MATCH_PARENT width, LEFT_OF makes the left group fill everything up to the close
         // button group.
-        barleftParams.addRule(RelativeLayout.LEFT_OF, ID_TITLE_RIGHT);
-        barleft.setLayoutParams(barleftParams);
-        barleft.setGravity(Gravity.CENTER_VERTICAL);
-        barleft.setOrientation(LinearLayout.HORIZONTAL);
+        barLeftParams.addRule(RelativeLayout.LEFT_OF, ID_TITLE_RIGHT);
+        barLeft.setLayoutParams(barLeftParams);
+        barLeft.setGravity(Gravity.CENTER_VERTICAL);
+        barLeft.setOrientation(LinearLayout.HORIZONTAL);
         
         backLayout = new LinearLayout(cxt);
         LinearLayout.LayoutParams backParams = 
@@ -380,18 +380,18 @@ public class SubwindowFrame extends RelativeLayout
         barIcon.setLayoutParams(barIconParam);
         Utils.setImageViewPhoto(cxt, barIcon, "back.png");
         backLayout.addView(barIcon);
-        barleft.addView(backLayout);
+        barLeft.addView(backLayout);
         
         View menuSeparator = new View(cxt);
         LinearLayout.LayoutParams menuSeparatorParams = new LinearLayout.LayoutParams(
                 Utils.dip2px(cxt, 1), Utils.dip2px(cxt, 25));
         menuSeparator.setLayoutParams(menuSeparatorParams);
         menuSeparator.setBackgroundColor(Color.parseColor("#CCCCCC"));
-        barleft.addView(menuSeparator);
+        barLeft.addView(menuSeparator);
         
         Log.i(TAG, "WebAppsSubActivity -> createTitle.");
-        createTitle(barleft); // create tab title
-        titleBar.addView(barleft);
+        createTitle(barLeft); // create tab title
+        titleBar.addView(barLeft);
         
         // inputview displays url
         inputView = createInputView(cxt);
@@ -477,7 +477,7 @@ public class SubwindowFrame extends RelativeLayout
             {
                 Log.i(TAG, "WebAppSubActivity -> overlay onTouch");
                 if (bottomTitleBarFlag
-                        && isAnimatExecuting == false)
+                        && isAnimationExecuting == false)
                 {
                     // Cleared before the dismiss so that its end handler also hides the overlay.
                     overlayPreserve = false;
@@ -497,10 +497,10 @@ public class SubwindowFrame extends RelativeLayout
         loadingTextView.setText(SDKStrings.getInstance().get_anyoffice_webapp_loading_info());
         loadingTextView.setTextColor(Color.BLACK);
         loadingTextView.setTextSize(20);
-        RelativeLayout.LayoutParams loadingTextViewlayParam = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams loadingTextViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        loadingTextView.setLayoutParams(loadingTextViewlayParam);
+        loadingTextView.setLayoutParams(loadingTextViewParams);
         loadingTextView.setGravity(Gravity.CENTER);
         overlayParam.addRule(RelativeLayout.BELOW, ID_TITLE_BAR);
         
@@ -547,7 +547,7 @@ public class SubwindowFrame extends RelativeLayout
             @Override
             public void onClick(View v)
             {
-                if (bottomTitleBarFlag && !isAnimatExecuting)
+                if (bottomTitleBarFlag && !isAnimationExecuting)
                 {
                     overlayPreserve = false;
                     dismissBottomTitleBar();
@@ -595,7 +595,7 @@ public class SubwindowFrame extends RelativeLayout
             @Override
             public void onAnimationStart(Animator animator)
             {
-                isAnimatExecuting = true;
+                isAnimationExecuting = true;
             }
 
             @Override
@@ -611,7 +611,7 @@ public class SubwindowFrame extends RelativeLayout
                 }
                 overlayPreserve = false;
                 bottomTitleBarFlag = false;
-                isAnimatExecuting = false;
+                isAnimationExecuting = false;
             }
 
             // A cancelled dismiss only clears the running flag. The bar stays VISIBLE with
@@ -619,7 +619,7 @@ public class SubwindowFrame extends RelativeLayout
             @Override
             public void onAnimationCancel(Animator animator)
             {
-                isAnimatExecuting = false;
+                isAnimationExecuting = false;
             }
             
         });
@@ -635,18 +635,18 @@ public class SubwindowFrame extends RelativeLayout
     {
         ObjectAnimator translate = ObjectAnimator.ofFloat(target, "translationY", 0F, target.getHeight());
         ObjectAnimator fade = ObjectAnimator.ofFloat(target, "alpha", 1.0F, 0F);
-        AnimatorSet nameAnimatorSet = new AnimatorSet();
-        nameAnimatorSet.playTogether(translate, fade);
-        nameAnimatorSet.setDuration(300);
-        nameAnimatorSet.setInterpolator(new DecelerateInterpolator());
-        // This listener and the one added in dismissBottomTitleBar both toggle isAnimatExecuting.
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translate, fade);
+        animatorSet.setDuration(300);
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        // This listener and the one added in dismissBottomTitleBar both toggle isAnimationExecuting.
         // Either one alone keeps the overlay from starting a second dismiss mid-animation.
-        nameAnimatorSet.addListener(new Animator.AnimatorListener()
+        animatorSet.addListener(new Animator.AnimatorListener()
         {
             @Override
             public void onAnimationStart(Animator animator)
             {
-                isAnimatExecuting = true;
+                isAnimationExecuting = true;
             }
 
             @Override
@@ -655,16 +655,16 @@ public class SubwindowFrame extends RelativeLayout
             @Override
             public void onAnimationEnd(Animator animator)
             {
-                isAnimatExecuting = false;
+                isAnimationExecuting = false;
             }
 
             @Override
             public void onAnimationCancel(Animator animator)
             {
-                isAnimatExecuting = false;
+                isAnimationExecuting = false;
             }
         });
-        return nameAnimatorSet;
+        return animatorSet;
     }
     
     /**
@@ -684,14 +684,14 @@ public class SubwindowFrame extends RelativeLayout
         inputView.setLayoutParams(inputViewParams);
         inputView.setOnTouchListener(new InputOnTouchListener());
         
-        LinearLayout inputviewLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams inputViewLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout inputBox = new LinearLayout(context);
+        LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 Utils.dip2px(context, 38));
-        inputViewLayoutParams.setMargins(Utils.dip2px(context,20), Utils.dip2px(context,5), Utils.dip2px(context,20), Utils.dip2px(context,5));
-        inputviewLayout.setOrientation(LinearLayout.HORIZONTAL);
-        inputviewLayout.setGravity(Gravity.CENTER_VERTICAL);
-        inputviewLayout.setLayoutParams(inputViewLayoutParams);
+        inputBoxParams.setMargins(Utils.dip2px(context,20), Utils.dip2px(context,5), Utils.dip2px(context,20), Utils.dip2px(context,5));
+        inputBox.setOrientation(LinearLayout.HORIZONTAL);
+        inputBox.setGravity(Gravity.CENTER_VERTICAL);
+        inputBox.setLayoutParams(inputBoxParams);
         
         GradientDrawable gDrawable = new GradientDrawable();
         gDrawable.setColor(INPUTVIEW_SHADOW);
@@ -700,11 +700,11 @@ public class SubwindowFrame extends RelativeLayout
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            inputviewLayout.setBackground(gDrawable);
+            inputBox.setBackground(gDrawable);
         }
         else
         {
-            inputviewLayout.setBackgroundDrawable(gDrawable);
+            inputBox.setBackgroundDrawable(gDrawable);
         }
         
         inputUrlEditText = new EditText(context);
@@ -787,9 +787,9 @@ public class SubwindowFrame extends RelativeLayout
         
         closeIconLayout.addView(closeIcon);
         
-        inputviewLayout.addView(inputUrlEditText);
-        inputviewLayout.addView(closeIconLayout);
-        inputView.addView(inputviewLayout);
+        inputBox.addView(inputUrlEditText);
+        inputBox.addView(closeIconLayout);
+        inputView.addView(inputBox);
         
         return inputView;
     }
@@ -802,11 +802,11 @@ public class SubwindowFrame extends RelativeLayout
         // stores the bar in the public progressBar field so callers can drive it from 0 to 100.
         WebLoadProgressBar progressBar = new WebLoadProgressBar(context);
         @SuppressWarnings("rawtypes")
-        Class forName = Class.forName("android.widget.ProgressBar");
+        Class progressBarClass = Class.forName("android.widget.ProgressBar");
         // Uses reflection on the platform ProgressBar class to clear its private
         // mOnlyIndeterminate flag, so the bar accepts the determinate settings below. A missing
         // field or denied access throws to the caller, and the bar is not added.
-        Field field = forName.getDeclaredField("mOnlyIndeterminate");
+        Field field = progressBarClass.getDeclaredField("mOnlyIndeterminate");
         field.setAccessible(true);
         field.set(progressBar, false);
         
@@ -845,7 +845,7 @@ public class SubwindowFrame extends RelativeLayout
      * wrapped in a rounded box styled like the URL field. Otherwise it is added directly after the
      * back button and separator.
      */
-    private void createTitle(LinearLayout barleft)
+    private void createTitle(LinearLayout barLeft)
     {
         title = new TextView(context);
         final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
@@ -859,8 +859,7 @@ public class SubwindowFrame extends RelativeLayout
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TEXT_SIZE);
         
-        // This branch stores its wrapper in the inputviewLayout field. The box built in
-        // createInputView uses a local of the same name instead.
+        // This branch stores its wrapper in the inputviewLayout field.
         if (shouldUseInputView)
         {
             title.setGravity(Gravity.CENTER);
@@ -888,11 +887,11 @@ public class SubwindowFrame extends RelativeLayout
             }
             inputviewLayout.addView(title);
             inputviewLayout.setVisibility(View.VISIBLE);
-            barleft.addView(inputviewLayout);
+            barLeft.addView(inputviewLayout);
         }
         else
         {
-            barleft.addView(title);
+            barLeft.addView(title);
         }
     }
 }
