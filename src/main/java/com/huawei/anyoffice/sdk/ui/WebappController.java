@@ -213,10 +213,10 @@ public class WebappController {
     }
 
      private void addSslError(Context context, LinearLayout parent, String errInfo) {
-            Drawable drawleft = Utils.getDrawable(mContext,
+            Drawable badIcon = Utils.getDrawable(mContext,
                     "ic_dialog_security_bad.png");
-            drawleft.setBounds(0, 0,
-                    drawleft.getMinimumWidth(), drawleft.getMinimumHeight());
+            badIcon.setBounds(0, 0,
+                    badIcon.getMinimumWidth(), badIcon.getMinimumHeight());
 
             TextView textView = new TextViewBuilder(context)
                                         .setMargin(12, 4, 12, 4)
@@ -224,7 +224,7 @@ public class WebappController {
                                         .setDrawablePadding(6)
                                         .setMinHeight(32)
                                         .setGravity(Gravity.CENTER_VERTICAL)
-                                        .setCompoundDrawable(drawleft, null, null, null)
+                                        .setCompoundDrawable(badIcon, null, null, null)
                                         .setTextAppearance(android.R.attr.textAppearanceSmall)
                                         .setText(errInfo).getTextView();
 
@@ -400,25 +400,25 @@ public class WebappController {
                                 .getTextView();
         layoutBody.addView(expiresOn);
 
-        SslCertificate sslcertificate = error.getCertificate();
-        SslCertificate.DName issuedTo = sslcertificate.getIssuedTo();
+        SslCertificate certificate = error.getCertificate();
+        SslCertificate.DName issuedTo = certificate.getIssuedTo();
         if (null != issuedTo) {
             toCommon.setText(issuedTo.getCName());
             toOrg.setText(issuedTo.getOName());
             toOrgUnit.setText(issuedTo.getUName());
         }
 
-        SslCertificate.DName issuedBy = sslcertificate.getIssuedBy();
+        SslCertificate.DName issuedBy = certificate.getIssuedBy();
         if (null != issuedBy) {
             byCommon.setText(issuedBy.getCName());
             byOrg.setText(issuedBy.getOName());
             byOrgUnit.setText(issuedBy.getUName());
         }
 
-        Date issuedOnDate = sslcertificate.getValidNotBeforeDate();
+        Date issuedOnDate = certificate.getValidNotBeforeDate();
         issuedOn.setText(issuedOnDate.toString());
 
-        Date expiresOnDate = sslcertificate.getValidNotAfterDate();
+        Date expiresOnDate = certificate.getValidNotAfterDate();
         expiresOn.setText(expiresOnDate.toString());
 
         Drawable iconDrawable = Utils.getDrawable(mContext,
@@ -475,7 +475,7 @@ public class WebappController {
     private class HttpAuthDialog {
 
         private EditText mEditTextUserName;
-        private EditText mEditTextPassWord;
+        private EditText mEditTextPassword;
         private HttpAuthHandler mHandler;
         private WebView mWebview;
         private String mHost;
@@ -489,15 +489,15 @@ public class WebappController {
             mEditTextUserName = new EditText(mContext);
             mEditTextUserName.setHint(SDKStrings.getInstance().get_anyoffice_login_username());
             mEditTextUserName.setSingleLine(true);
-            mEditTextPassWord = new EditText(mContext);
-            mEditTextPassWord.setHint(SDKStrings.getInstance().get_anyoffice_login_passward());
-            mEditTextPassWord.setSingleLine(true);
-            mEditTextPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            mEditTextPassword = new EditText(mContext);
+            mEditTextPassword.setHint(SDKStrings.getInstance().get_anyoffice_login_passward());
+            mEditTextPassword.setSingleLine(true);
+            mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
 
         public void show() {
             new AlertDialog.Builder(mContext).setTitle(SDKStrings.getInstance().get_anyoffice_login_title() + " " + this.mHost + '"' + this.mRealm + '"')
-                    .setMessage(null).appendEditText(mEditTextUserName).appendEditText(mEditTextPassWord)
+                    .setMessage(null).appendEditText(mEditTextUserName).appendEditText(mEditTextPassword)
                     .setPositiveButton(SDKStrings.getInstance().get_anyoffie_dialog_nomal_cancel(), new View.OnClickListener() {
 
                         @Override
@@ -509,12 +509,12 @@ public class WebappController {
                         @Override
                         public void onClick(View arg0) {
                             String username = mEditTextUserName.getText().toString();
-                            String password = mEditTextPassWord.getText().toString();
+                            String password = mEditTextPassword.getText().toString();
                             if (!username.isEmpty() && !password.isEmpty()) {
-                                String EncUserName = EncryptTool.encryption(username);
-                                String EncPassWord = EncryptTool.encryption(password);
+                                String encUserName = EncryptTool.encryption(username);
+                                String encPassword = EncryptTool.encryption(password);
                                 mWebview.setHttpAuthUsernamePassword(mHost, mRealm,
-                                        EncUserName, EncPassWord);
+                                        encUserName, encPassword);
                                 mHandler.proceed(username, password);
                             } else {
                                 mHandler.proceed(username, password);
@@ -541,7 +541,7 @@ public class WebappController {
                     KeySpace.setGroupItemPrivate("GESTURE", "lockstart", String.valueOf(System.currentTimeMillis()));
                 }
             });
-            this.mEditTextPassWord.addTextChangedListener(new TextWatcher() {
+            this.mEditTextPassword.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -578,18 +578,17 @@ public class WebappController {
         String pwd = null;
         boolean reuseHttpAuth = handler.useHttpAuthUsernamePassword();
         if (reuseHttpAuth && null != view) {
-            String[] strs = view.getHttpAuthUsernamePassword(host, realm);
-            if (strs != null && strs.length == 2) {
-                acc = EncryptTool.decryption(strs[0]);
-                pwd = EncryptTool.decryption(strs[1]);
+            String[] saved = view.getHttpAuthUsernamePassword(host, realm);
+            if (saved != null && saved.length == 2) {
+                acc = EncryptTool.decryption(saved[0]);
+                pwd = EncryptTool.decryption(saved[1]);
             }
         }
 
         if (acc != null && pwd != null) {
             handler.proceed(acc, pwd);
         } else {
-            final HttpAuthDialog httpAuthDlg = new HttpAuthDialog(view, handler, host, realm);
-            httpAuthDlg.show();
+            new HttpAuthDialog(view, handler, host, realm).show();
         }
     }
 }
