@@ -160,11 +160,11 @@ public class WebAppSubWindow {
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				subWindowContainer.setLayoutParams(subWindowContainerParams);
 				((ViewGroup) mContentView).addView(subWindowContainer);
-				WebAppSubWindow mSubWindow = new WebAppSubWindow(
+				WebAppSubWindow subWindow = new WebAppSubWindow(
 						subWindowContainer, mContext);
-				mSubWindow.setMainWebView(mWebView);
+				subWindow.setMainWebView(mWebView);
 				// The nested window inherits this window's download listener.
-				mSubWindow.showSubWindow(resultMsg, mDownloadListener);
+				subWindow.showSubWindow(resultMsg, mDownloadListener);
 				return true;
 			}
 		});
