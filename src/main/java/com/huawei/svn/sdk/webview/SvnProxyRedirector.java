@@ -15,13 +15,13 @@ public class SvnProxyRedirector extends Thread
 	private byte[] buffer = new byte[BUFFER_SIZE];
 	private InputStream in;
 	private OutputStream out;
-	private SvnProxySession connection;
+	private SvnProxySession session;
 	/** Set when the session closes this redirector to talk to another remote host: the client stays open. */
 	private volatile boolean closedBySession = false;
     
     public SvnProxyRedirector(SvnProxyServer proxyServer, SvnProxySession proxySession, InputStream inStream, OutputStream outStream) 
     {
-        connection = proxySession;
+        session = proxySession;
         in = inStream;
         out = outStream;
         setPriority(Thread.MIN_PRIORITY);
@@ -30,7 +30,7 @@ public class SvnProxyRedirector extends Thread
     public void run() 
     {    	
         redirectResponse();
-        connection = null;
+        session = null;
         in = null;
         out = null;
     }
@@ -65,7 +65,7 @@ public class SvnProxyRedirector extends Thread
 
         try 
         {
-	    	Socket socket = connection.getLocalSocket();
+	    	Socket socket = session.getLocalSocket();
 	    	if(null != socket && !closedBySession)
 	    	{
 	    	    socket.close();

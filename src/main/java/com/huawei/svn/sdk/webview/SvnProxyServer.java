@@ -204,11 +204,11 @@ public class SvnProxyServer implements Runnable
         boolean result = false;
 		if(null != clientSocket)
 		{
-			int sock_uid = getUID(clientSocket.getPort());
-			result = (this.uid == sock_uid);
+			int socketUid = getUID(clientSocket.getPort());
+			result = (this.uid == socketUid);
 			if(!result)
 			{
-				writeLog("localSocketCanUseL4VPN: appuid " + this.uid + " is diff with socket uid " + sock_uid);
+				writeLog("localSocketCanUseL4VPN: appuid " + this.uid + " is diff with socket uid " + socketUid);
 			}
 		}
 		
@@ -227,13 +227,13 @@ public class SvnProxyServer implements Runnable
 		{
 			is = Runtime.getRuntime().exec("cat /proc/net/tcp /proc/net/tcp6").getInputStream();
 			br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			String temp = null;
+			String line = null;
 			int index = 0;
-			while (null != (temp = br.readLine())) 
+			while (null != (line = br.readLine())) 
 			{
 				if (0 == index) 
 				{
-					ArrayList<String> value = parseValue(temp);
+					ArrayList<String> value = parseValue(line);
 					int arraySize = value.size();
 					if (arraySize < 2) 
 					{
@@ -252,12 +252,12 @@ public class SvnProxyServer implements Runnable
 				} 
 				else 
 				{
-					temp = temp.toLowerCase(Locale.US);
-					if (-1 == temp.indexOf(key.toLowerCase(Locale.US))) 
+					line = line.toLowerCase(Locale.US);
+					if (-1 == line.indexOf(key.toLowerCase(Locale.US))) 
 					{
 						continue;
 					}
-					ArrayList<String> value = parseValue(temp);
+					ArrayList<String> value = parseValue(line);
 					if (value.size() < 2) 
 					{
 						Log.e(LOG_TAG, "getuid failed, can not read 'tcp'");
@@ -302,8 +302,8 @@ public class SvnProxyServer implements Runnable
 		int max = value.length();
 		for (int i = 0; i < max; i++) 
 		{
-			char tmp = value.charAt(i);
-			if (tmp == ' ')
+			char c = value.charAt(i);
+			if (c == ' ')
 			{
 				if (!isStart)
 				{
@@ -317,7 +317,7 @@ public class SvnProxyServer implements Runnable
 				{
 					sb = new StringBuffer();
 				}
-				sb.append(tmp);
+				sb.append(c);
 				isStart = false;
 			}
 		}

@@ -155,7 +155,7 @@ public class SvnProxySession extends Thread
 			in = clientSocket.getInputStream();
 			out = clientSocket.getOutputStream();
 		}
-		catch (IOException sock_ex)
+		catch (IOException streamException)
 		{
 			try
 			{
@@ -165,7 +165,7 @@ public class SvnProxySession extends Thread
 			{
 				Log.e(LOG_TAG, e.getMessage());
 			}
-			server.writeLog("clientSocket:Error while creating IO-Streams: " + sock_ex);
+			server.writeLog("clientSocket:Error while creating IO-Streams: " + streamException);
 			return;
 		}
 
@@ -285,7 +285,7 @@ public class SvnProxySession extends Thread
 		StringBuilder headerBuilder = new StringBuilder();
 		String header = null;
 
-		byte[] leftHeader = new byte[8192];
+		byte[] leftHeader = new byte[BUFFER_SIZE];
 
 		while (true)
 		{
@@ -404,9 +404,9 @@ public class SvnProxySession extends Thread
 			{
 				remotePort = Integer.parseInt(strPort);
 			}
-			catch (NumberFormatException e_get_host)
+			catch (NumberFormatException e)
 			{
-				server.writeLog("get_Host :" + e_get_host + " Failed to parse remote port numer!");
+				server.writeLog("get_Host :" + e + " Failed to parse remote port numer!");
 				remotePort = DEFAULT_HTTP_PORT;
 			}
 		}
@@ -695,24 +695,24 @@ public class SvnProxySession extends Thread
 
 	private void write(OutputStream out, String data, int sendSize) throws IOException
 	{
-		byte[] buffer = data.getBytes("ISO_8859_1");
+		byte[] bytes = data.getBytes("ISO_8859_1");
 		int offset = 0;
-		int len = buffer.length;
-		int tmpLen = 0;
+		int len = bytes.length;
+		int chunkLen = 0;
 
 		while (len > 0)
 		{
 			if (len > sendSize)
 			{
-				tmpLen = sendSize;
+				chunkLen = sendSize;
 			}
 			else
 			{
-				tmpLen = len;
+				chunkLen = len;
 			}
-			out.write(buffer, offset, tmpLen);
-			offset += tmpLen;
-			len -= tmpLen;
+			out.write(bytes, offset, chunkLen);
+			offset += chunkLen;
+			len -= chunkLen;
 		}
 	}
 

@@ -119,19 +119,18 @@ public final class SvnWebViewProxy {
     /**
      * 设置SVN的例外地址列表.
      * 
-     * @param defultUseSvn 对于普通例外地址是否缺省使用SVN
+     * @param useSvnByDefault 对于普通例外地址是否缺省使用SVN
      * @param exceptionList 例外地址列表
      * @return 是否成功
      */
-    public boolean setExceptionAddressList(boolean defultUseSvn, String exceptionList) {
+    public boolean setExceptionAddressList(boolean useSvnByDefault, String exceptionList) {
         String regExp = null;
-        String exceptionAddress = exceptionList;
         Pattern exceptionAddressPattern = null;
 
         /**
          * Return if the address is not set.
          */
-        if (exceptionAddress == null || exceptionAddress.trim().isEmpty()) {
+        if (exceptionList == null || exceptionList.trim().isEmpty()) {
             return true;
         }
 
@@ -143,7 +142,7 @@ public final class SvnWebViewProxy {
          * efg2.test.com|.*.test.com
          */
         regExp =
-            exceptionAddress.replace(";", "|").replace(".", "\\.").replace("*", ".*");
+            exceptionList.replace(";", "|").replace(".", "\\.").replace("*", ".*");
 
         /**
          * Construct the pattern using regular expression.
@@ -157,12 +156,12 @@ public final class SvnWebViewProxy {
         /**
          * Add the pattern to available lists based on the default behavior.
          */
-        if (defultUseSvn) {
+        if (useSvnByDefault) {
             blackAddressList.add(exceptionAddressPattern);
         } else {
             whiteAddressList.add(exceptionAddressPattern);
             // A white list is set, so SVN is no longer used by default
-            SvnWebViewProxy.defaultUseSvn = defultUseSvn;
+            SvnWebViewProxy.defaultUseSvn = useSvnByDefault;
         }
 
         /**
@@ -175,13 +174,12 @@ public final class SvnWebViewProxy {
     /**
      * 从策略中更新黑名单列表.
      * 
-     * @param str 黑名单字符串
+     * @param exceptionAddress 黑名单字符串
      * @param nLength 长度
      */
-    public static void updateBlackListByPolicy(String str, int nLength) {
-        Log.i(LOG_TAG, "isVpnAccess: Policy BlackList=" + str);
+    public static void updateBlackListByPolicy(String exceptionAddress, int nLength) {
+        Log.i(LOG_TAG, "isVpnAccess: Policy BlackList=" + exceptionAddress);
         String regExp = null;
-        String exceptionAddress = str;
         Pattern exceptionAddressPattern = null;
         // The list is replaced before the empty check. A null or blank policy string clears
         // earlier policy entries and leaves an empty list instead of null.
@@ -228,13 +226,12 @@ public final class SvnWebViewProxy {
     /**
      * 从策略中更新白名单列表.
      * 
-     * @param str 白名单字符串
+     * @param exceptionAddress 白名单字符串
      * @param nLength 长度
      */
-    public static void updateWhiteListByPolicy(String str, int nLength) {
-        Log.i(LOG_TAG, "isVpnAccess: Policy WhiteList=" + str);
+    public static void updateWhiteListByPolicy(String exceptionAddress, int nLength) {
+        Log.i(LOG_TAG, "isVpnAccess: Policy WhiteList=" + exceptionAddress);
         String regExp = null;
-        String exceptionAddress = str;
         Pattern exceptionAddressPattern = null;
         // This is replaced before the empty check, as with the black list. A blank policy leaves
         // an empty, non-null list.
@@ -287,7 +284,7 @@ public final class SvnWebViewProxy {
 
         // The policy is read lazily on the first real host check. The result is cached for the
         // lifetime of the singleton, so later policy changes are not seen here.
-        if (0 == usel4vpn) {
+        if (L4VPN_FLAG_INIT == usel4vpn) {
             try {
                 usel4vpn = SDKPolicy.getInstance().useSecureTransfer() ? L4VPN_FLAG_USE : L4VPN_FLAG_NOTUSE;
             } catch (UserNotAuthenticatedException e) {
@@ -316,15 +313,15 @@ public final class SvnWebViewProxy {
                 .isEmpty())) {
             // Black entries are checked before white ones, so a host matching both is not sent
             // through the VPN.
-            Iterator<Pattern> attrIterator = blackAddressList.iterator();
-            Pattern tmp = null;
+            Iterator<Pattern> patternIterator = blackAddressList.iterator();
+            Pattern pattern = null;
 
             /**
              * Match the black address list
              */
-            while (attrIterator.hasNext()) {
-                tmp = attrIterator.next();
-                res = tmp.matcher(host).matches();
+            while (patternIterator.hasNext()) {
+                pattern = patternIterator.next();
+                res = pattern.matcher(host).matches();
                 if (res) {
                     Log.i(LOG_TAG, "isVpnAccess: match app blacklist, not use l4vpn");
                     return false;
@@ -334,10 +331,10 @@ public final class SvnWebViewProxy {
             /**
              * Match the white address list
              */
-            attrIterator = whiteAddressList.iterator();
-            while (attrIterator.hasNext()) {
-                tmp = attrIterator.next();
-                res = tmp.matcher(host).matches();
+            patternIterator = whiteAddressList.iterator();
+            while (patternIterator.hasNext()) {
+                pattern = patternIterator.next();
+                res = pattern.matcher(host).matches();
                 if (res) {
                     Log.i(LOG_TAG, "isVpnAccess: match app whitelist, use l4vpn");
                     return true;
@@ -345,15 +342,15 @@ public final class SvnWebViewProxy {
             }
         } else {
             if (null != policyBlackAddressList && null != policyWhiteAddressList) {
-                Iterator<Pattern> attrIterator = policyBlackAddressList.iterator();
-                Pattern tmp = null;
+                Iterator<Pattern> patternIterator = policyBlackAddressList.iterator();
+                Pattern pattern = null;
 
                 /**
                  * Match the black address list
                  */
-                while (attrIterator.hasNext()) {
-                    tmp = attrIterator.next();
-                    res = tmp.matcher(host).matches();
+                while (patternIterator.hasNext()) {
+                    pattern = patternIterator.next();
+                    res = pattern.matcher(host).matches();
                     if (res) {
                         Log.i(LOG_TAG, "isVpnAccess: match policy blacklist, not use l4vpn");
                         return false;
@@ -363,10 +360,10 @@ public final class SvnWebViewProxy {
                 /**
                  * Match the white address list
                  */
-                attrIterator = policyWhiteAddressList.iterator();
-                while (attrIterator.hasNext()) {
-                    tmp = attrIterator.next();
-                    res = tmp.matcher(host).matches();
+                patternIterator = policyWhiteAddressList.iterator();
+                while (patternIterator.hasNext()) {
+                    pattern = patternIterator.next();
+                    res = pattern.matcher(host).matches();
                     if (res) {
                         Log.i(LOG_TAG, "isVpnAccess: match policy whitelist, use l4vpn");
                         return true;
@@ -403,7 +400,7 @@ public final class SvnWebViewProxy {
         startProxyServer(webview.getContext());
         // The WebView is pointed at the local proxy on 127.0.0.1. If the server never started, the
         // port passed here is 0.
-        ret = setWebViewProxyP(webview, LOCAL_HOST, localPort);
+        ret = setWebViewProxy(webview, LOCAL_HOST, localPort);
         Log.i(LOG_TAG, "setwebview proxy result:" + ret);
 
         return ret;
@@ -412,15 +409,15 @@ public final class SvnWebViewProxy {
     /**
      * 启动代理服务器.
      * 
-     * @param oaContext 上下文
+     * @param context 上下文
      */
-    private void startProxyServer(Context oaContext) {
+    private void startProxyServer(Context context) {
         // A failed server init returns null before the running flag is set, so the start is tried
         // again on the next call.
         if (true == isRunning) {
             return;
         }
-        SvnProxyServer server = SvnProxyServer.getInstance().init(true, oaContext);
+        SvnProxyServer server = SvnProxyServer.getInstance().init(true, context);
         if (null == server) {
             return;
         }
@@ -448,25 +445,25 @@ public final class SvnWebViewProxy {
     /**
      * 设置WebView的代理.
      * 
-     * @param pwebview webview对象
-     * @param phost SVN的代理主机地址
-     * @param pport 代理端口
+     * @param webview webview对象
+     * @param host SVN的代理主机地址
+     * @param port 代理端口
      * @return 结果
      */
-    private static boolean setWebViewProxyP(WebView pwebview, String phost, int pport) {
+    private static boolean setWebViewProxy(WebView webview, String host, int port) {
         // The API level picks the internal WebView structure to reach. Up to 13 it uses Network,
         // 14–15 WebView's core bridge, 16–18 WebViewClassic, 19–25 proxy-change receivers, and 26
         // and above the receiver-field variant.
         if (Build.VERSION.SDK_INT <= 13) {
-            return setProxyUpToHCp(pwebview, phost, pport);
+            return setProxyUpToHC(webview, host, port);
         } else if (Build.VERSION.SDK_INT <= 15) {
-            return setProxyLevel15(pwebview, phost, pport);
+            return setProxyLevel15(webview, host, port);
         } else if (Build.VERSION.SDK_INT <= 18) {
-            return setProxyLevel16lus(pwebview, phost, pport);
+            return setProxyLevel16Plus(webview, host, port);
         } else if (Build.VERSION.SDK_INT < 26) {
-            return setProxyKitKat(pwebview, phost, pport);
+            return setProxyKitKat(webview, host, port);
         } else {
-            return setProxyForChrome(SDKContext.getInstance().getAppContext(), phost, pport + "");
+            return setProxyForChrome(SDKContext.getInstance().getAppContext(), host, port + "");
         }
     }
 
@@ -492,20 +489,20 @@ public final class SvnWebViewProxy {
      * 设置代理版本到HCp.
      * 
      */
-    private static boolean setProxyUpToHCp(WebView pwebview, String phost, int pport) {
+    private static boolean setProxyUpToHC(WebView webview, String host, int port) {
         Log.d(LOG_TAG, "Setting proxy with <= 3.2 API.");
 
-        HttpHost proxyServerp = new HttpHost(phost, pport);
-        Class networkClassp = null;
-        Object networkp = null;
+        HttpHost proxyServer = new HttpHost(host, port);
+        Class networkClass = null;
+        Object network = null;
         try {
-            networkClassp = Class.forName("android.webkit.Network");
-            if (networkClassp == null) {
+            networkClass = Class.forName("android.webkit.Network");
+            if (networkClass == null) {
                 Log.e(LOG_TAG, "failed to get class for android.webkit.Network");
                 return false;
             }
-            Method getInstanceMethodp = networkClassp.getMethod("getInstance", Context.class);
-            networkp = getInstanceMethodp.invoke(networkClassp, pwebview.getContext());
+            Method getInstanceMethod = networkClass.getMethod("getInstance", Context.class);
+            network = getInstanceMethod.invoke(networkClass, webview.getContext());
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "error getting network: " + e.getMessage());
             return false;
@@ -522,17 +519,17 @@ public final class SvnWebViewProxy {
             Log.e(LOG_TAG, "error getting network: " + e.getMessage());
             return false;
         }
-        if (networkp == null) {
+        if (network == null) {
             Log.e(LOG_TAG, "error getting network: network is null");
             return false;
         }
 
-        Object requestQueuep = null;
+        Object requestQueue = null;
         try {
             // The private request queue of the Network singleton holds the proxy host used for all
             // WebView requests on these old versions.
-            Field requestQueueField = networkClassp.getDeclaredField("mRequestQueue");
-            requestQueuep = getFieldValueSafely(requestQueueField, networkp);
+            Field requestQueueField = networkClass.getDeclaredField("mRequestQueue");
+            requestQueue = getFieldValueSafely(requestQueueField, network);
         } catch (NoSuchFieldException e) {
             Log.e(LOG_TAG, "error getting field value " + e.getMessage());
             return false;
@@ -543,15 +540,15 @@ public final class SvnWebViewProxy {
             Log.e(LOG_TAG, "error getting field value " + e.getMessage());
             return false;
         }
-        if (requestQueuep == null) {
+        if (requestQueue == null) {
             Log.e(LOG_TAG, "Request queue is null");
             return false;
         }
 
-        Field proxyHostFieldp = null;
+        Field proxyHostField = null;
         try {
             Class requestQueueClass = Class.forName("android.net.http.RequestQueue");
-            proxyHostFieldp = requestQueueClass.getDeclaredField("mProxyHost");
+            proxyHostField = requestQueueClass.getDeclaredField("mProxyHost");
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "error getting proxy host field" + e.getMessage());
             return false;
@@ -562,17 +559,17 @@ public final class SvnWebViewProxy {
 
         // The accessibility change is undone in finally, so it is reverted even when the set
         // fails.
-        boolean tempp = proxyHostFieldp.isAccessible();
-        proxyHostFieldp.setAccessible(true);
+        boolean wasAccessible = proxyHostField.isAccessible();
+        proxyHostField.setAccessible(true);
         try {
-            proxyHostFieldp.set(requestQueuep, proxyServerp);
+            proxyHostField.set(requestQueue, proxyServer);
 
         } catch (IllegalAccessException e) {
             Log.e(LOG_TAG, "error setting proxy host" + e.getMessage());
         } catch (IllegalArgumentException e) {
             Log.e(LOG_TAG, "error setting proxy host" + e.getMessage());
         } finally {
-            proxyHostFieldp.setAccessible(tempp);
+            proxyHostField.setAccessible(wasAccessible);
         }
 
         Log.d(LOG_TAG, "Setting proxy with <= 3.2 API successful!");
@@ -583,45 +580,45 @@ public final class SvnWebViewProxy {
      * 设置代理版本到级别15.
      * 
      */
-    private static boolean setProxyLevel15(WebView pwebview, String phost, int pport) {
+    private static boolean setProxyLevel15(WebView webview, String host, int port) {
         try {
             Log.d(LOG_TAG, "Setting proxy with 4.0 API.");
 
-            Class classJavaBridgep = Class.forName("android.webkit.JWebCoreJavaBridge");
-            Class[] paramsp = new Class[1];
-            paramsp[0] = Class.forName("android.net.ProxyProperties");
+            Class classJavaBridge = Class.forName("android.webkit.JWebCoreJavaBridge");
+            Class[] params = new Class[1];
+            params[0] = Class.forName("android.net.ProxyProperties");
             // updateProxy takes a ProxyProperties, so that class must resolve before the method
             // can be found.
-            Method updateProxyInstance = classJavaBridgep.getDeclaredMethod("updateProxy", paramsp);
+            Method updateProxyInstance = classJavaBridge.getDeclaredMethod("updateProxy", params);
 
-            Class classWebViewp = Class.forName("android.webkit.WebView");
-            Field webViewCoreFieldp = classWebViewp.getDeclaredField("mWebViewCore");
-            Object webViewCoreFieldInstance = getFieldValueSafely(webViewCoreFieldp, pwebview);
+            Class classWebView = Class.forName("android.webkit.WebView");
+            Field webViewCoreField = classWebView.getDeclaredField("mWebViewCore");
+            Object webViewCoreFieldInstance = getFieldValueSafely(webViewCoreField, webview);
 
-            Class classWebviewCorep = Class.forName("android.webkit.WebViewCore");
-            Field mBrowserFrameField = classWebviewCorep.getDeclaredField("mBrowserFrame");
-            Object mBrowserFramep = getFieldValueSafely(mBrowserFrameField, webViewCoreFieldInstance);
+            Class classWebViewCore = Class.forName("android.webkit.WebViewCore");
+            Field mBrowserFrameField = classWebViewCore.getDeclaredField("mBrowserFrame");
+            Object mBrowserFrame = getFieldValueSafely(mBrowserFrameField, webViewCoreFieldInstance);
 
-            Class classBrowserFramep = Class.forName("android.webkit.BrowserFrame");
-            Field sJavaBridgeFieldp = classBrowserFramep.getDeclaredField("sJavaBridge");
+            Class classBrowserFrame = Class.forName("android.webkit.BrowserFrame");
+            Field sJavaBridgeField = classBrowserFrame.getDeclaredField("sJavaBridge");
             // sJavaBridge is static, so the frame instance passed only satisfies the getter. A
             // null bridge means the WebView core has not set it up yet.
-            Object sJavaBridge = getFieldValueSafely(sJavaBridgeFieldp, mBrowserFramep);
+            Object sJavaBridge = getFieldValueSafely(sJavaBridgeField, mBrowserFrame);
             if (null == sJavaBridge) {
                 Log.e(LOG_TAG, "get object failed");
                 return false;
             }
 
-            Class classProxyPropertiesp = Class.forName("android.net.ProxyProperties");
-            Class[] pparamsp = new Class[3];
-            pparamsp[0] = String.class;
-            pparamsp[1] = int.class;
-            pparamsp[2] = String.class;
-            Constructor ppcont = classProxyPropertiesp.getConstructor(pparamsp);
+            Class classProxyProperties = Class.forName("android.net.ProxyProperties");
+            Class[] proxyPropertiesParams = new Class[3];
+            proxyPropertiesParams[0] = String.class;
+            proxyPropertiesParams[1] = int.class;
+            proxyPropertiesParams[2] = String.class;
+            Constructor proxyPropertiesConstructor = classProxyProperties.getConstructor(proxyPropertiesParams);
 
             // The third ProxyProperties argument is the exclusion list. Null means no host
             // bypasses the proxy.
-            updateProxyInstance.invoke(sJavaBridge, ppcont.newInstance(phost, pport, null));
+            updateProxyInstance.invoke(sJavaBridge, proxyPropertiesConstructor.newInstance(host, port, null));
 
             Log.d(LOG_TAG, "Setting proxy with 4.0 API successful!");
             return true;
@@ -653,45 +650,45 @@ public final class SvnWebViewProxy {
      * 根据16以上的API设置代理.
      * 
      */
-    private static boolean setProxyLevel16lus(WebView pwebview, String phost, int pport) {
+    private static boolean setProxyLevel16Plus(WebView webview, String host, int port) {
         Log.d(LOG_TAG, "Setting proxy with >= 4.1 API.");
 
         try {
-            Class pclassWebViewClassic = Class.forName("android.webkit.WebViewClassic");
-            Class[] pwvParams = new Class[1];
-            pwvParams[0] = Class.forName("android.webkit.WebView");
-            Method pfromWebView = pclassWebViewClassic.getDeclaredMethod("fromWebView", pwvParams);
+            Class classWebViewClassic = Class.forName("android.webkit.WebViewClassic");
+            Class[] fromWebViewParams = new Class[1];
+            fromWebViewParams[0] = Class.forName("android.webkit.WebView");
+            Method fromWebView = classWebViewClassic.getDeclaredMethod("fromWebView", fromWebViewParams);
             // fromWebView is static, so it is invoked with a null receiver.
-            Object pwebViewClassic = pfromWebView.invoke(null, pwebview);
+            Object webViewClassic = fromWebView.invoke(null, webview);
 
-            Field pmWebViewCoreField = pclassWebViewClassic.getDeclaredField("mWebViewCore");
-            Object pmWebViewCoreFieldInstance = getFieldValueSafely(pmWebViewCoreField, pwebViewClassic);
+            Field webViewCoreField = classWebViewClassic.getDeclaredField("mWebViewCore");
+            Object webViewCoreFieldInstance = getFieldValueSafely(webViewCoreField, webViewClassic);
 
             Class classWebViewCore = Class.forName("android.webkit.WebViewCore");
             Field mBrowserFrameField = classWebViewCore.getDeclaredField("mBrowserFrame");
-            Object mBrowserFrame = getFieldValueSafely(mBrowserFrameField, pmWebViewCoreFieldInstance);
+            Object mBrowserFrame = getFieldValueSafely(mBrowserFrameField, webViewCoreFieldInstance);
 
-            Class pclassBrowserFrame = Class.forName("android.webkit.BrowserFrame");
-            Field psJavaBridgeField = pclassBrowserFrame.getDeclaredField("sJavaBridge");
-            Object psJavaBridge = getFieldValueSafely(psJavaBridgeField, mBrowserFrame);
-            if (null == psJavaBridge) {
+            Class classBrowserFrame = Class.forName("android.webkit.BrowserFrame");
+            Field sJavaBridgeField = classBrowserFrame.getDeclaredField("sJavaBridge");
+            Object sJavaBridge = getFieldValueSafely(sJavaBridgeField, mBrowserFrame);
+            if (null == sJavaBridge) {
                 Log.e(LOG_TAG, "get object failed");
                 return false;
             }
 
-            Class pclassProxyProperties = Class.forName("android.net.ProxyProperties");
-            Class[] pparams = new Class[3];
-            pparams[0] = String.class;
-            pparams[1] = int.class;
-            pparams[2] = String.class;
-            Constructor ppcont = pclassProxyProperties.getConstructor(pparams);
+            Class classProxyProperties = Class.forName("android.net.ProxyProperties");
+            Class[] proxyPropertiesParams = new Class[3];
+            proxyPropertiesParams[0] = String.class;
+            proxyPropertiesParams[1] = int.class;
+            proxyPropertiesParams[2] = String.class;
+            Constructor proxyPropertiesConstructor = classProxyProperties.getConstructor(proxyPropertiesParams);
 
-            Class pclassJWebCoreJavaBridge = Class.forName("android.webkit.JWebCoreJavaBridge");
-            Class[] paramsp = new Class[1];
-            paramsp[0] = Class.forName("android.net.ProxyProperties");
-            Method updateProxyInstance = pclassJWebCoreJavaBridge.getDeclaredMethod("updateProxy", paramsp);
+            Class classJWebCoreJavaBridge = Class.forName("android.webkit.JWebCoreJavaBridge");
+            Class[] params = new Class[1];
+            params[0] = Class.forName("android.net.ProxyProperties");
+            Method updateProxyInstance = classJWebCoreJavaBridge.getDeclaredMethod("updateProxy", params);
 
-            updateProxyInstance.invoke(psJavaBridge, ppcont.newInstance(phost, pport, null));
+            updateProxyInstance.invoke(sJavaBridge, proxyPropertiesConstructor.newInstance(host, port, null));
             Log.d(LOG_TAG, "Setting proxy with >= 4.1 API successful!");
             return true;
         } catch (ClassNotFoundException e) {
@@ -715,30 +712,30 @@ public final class SvnWebViewProxy {
      * 设置代理版本到KitKat.
      * 
      */
-    private static boolean setProxyKitKat(WebView pwebView, String phost, int pport) {
+    private static boolean setProxyKitKat(WebView webView, String host, int port) {
         Context appContext = SDKContext.getInstance().getAppContext();
         // The system properties are set first. The proxy-change receivers notified below may read
         // them in addition to the intent extra.
-        System.setProperty("http.proxyHost", phost);
-        System.setProperty("http.proxyPort", pport + "");
-        System.setProperty("https.proxyHost", phost);
-        System.setProperty("https.proxyPort", pport + "");
+        System.setProperty("http.proxyHost", host);
+        System.setProperty("http.proxyPort", port + "");
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", port + "");
         try {
-            Class papplictionCls = Class.forName("android.app.Application");
+            Class applicationCls = Class.forName("android.app.Application");
             // getField only finds public fields. mLoadedApk is looked up here by that rule, unlike
             // the declared-field lookup used for API 26 and above.
-            Field ploadedApkField = papplictionCls.getField("mLoadedApk");
-            ploadedApkField.setAccessible(true);
-            Object loadedApk = ploadedApkField.get(appContext);
-            Class ploadedApkCls = Class.forName("android.app.LoadedApk");
-            Field preceiversField = ploadedApkCls.getDeclaredField("mReceivers");
-            preceiversField.setAccessible(true);
-            Map preceivers = (Map) preceiversField.get(loadedApk);
-            for (Object receiverMap : preceivers.values()) {
+            Field loadedApkField = applicationCls.getField("mLoadedApk");
+            loadedApkField.setAccessible(true);
+            Object loadedApk = loadedApkField.get(appContext);
+            Class loadedApkCls = Class.forName("android.app.LoadedApk");
+            Field receiversField = loadedApkCls.getDeclaredField("mReceivers");
+            receiversField.setAccessible(true);
+            Map receivers = (Map) receiversField.get(loadedApk);
+            for (Object receiverMap : receivers.values()) {
                 Log.e(LOG_TAG, "setProxyKitKat : enter preceivers" + receiverMap.toString());
-                for (Object prec : ((Map) receiverMap).keySet()) {
-                    Log.e(LOG_TAG, "setProxyKitKat : enter receiverMap" + prec.toString());
-                    Class clazz = prec.getClass();
+                for (Object receiver : ((Map) receiverMap).keySet()) {
+                    Log.e(LOG_TAG, "setProxyKitKat : enter receiverMap" + receiver.toString());
+                    Class clazz = receiver.getClass();
                     // Only receivers whose class name contains "ProxyChangeListener" get the fake
                     // PROXY_CHANGE intent, delivered by calling onReceive directly instead of
                     // sending a broadcast.
@@ -747,24 +744,24 @@ public final class SvnWebViewProxy {
                         Method onReceiveMethod =
                             clazz.getDeclaredMethod("onReceive", Context.class, Intent.class);
                         Intent intent = new Intent("android.intent.action.PROXY_CHANGE");
-                        String CLASS_NAME;
+                        String className;
                         // The proxy extra class changed name after API 19. Both classes take
                         // (host, port, exclusion list).
                         if (Build.VERSION.SDK_INT <= 19) {
-                            CLASS_NAME = "android.net.ProxyProperties";
+                            className = "android.net.ProxyProperties";
                         } else {
-                            CLASS_NAME = "android.net.ProxyInfo";
+                            className = "android.net.ProxyInfo";
                         }
-                        Class pcls = Class.forName(CLASS_NAME);
+                        Class proxyCls = Class.forName(className);
                         Constructor constructor =
-                            pcls.getConstructor(String.class, int.class, String.class);
+                            proxyCls.getConstructor(String.class, int.class, String.class);
                         constructor.setAccessible(true);
-                        Object pproxyProperties = constructor.newInstance(phost, pport, null);
+                        Object proxyProperties = constructor.newInstance(host, port, null);
                         // The extra key "proxy" and a Parcelable value are what the receiver
                         // reads. A class that is not Parcelable makes the cast throw, and the
                         // RuntimeException catch below handles it.
-                        intent.putExtra("proxy", (Parcelable) pproxyProperties);
-                        onReceiveMethod.invoke(prec, appContext, intent);
+                        intent.putExtra("proxy", (Parcelable) proxyProperties);
+                        onReceiveMethod.invoke(receiver, appContext, intent);
                     }
                 }
             }
@@ -809,9 +806,9 @@ public final class SvnWebViewProxy {
             // The receiver map is cast to ArrayMap. A different map type at runtime throws
             // ClassCastException, which none of the catches below handle.
             ArrayMap mReceiversValue = (ArrayMap) mReceiversField.get(mLoadedApkObject);
-            for (Object next : mReceiversValue.values()) {
-                for (final Object obj : ((ArrayMap) next).keySet()) {
-                    Class<?> aClass = obj.getClass();
+            for (Object receiverMap : mReceiversValue.values()) {
+                for (final Object receiver : ((ArrayMap) receiverMap).keySet()) {
+                    Class<?> aClass = receiver.getClass();
                     for (final Field declaredField : aClass.getDeclaredFields()) {
                         // Here receivers are chosen by having a field of a ProxyChangeListener
                         // type rather than by their own class name. A receiver with several such
@@ -820,7 +817,7 @@ public final class SvnWebViewProxy {
                             Method onReceiveMethod =
                                 aClass.getDeclaredMethod("onReceive", Context.class, Intent.class);
                             Intent intent = new Intent("android.intent.action.PROXY_CHANGE");
-                            onReceiveMethod.invoke(obj, context, intent);
+                            onReceiveMethod.invoke(receiver, context, intent);
                         }
                     }
                 }
