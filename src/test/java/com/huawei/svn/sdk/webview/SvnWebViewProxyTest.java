@@ -126,7 +126,7 @@ public class SvnWebViewProxyTest extends SdkTestBase {
         }
     }
 
-    /** Job 1: as SDKWebview does it. Returns the proxy's port from the properties the WebView reads. */
+    /** As SDKWebview does it. Returns the proxy's port from the properties the WebView reads. */
     private int pointWebViewAtProxy() {
         assertTrue(startSdk());
         assertTrue(SvnWebViewProxy.getInstance().setWebViewUseSVN(new WebView(app)));
