@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
     private String mFullPathTmp                 = null;
     private String mFileName                    = null;
     private String mUa                          = null;
-    private long mLenth                         = 0;
+    private long mLength                        = 0;
     private Context mContext                    = null;
     private DownloadTaskListener mListener      = null;
     private long mDownloadedSize                = 0;
@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         mUa = userAgent;
         mFileName = toBaseName(DownloadUtil.getFileName(url, contentDisposition));
         mListener = listener;
-        mLenth = contentLength;
+        mLength = contentLength;
         getFullPath(mimetype);
     }
 
@@ -79,7 +79,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         mListener = task.mListener;
         mFullPath = task.mFullPath;
         mFullPathTmp = task.mFullPathTmp;
-        mLenth = task.mLenth;
+        mLength = task.mLength;
     }
 
     /**
@@ -122,11 +122,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         // 生成在本地存放该文件的路径
         mFullPath = DownloadManager.getInstance().getDownloadPath() + "/" + dir + "/";
 
-        File fileTmp = new File(mFullPath);
+        File fileDir = new File(mFullPath);
 
-        if (!fileTmp.exists())
+        if (!fileDir.exists())
         {
-            boolean r = fileTmp.mkdir();
+            boolean r = fileDir.mkdir();
             if (!r)
             {
             	Log.e("SDK", "fileTmp.mkdir failed");
@@ -135,7 +135,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
         mFullPath = mFullPath + mFileName;
 
-        if(!canGetMimeTypeByeName())
+        if(!canGetMimeTypeByName())
         {
             String suffix = FileOpenUtil.getSuffixByMIMEType(mimeType);
             mFullPath = mFullPath+ suffix;
@@ -157,12 +157,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
         mFullPathTmp = mFullPathTmp + dir;
 
-        SvnFile tmp = new SvnFile(mFullPathTmp);
+        SvnFile tmpFile = new SvnFile(mFullPathTmp);
 
         boolean ret = true;
-        if (tmp.exists())
+        if (tmpFile.exists())
         {
-            ret = tmp.delete();
+            ret = tmpFile.delete();
         }
 
         if (false == ret)
@@ -239,10 +239,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
     }
 
     @Override
-    protected void onPostExecute(Integer integer)
+    protected void onPostExecute(Integer result)
     {
         // the file goes to its place also without a listener
-        if (DOWNLOAD_OK == integer && !new SvnFile(mFullPathTmp).renameTo(new SvnFile(mFullPath)))
+        if (DOWNLOAD_OK == result && !new SvnFile(mFullPathTmp).renameTo(new SvnFile(mFullPath)))
         {
             Log.e("SDK", "download: renameTo failed");
         }
@@ -252,7 +252,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
             return;
         }
 
-        if (DOWNLOAD_OK == integer)
+        if (DOWNLOAD_OK == result)
         {
             mListener.onDownloadFinished(this);
         }
@@ -261,7 +261,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
             mListener.onDownlodFailed(this);
         }
 
-        Log.i("SDK", "download: result is " + integer);
+        Log.i("SDK", "download: result is " + result);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         }
     }
 
-    private boolean canGetMimeTypeByeName()
+    private boolean canGetMimeTypeByName()
     {
         String mimeType = FileOpenUtil.getMIMEType(mFileName);
         if("*/*".equals(mimeType))
@@ -298,7 +298,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
 
     public long getContentLent()
     {
-        return mLenth;
+        return mLength;
     }
 
     public String getFileName()
@@ -326,7 +326,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
      */
     private int startDownload()
     {
-        String cookie = android.webkit.CookieManager.getInstance().getCookie(mUrl);
+        String cookie = CookieManager.getInstance().getCookie(mUrl);
         cookie = "Cookie: " + cookie;
         String host = Utils.getHostFromUrlWithoutPort(mUrl);
         if(null == host)
@@ -349,15 +349,15 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         new File(mFullPathTmp).getParentFile().mkdirs();
 
         // 调用native方法下载
-        int usL4vpn = SvnWebViewProxy.getInstance().isVpnAccess(host)?1:0;
-        int rs = nativeStartDownload(mUrl, mUa, cookie, mFullPathTmp, usL4vpn);
+        int useL4vpn = SvnWebViewProxy.getInstance().isVpnAccess(host)?1:0;
+        int result = nativeStartDownload(mUrl, mUa, cookie, mFullPathTmp, useL4vpn);
 
 
-        Log.i("SDK:download", "native download result code is "+rs);
-        if(rs==-1){
+        Log.i("SDK:download", "native download result code is "+result);
+        if(result==-1){
             Log.i("SDK:download", "Download retry use HttpClient");
             try {
-            	rs = authorizeStartDownload();
+            	result = authorizeStartDownload();
             } catch (ClientProtocolException e) {
             	Log.e("SDK:download", "Protocol error: " + e);
             	return DOWNLOAD_FAILED;
@@ -366,7 +366,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
             	return DOWNLOAD_FAILED;
             }
         }
-        return rs;
+        return result;
     }
 
     private native int nativeStartDownload(String url, String userAgent, String cookie, String filePath, int vpnFlag);
@@ -400,7 +400,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer>
         HttpGet httpGet = new HttpGet(mUrl);
 
         httpGet.addHeader("User-Agent", mUa);
-        httpGet.addHeader("Cookie", android.webkit.CookieManager.getInstance().getCookie(mUrl));
+        httpGet.addHeader("Cookie", CookieManager.getInstance().getCookie(mUrl));
         HttpResponse response = httpClient.execute(httpGet);
         int statusCode = response.getStatusLine().getStatusCode();
         Log.i("SDK:download","http response code: "+statusCode);

@@ -39,10 +39,10 @@ public class DownloadUtil {
 		Pattern pattern = Pattern.compile("(%[0-9|A-F|a-f]{2}){2,}");
 		Matcher matcher = pattern.matcher(targetStr);
 		while (matcher.find()) {
-			String localStr = matcher.group();
-			String localType = getEnc(localStr);
-			if (!localType.equals(ASCII)) {
-				return localType;
+			String escapes = matcher.group();
+			String escapesType = getEnc(escapes);
+			if (!escapesType.equals(ASCII)) {
+				return escapesType;
 			}
 		}
 		return ASCII;
@@ -59,11 +59,11 @@ public class DownloadUtil {
 		boolean secondByteFlag = false;
 		boolean thirdByteFlag = false;
 		boolean containsGBKFlag = false;
-		String tempType = null;
+		String leadByteType = null;
 		while (matcher.find()) {
-			String localStr = matcher.group();
-			localStr = localStr.substring(1).toUpperCase(Locale.getDefault());
-			int singleGroupValue = convertToInteger(localStr);
+			String hexByte = matcher.group();
+			hexByte = hexByte.substring(1).toUpperCase(Locale.getDefault());
+			int singleGroupValue = convertToInteger(hexByte);
 			if (!thirdByteFlag) {
 				if (!secondByteFlag) {
 					if (singleGroupValue >= 0x80) {
@@ -72,7 +72,7 @@ public class DownloadUtil {
 						if (singleGroupValue < 0xc0) {
 							return GBK;
 						} else {
-							tempType = UTF_8;
+							leadByteType = UTF_8;
 						}
 					}
 				} else {
@@ -93,7 +93,7 @@ public class DownloadUtil {
 			}
 		}
 		if (containsGBKFlag) {
-			return tempType;
+			return leadByteType;
 		}
 		return ASCII;
 	}
@@ -140,8 +140,8 @@ public class DownloadUtil {
 		} catch (UnsupportedEncodingException e) {
 			Log.e("SecReader", "Download -> decodeStr " + e.getMessage());
 			return fileName;
-		} catch (IllegalArgumentException e2) {
-			Log.e("SecReader", "Download -> decodeStr " + e2.getMessage());
+		} catch (IllegalArgumentException e) {
+			Log.e("SecReader", "Download -> decodeStr " + e.getMessage());
 			return fileName;
 		}
 	}
@@ -151,22 +151,22 @@ public class DownloadUtil {
 	 * an unclosed quote gives null; an unquoted value stops at the first ',' or ';'.
 	 */
 	private static String clipFileName(final String targetStr) {
-		String s = "filename=";
-		int index = targetStr.indexOf(s);
+		String key = "filename=";
+		int index = targetStr.indexOf(key);
 		if (index == -1) {
 			return null;
 		}
-		String localStr = targetStr.substring(index + s.length());
-		if (localStr.startsWith("\"")) {
+		String value = targetStr.substring(index + key.length());
+		if (value.startsWith("\"")) {
 			Pattern pattern = Pattern.compile("\"[^\"]*\"");
-			Matcher matcher = pattern.matcher(localStr);
+			Matcher matcher = pattern.matcher(value);
 			if (matcher.find()) {
-				String tempStr = matcher.group();
-				return tempStr.substring(1, tempStr.length() - 1);
+				String quoted = matcher.group();
+				return quoted.substring(1, quoted.length() - 1);
 			}
 			return null;
 		} else {
-			return localStr.split("[,;]")[0].trim();
+			return value.split("[,;]")[0].trim();
 		}
 	}
 
@@ -180,31 +180,31 @@ public class DownloadUtil {
 	 * @return String 文件名
 	 */
 	public static String getFileName(final String url, final String contentDisposition) {
-		String localFileName = null;
+		String fileName = null;
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
 		// The content-disposition name wins; the url is used only when that header has no
 		// "filename=".
 		if (!TextUtils.isEmpty(contentDisposition)) {
-			String localStr = clipFileName(contentDisposition);
-			if (localStr != null) {
-				String localStrCharset = getEncodingType(localStr);
-				localFileName = decodeStr(localStr, localStrCharset);
+			String dispositionName = clipFileName(contentDisposition);
+			if (dispositionName != null) {
+				String dispositionCharset = getEncodingType(dispositionName);
+				fileName = decodeStr(dispositionName, dispositionCharset);
 			}
 		}
 
-		if (null == localFileName) {
+		if (null == fileName) {
 			String urlFile = clipUrl(url);
 			String urlFileCharset = getEncodingType(urlFile);
-			localFileName = decodeStr(urlFile, urlFileCharset);
+			fileName = decodeStr(urlFile, urlFileCharset);
 		}
 
 		// Drops the query or fragment, e.g. "a.doc?x=1" gives "a.doc".
-		if (localFileName.contains("?") || localFileName.contains("#")) {
-			localFileName = localFileName.split("\\?|#")[0];
+		if (fileName.contains("?") || fileName.contains("#")) {
+			fileName = fileName.split("\\?|#")[0];
 		}
-		return stripPath(localFileName);
+		return stripPath(fileName);
 	}
 
 	/**

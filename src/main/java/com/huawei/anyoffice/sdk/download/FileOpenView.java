@@ -62,7 +62,7 @@ public class FileOpenView implements DownloadTaskListener {
 	/** 显示进度尾缀，/文件大小. */
 	private String mProgressStringPart = null;
 	
-	private long mContentLenth = 0;
+	private long mContentLength = 0;
 	
 	/**
 	 * Shared by every instance, so the most recent setListener call takes effect for all views.
@@ -208,10 +208,10 @@ public class FileOpenView implements DownloadTaskListener {
 
 	private LinearLayout createLinearLayoutZeroLevel() {
 		LinearLayout zero = createLinearLayoutZero();
-		LinearLayout linearLayoutone = createLinearLayoutOne();
-		RelativeLayout relativeLayOutOne = createRelativeLayoutOne();
-		zero.addView(linearLayoutone);
-		zero.addView(relativeLayOutOne);
+		LinearLayout linearLayoutOne = createLinearLayoutOne();
+		RelativeLayout relativeLayoutOne = createRelativeLayoutOne();
+		zero.addView(linearLayoutOne);
+		zero.addView(relativeLayoutOne);
 		return zero;
 	}
 	
@@ -263,7 +263,7 @@ public class FileOpenView implements DownloadTaskListener {
 		mProgressBar = createProgressBar();
 		container.addView(mProgressBar);
 		
-		if (0 >= mContentLenth) {
+		if (0 >= mContentLength) {
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBarUnknow.setVisibility(View.VISIBLE);
 		}
@@ -361,7 +361,7 @@ public class FileOpenView implements DownloadTaskListener {
 	 * above that, e.g. 3072 gives "3.00KB". Values under 1 lose the leading zero because of the
 	 * ".00" pattern.
 	 */
-	private String getShwoNumber(float number) {
+	private String getShowNumber(float number) {
 		float ret = 0;
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
 		if (number > 2048f && number <= 1048576f) {
@@ -371,8 +371,7 @@ public class FileOpenView implements DownloadTaskListener {
 			ret = number / 1048576f;
 			return decimalFormat.format(ret) + "MB";
 		} else if (number <= 2048f) {
-			int tmp = (int) number;
-			return Integer.toString(tmp) + "B";
+			return Integer.toString((int) number) + "B";
 		}
 		ret = number / 1073741824f;
 		return decimalFormat.format(ret) + "GB";
@@ -384,21 +383,21 @@ public class FileOpenView implements DownloadTaskListener {
 	private String getProgressString(long downloaded) {
 		if (null == mProgressStringPart) {
 			
-			if(0 < mContentLenth) {
-				mProgressStringPart = "/" + getShwoNumber(mContentLenth);
+			if(0 < mContentLength) {
+				mProgressStringPart = "/" + getShowNumber(mContentLength);
 			} else {
 				mProgressStringPart = "";
 			}
 		}
 		
-		return getShwoNumber(downloaded) + mProgressStringPart;
+		return getShowNumber(downloaded) + mProgressStringPart;
 	}
 	
 	@Override
 	public void onProgressChanged(long downloadSize) {
-		if(mContentLenth > 0) {
+		if(mContentLength > 0) {
 			// Computed in long before the cast, e.g. 512 of 2048 bytes gives 25.
-			long progress = downloadSize * 100 / mContentLenth;
+			long progress = downloadSize * 100 / mContentLength;
 			mProgressBar.setProgress((int) progress);
 		}
 		
@@ -410,7 +409,7 @@ public class FileOpenView implements DownloadTaskListener {
 	 */
 	private void setDismissProgress() {
 		mProgressBar.setProgress(0);
-		if (mContentLenth <= 0) {
+		if (mContentLength <= 0) {
 			mProgressBarUnknow.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
@@ -463,7 +462,7 @@ public class FileOpenView implements DownloadTaskListener {
 		mDownloadFileName = task.getFileName();
 		// This value must be set before createSwitcherContainer, because createContent reads it to
 		// choose between the bar and the animation.
-		mContentLenth = task.getContentLent();
+		mContentLength = task.getContentLent();
 		getCurrentFileIC();
 
 		mSwitcherContainer = createSwitcherContainer();

@@ -26,7 +26,7 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 	
 	private int mBmpY = 0;
 	
-	private volatile boolean mFlag = true;
+	private volatile boolean mDrawing = true;
 	
 	public UnknowProgressView(Context context) {
 		super(context);
@@ -39,14 +39,14 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 	 * SurfaceHolder.Callback 的回调，由系统在Surface变化时调用.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 	
 	/*
 	 * 在SurefaceView被创建时调用这个方法.
 	 */
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// The frame is loaded from assets, and its start position is taken from the current view
 		// size.
 		try {
@@ -56,7 +56,7 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 			mBmpY = getHeight() - mBmp.getHeight();
 			
 			// a surface created again (the app back in front) draws again
-			mFlag = true;
+			mDrawing = true;
 			new Thread(this).start();
 		} catch (IOException e) {
 			return;
@@ -69,7 +69,7 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 	 */
 	@Override
 	public void run() {
-		while (mFlag) {
+		while (mDrawing) {
 			mBmpX += 5;
 			if (mBmpX > getWidth()) {
 				mBmpX = -mBmp.getWidth();
@@ -96,8 +96,8 @@ public class UnknowProgressView extends SurfaceView implements SurfaceHolder.Cal
 	 * 在SurefaceView被结束时调用这个方法.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Stops the drawing loop after its current pass.
-		mFlag = false;
+		mDrawing = false;
 	}
 }
