@@ -123,14 +123,14 @@ public class WiFiConfigTool {
 		try {
 			Log.i(TAG, "installCert start");
 			Intent certIntent = new Intent(context, WiFiCertInstaller.class);
-			Bundle b = new Bundle();
-			b.putString("certFileName", certFileName);
-			b.putByteArray("certdata", certdata);
+			Bundle extras = new Bundle();
+			extras.putString("certFileName", certFileName);
+			extras.putByteArray("certdata", certdata);
 			// The password is passed to the installer only when the native flag is exactly 1.
 			if (1 == isPasswordExist) {
-				b.putString("fortifyPassword", fortifyPwd);
+				extras.putString("fortifyPassword", fortifyPwd);
 			}
-			certIntent.putExtras(b);
+			certIntent.putExtras(extras);
 			// Required when the context is not an Activity, such as an application context.
 			// Without it, startActivity throws.
 			certIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -271,11 +271,11 @@ public class WiFiConfigTool {
 			if (params == null || params.length != 1) {
 				throw new IllegalArgumentException();
 			}
-			// Starts as 5, the value of WIFI_OTHER_ERROR, so a step code this switch does not
-			// handle, FINISHED included, never counts as success.
-			int curAll = params[0];
-			int curStep = 5;
-			switch (curAll) {
+			// Starts as WIFI_OTHER_ERROR, so a step code this switch does not handle, FINISHED
+			// included, never counts as success.
+			int step = params[0];
+			int resultCode = WIFI_OTHER_ERROR;
+			switch (step) {
 			case REQUEST_CONFIGURATION:
 				// Default options are built from the logged-in user and stored in the field, so
 				// later runs reuse them until setConfigOptions replaces them.
@@ -283,7 +283,7 @@ public class WiFiConfigTool {
 					Log.i(TAG, "wifi config options is null, will use defualt options");
 					LoginParam.UserInfo userInfo = LoginAgent.getInstance().getUserInfo();
 					if (userInfo == null) {
-						curStep = WIFI_GET_USERINFO_FAILED;
+						resultCode = WIFI_GET_USERINFO_FAILED;
 						Log.i(TAG, "user information is null, not logined.");
 						break;
 					}
@@ -298,70 +298,70 @@ public class WiFiConfigTool {
 				}
 
 				Log.i(TAG, "begin request wifi configuration, options is: " + configOptions.toString());
-				curStep = nativeGetWiFiConfig(configOptions);
+				resultCode = nativeGetWiFiConfig(configOptions);
 				break;
 			case REQUEST_CERTIFICATE:
 				Log.i(TAG, "begin request wifi certificate.");
-				curStep = nativeGetCert();
+				resultCode = nativeGetCert();
 				break;
 			case NO_CERTIFICATE:
 				Log.i(TAG, "no wifi certificate.");
-				curStep = nativeGetCert();
+				resultCode = nativeGetCert();
 				break;
 			case INSTALL_CONFIG_CERT:
 				Log.i(TAG, "begin install wifi configuration and certificate.");
-				curStep = nativeInstallConfigAndCert();
+				resultCode = nativeInstallConfigAndCert();
 				break;
 			default:
 				break;
 			}
 
-			return new Integer[] { curAll, curStep };
+			return new Integer[] { step, resultCode };
 		}
 
 		@Override
 		protected void onPostExecute(Integer[] result) {
-			int nextAll = -1;
-			int curAll = result[0];
+			int nextStep = FINISHED;
+			int step = result[0];
 			// The FINISHED step has no work to do, so it ends the chain here without calling any
 			// callback.
-			if (curAll == FINISHED) {
+			if (step == FINISHED) {
 				Log.i(TAG, "wifi configure finished");
 				return;
 			}
 
-			int curStep = result[1];
-			Log.i(TAG, "current step: " + curAll + ", result code: " + curStep);
-			boolean callret = false; // callback return value
-			if (curAll == REQUEST_CONFIGURATION) {
-				nextAll = REQUEST_CERTIFICATE;
+			int resultCode = result[1];
+			Log.i(TAG, "current step: " + step + ", result code: " + resultCode);
+			boolean callbackResult = false; // callback return value
+			if (step == REQUEST_CONFIGURATION) {
+				nextStep = REQUEST_CERTIFICATE;
 				if (callback != null)
-					callret = callback.onConfigurationReceived(configuration, curStep);
+					callbackResult = callback.onConfigurationReceived(configuration, resultCode);
 				// Checked after the configuration callback has run, using the configuration filled
 				// in by setWiFiConfigData. When there is neither a CA certificate nor a client
 				// certificate, the certificate callback is skipped.
 				if (isNoCertificate()) {
-					nextAll = NO_CERTIFICATE;
+					nextStep = NO_CERTIFICATE;
 				}
-				Log.i(TAG, "configuration received, callback return: " + callret);
-			} else if (curAll == REQUEST_CERTIFICATE) {
-				nextAll = INSTALL_CONFIG_CERT;
+				Log.i(TAG, "configuration received, callback return: " + callbackResult);
+			} else if (step == REQUEST_CERTIFICATE) {
+				nextStep = INSTALL_CONFIG_CERT;
 				if (callback != null)
-					callret = callback.onCertificateReceived(certificate, curStep);
-				Log.i(TAG, "certificate received, callback return: " + callret);
-			} else if (curAll == NO_CERTIFICATE) {// 在没有证书的状态下
-				nextAll = INSTALL_CONFIG_CERT; // 接下来直接安装
+					callbackResult = callback.onCertificateReceived(certificate, resultCode);
+				Log.i(TAG, "certificate received, callback return: " + callbackResult);
+			} else if (step == NO_CERTIFICATE) {// 在没有证书的状态下
+				nextStep = INSTALL_CONFIG_CERT; // 接下来直接安装
 				// No certificate is expected on this path, so the nativeGetCert result code is
 				// replaced and the chain always goes on to installation.
-				curStep = WIFI_OK; // 回调函数忽略
-				callret = true;
+				resultCode = WIFI_OK; // 回调函数忽略
+				callbackResult = true;
 				Log.i(TAG, "certificate callback is ignored, reset result code as OK");
-			} else if (curAll == INSTALL_CONFIG_CERT) {
-				nextAll = FINISHED; // 完成
+			} else if (step == INSTALL_CONFIG_CERT) {
+				nextStep = FINISHED; // 完成
 				// Only this result is reported here through onWiFiConfigureCompleted. Other
 				// install results are not passed to the callback in this method.
-				if (curStep == WIFI_EXCEPTION_CONFIG) {
-					setInstallWiFiConfigState(curStep);// 配置不合法,通过onWiFiConfigureCompleted通知安装状态
+				if (resultCode == WIFI_EXCEPTION_CONFIG) {
+					setInstallWiFiConfigState(resultCode);// 配置不合法,通过onWiFiConfigureCompleted通知安装状态
 					Log.i(TAG, "result code is WIFI_EXCEPTION_CONFIG, need set install state code");
 				}
 			}
@@ -369,8 +369,8 @@ public class WiFiConfigTool {
 			// The chain goes on only after a successful step, and only when there is no callback
 			// or the callback returned true. Returning false from a callback stops the
 			// configuration.
-			if (WIFI_OK == curStep && (null == callback || callret)) {
-				new WifiConfigureAsyncTask(callback).execute(nextAll);
+			if (WIFI_OK == resultCode && (null == callback || callbackResult)) {
+				new WifiConfigureAsyncTask(callback).execute(nextStep);
 			}
 		}
 

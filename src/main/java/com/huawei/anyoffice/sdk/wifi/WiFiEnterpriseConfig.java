@@ -243,7 +243,7 @@ public class WiFiEnterpriseConfig
         public static String[] getStrings() 
         {
             // A copy is returned so callers cannot change the shared table.
-            return (String[]) strings.clone();
+            return strings.clone();
         }
     }
    
@@ -273,7 +273,7 @@ public class WiFiEnterpriseConfig
         public static String[] getStrings() 
         {
             // A copy is returned so callers cannot change the shared table.
-            return (String[]) strings.clone();
+            return strings.clone();
         }
 
         /** Prevent initialization */
@@ -317,7 +317,7 @@ public class WiFiEnterpriseConfig
     {
         if (null == mWifiEnterpriseConfig)
         {
-            return -1;
+            return Eap.NONE;
         }
         try 
         {
@@ -340,7 +340,7 @@ public class WiFiEnterpriseConfig
         
         // Eap.NONE (-1) is also the failure result, so a caller cannot tell "no EAP method" apart
         // from a failed read.
-        return -1;
+        return Eap.NONE;
     }
     
     /**
@@ -378,11 +378,11 @@ public class WiFiEnterpriseConfig
     {
         if (null == mWifiEnterpriseConfig)
         {
-            return 0;
+            return Phase2.NONE;
         }
         // The default stays in place whenever invoke throws one of the caught exceptions. A failed
         // read therefore looks the same as a network with no second phase.
-        int result=0;//0 is Phase2.NONE
+        int result=Phase2.NONE;
         try 
         {
             result = (Integer) getPhase2MethodName.invoke(mWifiEnterpriseConfig);
