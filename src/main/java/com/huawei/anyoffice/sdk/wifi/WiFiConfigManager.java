@@ -358,7 +358,7 @@ public class WiFiConfigManager {
         }
         // From API 18 the public enterprise-config wrapper is used. At API 17 and below the fields
         // are reached through reflection on WifiConfiguration$EnterpriseField.
-        if (API17 < android.os.Build.VERSION.SDK_INT) {
+        if (API17 < Build.VERSION.SDK_INT) {
             if (null == wifiEnterpriseConfig) {
                 wifiEnterpriseConfig = new WiFiEnterpriseConfig(mWifiConfiguration);
             }
@@ -375,7 +375,7 @@ public class WiFiConfigManager {
         this.context = contextParam;
         this.mWifiManager = (WifiManager) contextParam.getSystemService(Context.WIFI_SERVICE);
         init();
-        if (API17 < android.os.Build.VERSION.SDK_INT) {
+        if (API17 < Build.VERSION.SDK_INT) {
             // On API 18 and up only getKeyIdForCredentials is looked up. If it is missing, the
             // constructor returns early, and the reflected fields for old API levels are left
             // null.
@@ -414,7 +414,7 @@ public class WiFiConfigManager {
                 }
             }
             final Field[] fields = WifiConfiguration.class.getFields();
-            getClassFile(fields);
+            getClassFields(fields);
         }
     }
 
@@ -422,32 +422,32 @@ public class WiFiConfigManager {
      * 遍历字段
      * @param fields fields
      */
-    private void getClassFile(Field[] fields) {
-        Field tempField;
+    private void getClassFields(Field[] fields) {
+        Field field;
         for (int i = 0; i < fields.length; i++) {
-            tempField = fields[i];
-            if (tempField.getName().trim().equals(INT_EAP)) {
-                eap = tempField;
-            } else if (tempField.getName().trim().equals(INT_PHASE2)) {
-                phase2 = tempField;
-            } else if (tempField.getName().trim().equals(INT_ANONYMOUS_IDENTITY)) {
-                anonymousId = tempField;
-            } else if (tempField.getName().trim().equals(INT_CA_CERT)) {
-                caCert = tempField;
-            } else if (tempField.getName().trim().equals(INT_PRIVATE_KEY)) {
-                privateKey = tempField;
-            } else if (tempField.getName().trim().equals(INT_IDENTITY)) {
-                identity = tempField;
-            } else if (tempField.getName().trim().equals(INT_PWD)) {
-                password = tempField;
-            } else if (tempField.getName().trim().equals(INT_CLIENT_CERT)) {
-                clientCert = tempField;
-            } else if (tempField.getName().trim().equals(INT_KEY_ID)) {
-                keyId = tempField;
-            } else if (tempField.getName().trim().equals(INT_ENGINE_ID)) {
-                engineId = tempField;
-            } else if (tempField.getName().trim().equals(INT_ENGINE)) {
-                engine = tempField;
+            field = fields[i];
+            if (field.getName().trim().equals(INT_EAP)) {
+                eap = field;
+            } else if (field.getName().trim().equals(INT_PHASE2)) {
+                phase2 = field;
+            } else if (field.getName().trim().equals(INT_ANONYMOUS_IDENTITY)) {
+                anonymousId = field;
+            } else if (field.getName().trim().equals(INT_CA_CERT)) {
+                caCert = field;
+            } else if (field.getName().trim().equals(INT_PRIVATE_KEY)) {
+                privateKey = field;
+            } else if (field.getName().trim().equals(INT_IDENTITY)) {
+                identity = field;
+            } else if (field.getName().trim().equals(INT_PWD)) {
+                password = field;
+            } else if (field.getName().trim().equals(INT_CLIENT_CERT)) {
+                clientCert = field;
+            } else if (field.getName().trim().equals(INT_KEY_ID)) {
+                keyId = field;
+            } else if (field.getName().trim().equals(INT_ENGINE_ID)) {
+                engineId = field;
+            } else if (field.getName().trim().equals(INT_ENGINE)) {
+                engine = field;
             }
         }
     }
@@ -561,10 +561,10 @@ public class WiFiConfigManager {
         if (myEap.equals("LEAP")) {
             myEap = "PWD";
         }
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > API17) {
             // If no entry of WiFiEnterpriseConfig.Eap.getStrings() matches, -1 is passed on as the
             // EAP method unchanged.
-            int eapMethod = -1;
+            int eapMethod = WiFiEnterpriseConfig.Eap.NONE;
             String[] eapStrings = WiFiEnterpriseConfig.Eap.getStrings();
             Log.i(LOGTAG, "eap eapStrings length = " + eapStrings.length);
             for (int i = 0 ; i < eapStrings.length; i++) {
@@ -592,24 +592,23 @@ public class WiFiConfigManager {
      */
     public boolean setPhase2(String phase2Str) throws IllegalArgumentException,
     IllegalAccessException,InvocationTargetException {
-        String myPhase2 = phase2Str;
         Log.i(LOGTAG, "--setPhase2"
-                + "-Phase2 = " + myPhase2);
+                + "-Phase2 = " + phase2Str);
 
         // Index 0 is the default when nothing matches. On API 17 and below, index 0 means nothing
         // is written, so phase2 keeps its previous value. Any other match is written as "auth="
         // followed by the name.
-        int phase2Method = 0;
+        int phase2Method = WiFiEnterpriseConfig.Phase2.NONE;
         for (int i = 0 ; i < WiFiEnterpriseConfig.Phase2.getStrings().length; i++) {
-            if (myPhase2.equals(WiFiEnterpriseConfig.Phase2.getStrings()[i])) {
+            if (phase2Str.equals(WiFiEnterpriseConfig.Phase2.getStrings()[i])) {
                 phase2Method = i;
                 break;
             }
         }
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > API17) {
             wifiEnterpriseConfig.setPhase2Method(phase2Method);
-        } else if (0 != phase2Method) {
-            setValue.invoke(phase2.get(mWifiConfiguration), ("auth=" + myPhase2));
+        } else if (WiFiEnterpriseConfig.Phase2.NONE != phase2Method) {
+            setValue.invoke(phase2.get(mWifiConfiguration), ("auth=" + phase2Str));
         }
 
         return true;
@@ -624,33 +623,31 @@ public class WiFiConfigManager {
      */
     public boolean setAnonymousId(String anonymousIdStr) throws IllegalArgumentException,
     IllegalAccessException, InvocationTargetException {
-        String myAnonymousId = anonymousIdStr;
-        Log.i(LOGTAG, "--setAnonymousId-myAnonymousId = " + myAnonymousId);
-        if (android.os.Build.VERSION.SDK_INT > 17) {
-            wifiEnterpriseConfig.setAnonymousIdentity(myAnonymousId);
+        Log.i(LOGTAG, "--setAnonymousId-myAnonymousId = " + anonymousIdStr);
+        if (Build.VERSION.SDK_INT > API17) {
+            wifiEnterpriseConfig.setAnonymousIdentity(anonymousIdStr);
         } else {
-            setValue.invoke(anonymousId.get(mWifiConfiguration), myAnonymousId);
+            setValue.invoke(anonymousId.get(mWifiConfiguration), anonymousIdStr);
         }
         return true;
     }
 
     /**
-     * @param CaCertStr CaCertStr
+     * @param caCertStr caCertStr
      * @return  boolean
      * @throws IllegalArgumentException IllegalArgumentException
      * @throws IllegalAccessException IllegalAccessException
      * @throws InvocationTargetException InvocationTargetException
      */
-    public boolean setCaCert(String CaCertStr) throws IllegalArgumentException,
+    public boolean setCaCert(String caCertStr) throws IllegalArgumentException,
     IllegalAccessException, InvocationTargetException {
-        String myCaCert = CaCertStr;
-        Log.i(LOGTAG, "--setCaCert-CaCert = " + myCaCert);
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        Log.i(LOGTAG, "--setCaCert-CaCert = " + caCertStr);
+        if (Build.VERSION.SDK_INT > API17) {
             // On API 18 and up the string argument is only logged. The certificate applied is the
             // static caCertificate, so setCaCertificate must be called first, or null is passed.
             wifiEnterpriseConfig.setCaCertificate(caCertificate);
         } else {
-            setValue.invoke(caCert.get(mWifiConfiguration), (KEYSTORE_SPACE + CA_CERTIFICATE + myCaCert));
+            setValue.invoke(caCert.get(mWifiConfiguration), (KEYSTORE_SPACE + CA_CERTIFICATE + caCertStr));
         }
         return true;
     }
@@ -664,18 +661,17 @@ public class WiFiConfigManager {
      */
     public boolean setPrivateKey(String privateKeyStr) throws IllegalArgumentException,
     IllegalAccessException,InvocationTargetException {
-        String myPrivateKey = privateKeyStr;
-        Log.i(LOGTAG, "--setPrivateKey-PrivateKey = " + myPrivateKey);
+        Log.i(LOGTAG, "--setPrivateKey-PrivateKey = " + privateKeyStr);
         // There are three storage schemes. Below API 16 the key is a keystore URI in private_key.
         // On API 16 and 17 it is an engine id, a key_id with the user-key prefix, and an engine
         // flag of "1". From API 18 the static userPrivateKey and userCertificate are used, and the
         // string argument is ignored.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16) {
             setValue.invoke(privateKey.get(mWifiConfiguration), (KEYSTORE_SPACE + USER_PRIVATE_KEY
-                    + myPrivateKey));
-        } else if (android.os.Build.VERSION.SDK_INT < 18) {
+                    + privateKeyStr));
+        } else if (Build.VERSION.SDK_INT < 18) {
             setValue.invoke(engineId.get(mWifiConfiguration), KEYSTORE_ENGINE_ID);
-            setValue.invoke(keyId.get(mWifiConfiguration), (USER_PRIVATE_KEY + myPrivateKey));
+            setValue.invoke(keyId.get(mWifiConfiguration), (USER_PRIVATE_KEY + privateKeyStr));
             setValue.invoke(engine.get(mWifiConfiguration), ENGINE_ENABLE);
         } else {
             wifiEnterpriseConfig.setClientKeyEntry(userPrivateKey, userCertificate);
@@ -696,12 +692,11 @@ public class WiFiConfigManager {
      */
     public boolean setIdentity(String identityStr) throws IllegalArgumentException,
     IllegalAccessException, InvocationTargetException {
-        String myIdentity = identityStr;
-        Log.i(LOGTAG, "--setIdentity-Identity = " + myIdentity);
-        if (android.os.Build.VERSION.SDK_INT > 17) {
-            wifiEnterpriseConfig.setIdentity(myIdentity);
+        Log.i(LOGTAG, "--setIdentity-Identity = " + identityStr);
+        if (Build.VERSION.SDK_INT > API17) {
+            wifiEnterpriseConfig.setIdentity(identityStr);
         } else {
-            setValue.invoke(identity.get(mWifiConfiguration), myIdentity);
+            setValue.invoke(identity.get(mWifiConfiguration), identityStr);
         }
         return true;
     }
@@ -715,12 +710,10 @@ public class WiFiConfigManager {
      */
     public boolean setIPassword(String iPasswordStr) throws IllegalArgumentException,
     IllegalAccessException, InvocationTargetException {
-        String myIpassword = iPasswordStr;
-
-        if (android.os.Build.VERSION.SDK_INT > 17) {
-            wifiEnterpriseConfig.setPassword(myIpassword);
+        if (Build.VERSION.SDK_INT > API17) {
+            wifiEnterpriseConfig.setPassword(iPasswordStr);
         } else {
-            setValue.invoke(password.get(mWifiConfiguration), myIpassword);
+            setValue.invoke(password.get(mWifiConfiguration), iPasswordStr);
         }
         return true;
     }
@@ -734,13 +727,12 @@ public class WiFiConfigManager {
      */
     public boolean setClientCert(String clientCertParam) throws IllegalArgumentException,
     IllegalAccessException, InvocationTargetException {
-        String myClientCert = clientCertParam;
-        Log.i(LOGTAG, "--setClientCert-ClientCert = " + myClientCert);
+        Log.i(LOGTAG, "--setClientCert-ClientCert = " + clientCertParam);
         // Only API 17 and below store a client certificate reference here. On newer levels the
         // certificate travels with setClientKeyEntry in setPrivateKey.
-        if (android.os.Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= API17) {
             setValue.invoke(clientCert.get(mWifiConfiguration), KEYSTORE_SPACE
-                    + USER_CERTIFICATE + myClientCert);
+                    + USER_CERTIFICATE + clientCertParam);
         }
         // The flag is set on every API level, even though on API 18 and up this method writes
         // nothing to the configuration.
@@ -782,7 +774,7 @@ public class WiFiConfigManager {
     public boolean checkConfigInNetwork() {
         Log.i(LOGTAG, "checkConfigInNetwork"
                         + " originalWifiState:" + originalWifiState
-                        + ", SDK_INT:" + android.os.Build.VERSION.SDK_INT);
+                        + ", SDK_INT:" + Build.VERSION.SDK_INT);
         enableWifi();
         final List<WifiConfiguration> wcs = mWifiManager.getConfiguredNetworks();
         // Wi-Fi is switched back off after the list is read if enableWifi found it off. The
@@ -796,7 +788,7 @@ public class WiFiConfigManager {
             return false;
         }
         Log.i(LOGTAG, "hasUserCert="+hasUserCert);
-        if (android.os.Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > API17) {
             WiFiEnterpriseConfig wec = null;
             for (final WifiConfiguration wc : wcs) {
                 try {
@@ -867,16 +859,16 @@ public class WiFiConfigManager {
     public void deleteNetWorkBySsid(WifiManager wm, String ssid) {
         if (wm.getConfiguredNetworks() != null) {
             for (WifiConfiguration wc : wm.getConfiguredNetworks()) {
-                String SSID = getPrintbaleSsid(wc.SSID);
+                String savedSsid = getPrintbaleSsid(wc.SSID);
                 // The saved SSID has its quotes stripped, then both sides are compared ignoring
                 // case. Each match is removed, followed by a 1 second wait and a save. A null ssid
                 // argument would throw here.
-                if (SSID.toUpperCase(Locale.US).equals(ssid.toUpperCase(Locale.US))) {
+                if (savedSsid.toUpperCase(Locale.US).equals(ssid.toUpperCase(Locale.US))) {
                     Log.e(LOGTAG, "deleteNetWorkBySsid netId ");
                     wm.removeNetwork(wc.networkId);
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException e) {
                         Log.e(LOGTAG, "deleteNetWorkBySsid InterruptedException");
                     }
                     Log.e(LOGTAG, "deleteNetWorkBySsid save config");
@@ -916,7 +908,7 @@ public class WiFiConfigManager {
         Boolean res = false;
         // netId is reset so that a failed add cannot reuse the id from an earlier call.
         netId = -1;
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             Log.i(LOGTAG, "--AddNetworkAndSaveConfig"
                     + ":  SSID:"
                     + "\npreShareKey:"
@@ -1014,14 +1006,14 @@ public class WiFiConfigManager {
             // milliseconds, so each retry carries a distinct value. If the field is missing or not
             // writable, the error is logged and the retry goes ahead with the configuration
             // unchanged.
-            if (!isCreator() && android.os.Build.VERSION.SDK_INT >= 23) {
+            if (!isCreator() && Build.VERSION.SDK_INT >= 23) {
                 Log.i(LOGTAG, "<wifi>(Android6.0) normal addNetwork fail"
                         + " ,not creator . need use providerFriendlyName to addNetwork again");
 
                 try {
-                    Field f;
-                    f = mWifiConfiguration.getClass().getDeclaredField("providerFriendlyName");
-                    f.set(mWifiConfiguration, "" + System.currentTimeMillis());
+                    Field providerFriendlyNameField;
+                    providerFriendlyNameField = mWifiConfiguration.getClass().getDeclaredField("providerFriendlyName");
+                    providerFriendlyNameField.set(mWifiConfiguration, "" + System.currentTimeMillis());
                 } catch (IllegalAccessException e) {
                     Log.e(LOGTAG, "<wifi>"
                             + " mWifiConfiguration getDeclaredField(providerFriendlyName)"
@@ -1076,7 +1068,7 @@ public class WiFiConfigManager {
             // Waits 1 second after the add or update before enabling, then another second before
             // the named cleanup entries are removed.
             Thread.sleep(1000);
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             Log.e(LOGTAG, "enableNetwork InterruptedException");
         }
         if (netId != -1) {
@@ -1088,7 +1080,7 @@ public class WiFiConfigManager {
             }
             try {
                 Thread.sleep(1000);
-            } catch (InterruptedException e1) {
+            } catch (InterruptedException e) {
                 Log.e(LOGTAG, "--enableNetwork-InterruptedException");
             }
             // Saved entries with these two SSIDs are removed after a successful enable attempt.
@@ -1108,7 +1100,7 @@ public class WiFiConfigManager {
         Log.e(LOGTAG, "enableNetwork startScan success=" + success);
         try {
             Thread.sleep(1000);
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             Log.e(LOGTAG, "enableNetwork InterruptedException");
         }
         List<ScanResult> scanResults = mWifiManager.getScanResults();
@@ -1126,7 +1118,7 @@ public class WiFiConfigManager {
                                 boolean isSuccess = mWifiManager.enableNetwork(wc.networkId, true);
                                 try {
                                     Thread.sleep(1000);
-                                } catch (InterruptedException e1) {
+                                } catch (InterruptedException e) {
                                     Log.e(LOGTAG, "--enableNetwork-InterruptedException");
                                 }
                                 Log.i(LOGTAG, "enableNetwork->wc.networkId="
@@ -1154,21 +1146,21 @@ public class WiFiConfigManager {
 
     /**
      * SSID
-     * @param SSID wifi ssid
+     * @param ssid wifi ssid
      * @return SSID
      */
-    public String getPrintbaleSsid(String SSID) {
-        if (SSID == null) {
+    public String getPrintbaleSsid(String ssid) {
+        if (ssid == null) {
             return "";
         }
-        final int length = SSID.length();
+        final int length = ssid.length();
         // Quotes are stripped only when the string is longer than 2 characters. For example,
         // "\"Net\"" becomes Net, while "\"\"" is returned unchanged. A null SSID gives an empty
         // string.
-        if (length > 2 && SSID.charAt(0) == '"' && SSID.charAt(length - 1) == '"') {
-            return SSID.substring(1, length - 1);
+        if (length > 2 && ssid.charAt(0) == '"' && ssid.charAt(length - 1) == '"') {
+            return ssid.substring(1, length - 1);
         }
-        return SSID;
+        return ssid;
     }
 
     /**
@@ -1382,9 +1374,9 @@ public class WiFiConfigManager {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
-            final int mUid = ai.uid;
-            Log.i(LOGTAG, "<wifi> my UID:" + mUid);
-            return mUid;
+            final int uid = ai.uid;
+            Log.i(LOGTAG, "<wifi> my UID:" + uid);
+            return uid;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOGTAG, "getMyUID NameNotFoundException msg:" + e.getMessage());
             return 0;
@@ -1409,7 +1401,7 @@ public class WiFiConfigManager {
                     // creator and last-update fields are read through reflection first. A
                     // NoSuchFieldException or access error for one entry is logged, and the loop
                     // moves on to the next entry.
-                    if (android.os.Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < 23) {
                         if (existingConfig.SSID.equalsIgnoreCase(ssid)
                                 || existingConfig.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                             retNetWorkId = existingConfig.networkId;
@@ -1419,21 +1411,21 @@ public class WiFiConfigManager {
                         }
                     } else {
                     	final Class<WifiConfiguration> cls = WifiConfiguration.class;
-                        Field f = cls.getDeclaredField("creatorUid");
-                        f.setAccessible(true);
-                        int creatorUid = (Integer)f.get(existingConfig);
+                        Field creatorUidField = cls.getDeclaredField("creatorUid");
+                        creatorUidField.setAccessible(true);
+                        int creatorUid = (Integer)creatorUidField.get(existingConfig);
 
-                        Field f2 = cls.getDeclaredField("creatorName");
-                        f2.setAccessible(true);
-                        String creatorName = (String)f2.get(existingConfig);
+                        Field creatorNameField = cls.getDeclaredField("creatorName");
+                        creatorNameField.setAccessible(true);
+                        String creatorName = (String)creatorNameField.get(existingConfig);
 
-                        Field f3 = cls.getDeclaredField("lastUpdateUid");
-                        f3.setAccessible(true);
-                        int lastUpdateUid = (Integer)f3.get(existingConfig);
+                        Field lastUpdateUidField = cls.getDeclaredField("lastUpdateUid");
+                        lastUpdateUidField.setAccessible(true);
+                        int lastUpdateUid = (Integer)lastUpdateUidField.get(existingConfig);
 
-                        Field f4 = cls.getDeclaredField("lastUpdateName");
-                        f4.setAccessible(true);
-                        String lastUpdateName = (String)f4.get(existingConfig);
+                        Field lastUpdateNameField = cls.getDeclaredField("lastUpdateName");
+                        lastUpdateNameField.setAccessible(true);
+                        String lastUpdateName = (String)lastUpdateNameField.get(existingConfig);
 
                         Log.i(LOGTAG, "<wifi> creatorUid:" + creatorUid
                                 + ",creatorName:" + creatorName
@@ -1448,9 +1440,9 @@ public class WiFiConfigManager {
                                 Log.i(LOGTAG, "<wifi> getMyUID:" + getMyUID()
                                         + ",not equals creatorUid:" + creatorUid);
                                 setIsCreator(false);
-                                f.setAccessible(true);
-                                f.set(existingConfig, getMyUID());
-                                int uid = (Integer)f.get(existingConfig);
+                                creatorUidField.setAccessible(true);
+                                creatorUidField.set(existingConfig, getMyUID());
+                                int uid = (Integer)creatorUidField.get(existingConfig);
                                 Log.i(LOGTAG, "<wifi> after set  uid:" + uid);
                             }
                             retNetWorkId = existingConfig.networkId;
@@ -1481,7 +1473,7 @@ public class WiFiConfigManager {
     public static boolean isMate7() {
         // A plain substring match on Build.MODEL; it selects the in-place update path in
         // addNetworkAndSaveConfig.
-        if (android.os.Build.MODEL.contains("HUAWEI MT7")) {
+        if (Build.MODEL.contains("HUAWEI MT7")) {
             return true;
         } else {
             return false;
