@@ -57,11 +57,11 @@ import java.util.regex.Pattern;
  * @Description: SDK的文档打开子功能的实现类
  */
 public class SecReaderImpl { 
+	private final static String LOGTAG = "SecReader"; 
 	/**
 	 * Set to true the first time a worker thread has to prepare its own Looper, and never reset
 	 * afterwards.
 	 */
-	private final static String LOGTAG = "SecReader"; 
 	private boolean createLooper = false;
 	private OpenDocOption openDocOption; 
 	/**
@@ -89,8 +89,8 @@ public class SecReaderImpl {
 			if (!dir.exists()) {
 				// mkdir creates only the last path segment, so this fails if the AnyOffice parent
 				// directory is missing. A failure is only logged; the proxy is still returned.
-				boolean dmdir = dir.mkdir();
-				if (dmdir == false ) {
+				boolean dirMade = dir.mkdir();
+				if (dirMade == false ) {
 					Log.e(LOGTAG, "SecReaderImpl -> FileOpenAPI failed");
 				}
 				
@@ -130,22 +130,22 @@ public class SecReaderImpl {
 					break;
 				case 2: // GigaTrust app not installed
 					List<String> packageNameList = new ArrayList<String>();
-					packageNameList.add("com.gigatrust.GTAndroidClient");//GIGATRUST Android Client package
+					packageNameList.add(FileOpenUtil.RMS_APP_PACKAGE);//GIGATRUST Android Client package
 					showGigaTrustInstallDialog(openDocOption.context, packageNameList);				
 					break;
 				case 3: // recommended app not installed
 					// Codes 3 and 5 carry "packageName" and "appName" in the bundle built by
 					// popupAppOperation.
 					Bundle bundle = msg.getData();
-					String recommenedPackageName = bundle.getString("packageName");
+					String recommendedPackageName = bundle.getString("packageName");
 					String appName = bundle.getString("appName");
-					installPackage(openDocOption.context, recommenedPackageName, appName);
+					installPackage(openDocOption.context, recommendedPackageName, appName);
 					break;
 				case 5: // recommended app needs update
 					Bundle updateBundle = msg.getData();
 					String updatePackageName = updateBundle.getString("packageName");
 					String updateAppName = updateBundle.getString("appName");
-					updatePackaget(openDocOption.context, updatePackageName, updateAppName);
+					updatePackage(openDocOption.context, updatePackageName, updateAppName);
 					break;
 				default:
 					break;
@@ -205,7 +205,7 @@ public class SecReaderImpl {
 				}
 				// Any path starting with "http" is treated as media whatever its type, but it must
 				// also have passed the isExist check above.
-				if ("application/anyoffice-multimedia".equals(type) || flPath.startsWith("http")) {//视频播放
+				if (SecReader.SDK_MIMETYPE_MULTIMEDIA.equals(type) || flPath.startsWith("http")) {//视频播放
 					File mediafile = new File(flPath);
 					String mediaEnd = null;
 					String fName = mediafile.getName();
@@ -243,9 +243,9 @@ public class SecReaderImpl {
 						return false;
 					}
 				} else {//其他当成文档
-					if ("application/anyoffice-compressed".equals(type)
-							|| "application/rar".equals(type)
-							|| "application/zip".equals(type)) {
+					if (SecReader.SDK_MIMETYPE_COMPRESSED.equals(type)
+							|| SecReader.SDK_MIMETYPE_COMPRESSED_RAR.equals(type)
+							|| SecReader.SDK_MIMETYPE_COMPRESSED_ZIP.equals(type)) {
 						File file = new File(option.filePath);
 						String fName = file.getName();
 						int dotIndex = fName.lastIndexOf(".");
@@ -260,7 +260,7 @@ public class SecReaderImpl {
 							}
 						}
 					}
-					if ("*/*".equals(type) || "application/anyoffice-multimedia".equals(type)) {
+					if ("*/*".equals(type) || SecReader.SDK_MIMETYPE_MULTIMEDIA.equals(type)) {
 						Log.i(LOGTAG, "openDocWithSDK type not support 2");
 						Utils.showToast(openDocOption.context, SDKStrings.getInstance().get_anyoffice_doc_supply_info(), Toast.LENGTH_SHORT);
 						return ret;
@@ -319,9 +319,9 @@ public class SecReaderImpl {
 		}
 		
 		@Override
-		public boolean setRecommendedApp(List<SecReader.RecommendedAppInfo> mRecommendedApps) {
+		public boolean setRecommendedApp(List<SecReader.RecommendedAppInfo> appList) {
 			// a copy: the other setters add to and remove from it, which the host's list may not allow
-			recommendedApps = null == mRecommendedApps ? null : new ArrayList<SecReader.RecommendedAppInfo>(mRecommendedApps); 
+			recommendedApps = null == appList ? null : new ArrayList<SecReader.RecommendedAppInfo>(appList); 
 			return true;
 		}
 
@@ -331,37 +331,37 @@ public class SecReaderImpl {
 			return this; 
 		}
 		@Override
-		public boolean isRMSDoc(String mFilePath) {
-			return FileOpenUtil.isRMSDoc(mFilePath);
+		public boolean isRMSDoc(String filePath) {
+			return FileOpenUtil.isRMSDoc(filePath);
 		}
 		
 		@Override
-		public boolean isRMSDoc(String mFilePath, byte[] mFileContent) {
-			return FileOpenUtil.isRMSDoc(mFilePath, mFileContent);
+		public boolean isRMSDoc(String filePath, byte[] fileContent) {
+			return FileOpenUtil.isRMSDoc(filePath, fileContent);
 		}
 
 		@Override
-		public boolean openRMSDoc(Context mContext, String mFilePath,
-				String mOpenMode) throws NoRMSAppFoundException {
-			if(FileOpenUtil.openRMSDoc(mContext, mFilePath, mOpenMode)) {
+		public boolean openRMSDoc(Context context, String filePath,
+				String openMode) throws NoRMSAppFoundException {
+			if(FileOpenUtil.openRMSDoc(context, filePath, openMode)) {
 				return true;
 			}else{
 				throw new NoRMSAppFoundException();
 			}
 		}
 		@Override 
-		public String getMIMEType(String mFilePath) {
-			return FileOpenUtil.getMIMEType(mFilePath);
+		public String getMIMEType(String filePath) {
+			return FileOpenUtil.getMIMEType(filePath);
 		}
 
 		@Override
-		public String getUserName(Intent mIntent) {
-			return mIntent.getStringExtra(USER_NAME);
+		public String getUserName(Intent intent) {
+			return intent.getStringExtra(USER_NAME);
 		}
 
 		/**
 		 * Appends without replacing, so an older entry for the same MIME type still wins the
-		 * lookup in containInRecommenedList. An empty or null package name is refused.
+		 * lookup in containInRecommendedList. An empty or null package name is refused.
 		 */
 		@Override
 		public boolean setRecommendedApp(String packageName, String mimeType) {
@@ -395,7 +395,7 @@ public class SecReaderImpl {
 				String mimeType) {
 			// Replaces at most one existing entry with the same MIME type. The loop breaks right
 			// after remove, so it never advances an iterator over the changed list.
-			if (android.text.TextUtils.isEmpty(packageName) || android.text.TextUtils.isEmpty(appName)) {
+			if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
 				return false;
 			}
 			
@@ -431,20 +431,20 @@ public class SecReaderImpl {
 			return false;
 		}
 		
-		if (android.text.TextUtils.isEmpty(option.filePath)) {
+		if (TextUtils.isEmpty(option.filePath)) {
 			Log.e(LOGTAG, "SecReaderImpl -> isNonsupportFileExtensions filePath is null");
 			return true;
 		}
 		
-		for(String extensions : option.nonsupportFileExtensions) {
-			if (android.text.TextUtils.isEmpty(extensions)) {
+		for(String extension : option.nonsupportFileExtensions) {
+			if (TextUtils.isEmpty(extension)) {
 				continue;
 			} 
-			if (!extensions.startsWith(".")) {
-				extensions = "." + extensions;
+			if (!extension.startsWith(".")) {
+				extension = "." + extension;
 			}
-			if (option.filePath.endsWith(extensions)) {
-				Log.i(LOGTAG, "SecReaderImpl -> isNonsupportFileExtensions " + extensions + " is nonsupport");
+			if (option.filePath.endsWith(extension)) {
+				Log.i(LOGTAG, "SecReaderImpl -> isNonsupportFileExtensions " + extension + " is nonsupport");
 				return true;
 			}
 		}
@@ -457,7 +457,7 @@ public class SecReaderImpl {
 	
 	private boolean installPackage(Context context, String packageName, String appName) {
 		Log.i(LOGTAG, "SecReaderImpl -> installPackage start packageName:" + packageName + ", appName:" + appName);
-		if (android.text.TextUtils.isEmpty(packageName)) {
+		if (TextUtils.isEmpty(packageName)) {
 			return false;
 		}
 		String appNameTmp = null;
@@ -473,9 +473,9 @@ public class SecReaderImpl {
 		return true; 
 	}
 	
-	private boolean updatePackaget(Context context, String packageName, String appName) {
+	private boolean updatePackage(Context context, String packageName, String appName) {
 		Log.i(LOGTAG, "SecReaderImpl -> installPackage start packageName:" + packageName + ", appName:" + appName);
-		if (android.text.TextUtils.isEmpty(packageName) || android.text.TextUtils.isEmpty(appName)) {
+		if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
 			return false;
 		}
 		String message = String.format(SDKStrings.getInstance().get_anyoffice_msg_need_update_recommend_app(), appName);
@@ -514,7 +514,7 @@ public class SecReaderImpl {
 		
 		// RMS detection runs only when the caller asked for it and the type is the generic
 		// document type. A ".rpmsg" file counts as RMS without inspecting its content.
-		if (option.needRms && "application/anyoffice-document".equals(mimeType)) {//在sdk中识别RMS文档类型
+		if (option.needRms && SecReader.SDK_MIMETYPE_DOCUMENT.equals(mimeType)) {//在sdk中识别RMS文档类型
 			if (FileOpenUtil.isRMSDoc(option.filePath) || option.filePath.endsWith(".rpmsg")) {
 				Log.i(LOGTAG, "SecReaderImpl -> openFile is rms doc or email");
 				return FileOpenUtil.shouldOpenRmsFile(option.context, option.filePath);
@@ -553,9 +553,9 @@ public class SecReaderImpl {
 	}
 
 	private boolean isCompressedType(String mimeType) {
-		return (mimeType.equals("application/anyoffice-compressed")
-				|| mimeType.equals("application/rar")
-				|| mimeType.equals("application/zip"));
+		return (mimeType.equals(SecReader.SDK_MIMETYPE_COMPRESSED)
+				|| mimeType.equals(SecReader.SDK_MIMETYPE_COMPRESSED_RAR)
+				|| mimeType.equals(SecReader.SDK_MIMETYPE_COMPRESSED_ZIP));
 	}
 
 	private boolean isSDKMIMEType(String mimeType) {
@@ -601,7 +601,7 @@ public class SecReaderImpl {
 		intent.setDataAndType(Uri.parse("file://" + Uri.encode(option.filePath, "/")), mimeType);
 		intent.putExtra(USER_NAME, userName);
 		// set one tag to distinguish which APP call open doc sdk
-		intent.putExtra("anyofficeSecReaderOpenDoc", "true");
+		intent.putExtra(SecReader.SDK_INTENTTYPE_OPENDOC, "true");
 		// set water mark information
 		if (null == option.waterMaskText) {
 			Log.i(LOGTAG,"SecReaderImpl -> openFileWithSpecifiedApp add default waterMask Text");
@@ -632,18 +632,18 @@ public class SecReaderImpl {
 			intent.putExtras(option.getExtras());
 		}
 		
-		SecReader.RecommendedAppInfo info = containInRecommenedList(mimeType);
+		SecReader.RecommendedAppInfo info = containInRecommendedList(mimeType);
 		
 		if (info != null && !TextUtils.isEmpty(info.packageName)) {
-			String recommenedPackageName = info.packageName;
+			String recommendedPackageName = info.packageName;
 			Log.i(LOGTAG, "SecReaderImpl -> openFileWithSpecifiedApp prepare to judge app has already installed or not");
-			if (isAppInstalled(option.context, recommenedPackageName)) {
+			if (isAppInstalled(option.context, recommendedPackageName)) {
 				// The version check runs only when both the configured minimum and the installed
 				// version are digits and dots. Otherwise the installed app is used as it is.
-				if(!TextUtils.isEmpty(info.miniVersionName) && verifyVesionName(info.miniVersionName)){
-					String currentSpecifiedAppVersionCode = getAppVersionName(option.context, recommenedPackageName);
+				if(!TextUtils.isEmpty(info.miniVersionName) && verifyVersionName(info.miniVersionName)){
+					String currentSpecifiedAppVersionCode = getAppVersionName(option.context, recommendedPackageName);
 
-					if (verifyVesionName(currentSpecifiedAppVersionCode)) {
+					if (verifyVersionName(currentSpecifiedAppVersionCode)) {
 						Log.i(LOGTAG,"SecReaderImpl -> openFileWithSpecifiedApp currentSpecifiedAppVersionCode:"
 								+ currentSpecifiedAppVersionCode
 								+ ", miniVersionName:" + info.miniVersionName);
@@ -651,11 +651,11 @@ public class SecReaderImpl {
 						// minimum, so the user is asked to update and the file is not opened.
 						if (compareVersionName(info.miniVersionName,currentSpecifiedAppVersionCode) > 0) {
 							Log.i(LOGTAG,"SecReaderImpl -> openFileWithSpecifiedApp need to update app");
-							if (TextUtils.isEmpty(recommenedPackageName)
+							if (TextUtils.isEmpty(recommendedPackageName)
 									|| TextUtils.isEmpty(info.appName)) {
 								return 3;
 							}
-							popupAppOperation(option.context, recommenedPackageName, info.appName, 5);
+							popupAppOperation(option.context, recommendedPackageName, info.appName, 5);
 							return 0;
 						}
 					}
@@ -664,9 +664,9 @@ public class SecReaderImpl {
 				ActivityInfo activityInfo;
 				// An installed app that has no activity for this intent and type is also handled
 				// as needing an update.
-				if (null == (activityInfo=isIntentAvailableInSpecifiedPkg(option.context, intent, recommenedPackageName))) {
-					if(!TextUtils.isEmpty(recommenedPackageName) && !TextUtils.isEmpty(info.appName)){
-						popupAppOperation(option.context, recommenedPackageName, info.appName, 5);
+				if (null == (activityInfo=isIntentAvailableInSpecifiedPkg(option.context, intent, recommendedPackageName))) {
+					if(!TextUtils.isEmpty(recommendedPackageName) && !TextUtils.isEmpty(info.appName)){
+						popupAppOperation(option.context, recommendedPackageName, info.appName, 5);
 						return 0;
 					}else{
 						return 3; 
@@ -684,19 +684,17 @@ public class SecReaderImpl {
 			} else {
 				// app not install
 				if (option.filePath.toLowerCase(Locale.US).endsWith(".txt")) {
-					java.lang.String fileType = option.openFileType;
-					openFileInternal(option.context, option.filePath, fileType);
+					openFileInternal(option.context, option.filePath, option.openFileType);
 					return 0;
 				}
 
 				//需要根据传入的信息弹窗操作
-				popupAppOperation(option.context, recommenedPackageName, info.appName, 3);
+				popupAppOperation(option.context, recommendedPackageName, info.appName, 3);
 			}
 		} else {
 			// txt 不由wps显示，直接交给系统
 	        if (option.filePath.toLowerCase(Locale.US).endsWith(".txt")) {
-	        	java.lang.String fileType = option.openFileType;
-	        	openFileInternal(option.context, option.filePath, fileType);
+	        	openFileInternal(option.context, option.filePath, option.openFileType);
 	        	return 0;
 	        }
 			if (isIntentAvailable(option.context, intent)) {
@@ -762,15 +760,12 @@ public class SecReaderImpl {
 				return 1;
 			}
 			
-			int dstVersionInt;
-			int srcVersionInt;
-			dstVersionInt = Integer.parseInt(dstVersionArr[i]);
-			srcVersionInt = Integer.parseInt(srcVersionArr[i]);
+			int dstVersionInt = Integer.parseInt(dstVersionArr[i]);
+			int srcVersionInt = Integer.parseInt(srcVersionArr[i]);
 			if (dstVersionInt != srcVersionInt) {
 				return dstVersionInt - srcVersionInt;
 			}
-			int compareResult = 0;
-			compareResult = dstVersionArr[i].compareTo(srcVersionArr[i]);
+			int compareResult = dstVersionArr[i].compareTo(srcVersionArr[i]);
 			if (compareResult == 0) {
 				continue;
 			}else {
@@ -780,7 +775,7 @@ public class SecReaderImpl {
 		return 0;
 	}
 	
-	private boolean verifyVesionName(String versionName) {
+	private boolean verifyVersionName(String versionName) {
 		// Accepts only digits, dots and '|', because '|' inside a character class is literal, with
 		// no leading or trailing dot. An empty string is accepted.
 		if (versionName.startsWith(".") || versionName.endsWith(".")) {
@@ -843,7 +838,7 @@ public class SecReaderImpl {
 		return result;
 	}
 	
-	private SecReader.RecommendedAppInfo containInRecommenedList(String mimeType) {
+	private SecReader.RecommendedAppInfo containInRecommendedList(String mimeType) {
 		if (TextUtils.isEmpty(mimeType)) {
 			return null;
 		}
@@ -947,18 +942,18 @@ public class SecReaderImpl {
 		 * The whole list is passed to AppManager when the positive button is pressed. The negative
 		 * button has no listener, so it only dismisses.
 		 */
-		List<String>  mPackageName;
+		List<String>  mPackageNameList;
 		Context mContext; 
 		
 		InstallOnClickListener(List<String> packageNameList, Context ctx) { 
-			mPackageName = packageNameList;
+			mPackageNameList = packageNameList;
 			mContext = ctx; 
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			AppManager appmanager = new AppManager();
-			appmanager.installPackage(mContext, mPackageName); 
+			appmanager.installPackage(mContext, mPackageNameList); 
 		}
 	}
 }
