@@ -193,15 +193,15 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		loadFile(filePath);
 	}
 	
-	private void loadFile(String fileUrl){
-		Log.i("SecReader","loadFile start fileUrl:" + fileUrl);
-		this.fileUrl = "file://" +  fileUrl;
+	private void loadFile(String path){
+		Log.i("SecReader","loadFile start fileUrl:" + path);
+		this.fileUrl = "file://" +  path;
 		Log.i("SecReader","loadFile start new fileUrl:" + this.fileUrl);
 		// The detector is created before initViews, because the loading layout's touch listener
 		// and the WebView both use it.
-		gestureDect = new GestureDetector(context, new MyGestureListener());
+		gestureDetector = new GestureDetector(context, new MyGestureListener());
 		initViews();
-		((AnimationDrawable)pageLodingImg.getDrawable()).start();
+		((AnimationDrawable)pageLoadingImg.getDrawable()).start();
 		if(fileOperProxy.isSimpleImgType(fileType)){
 			Log.i("SecReader","loadFile is imgType");
 			String fileNameRaw = "";
@@ -230,17 +230,17 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 			webView.loadUrl(this.fileUrl);
 		}
 	     
-		webView.setGestureDetector(gestureDect);
+		webView.setGestureDetector(gestureDetector);
 	}
 	
 	private LinearLayout titleLayout;
 	private RelativeLayout loadingLayout;
 	
-	private ImageView pageLodingImg;
+	private ImageView pageLoadingImg;
 	
 	private SDKDocTitleBar titleBar;
 	private boolean isTitleVisible = false;
-	private boolean isAnimatorExceuting = false;
+	private boolean isAnimatorExecuting = false;
 	private static final int LOADING_IMAGEVIEW_ID = 1;
 	private static final int LOADING_TEXTVIEW_ID = 2;
 	private static final int LOADING_TEXTHINT_ID = 3;
@@ -291,13 +291,13 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		subLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		
 		//创建加载图片
-		pageLodingImg = new ImageView(context);
-		pageLodingImg.setImageDrawable(createLoadingDrawable());
-		pageLodingImg.setId(LOADING_IMAGEVIEW_ID);
+		pageLoadingImg = new ImageView(context);
+		pageLoadingImg.setImageDrawable(createLoadingDrawable());
+		pageLoadingImg.setId(LOADING_IMAGEVIEW_ID);
 		RelativeLayout.LayoutParams imgViewParams = new RelativeLayout.LayoutParams(UIHelper.dp2px(context, 100),UIHelper.dp2px(context, 100));
 		imgViewParams.addRule(RelativeLayout.ALIGN_TOP,LOADING_SUBLAYOUT_ID);
 		imgViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-		subLayout.addView(pageLodingImg,imgViewParams);
+		subLayout.addView(pageLoadingImg,imgViewParams);
 		
 		//创建加载界面主显示文字
 		TextView loadingText = new TextView(context);
@@ -334,7 +334,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		loadingLayout.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				gestureDect.onTouchEvent(event);
+				gestureDetector.onTouchEvent(event);
 				return true;
 			}
 		});
@@ -387,7 +387,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		});
 		return titleBar;
 	}
-	private GestureDetector gestureDect;
+	private GestureDetector gestureDetector;
 	/**
 	 * showImage only asks the page to run its own showImage() function. The image URL field is
 	 * never read by this class.
@@ -430,7 +430,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 	    	// state.
 	    	if(velocityY < 0){
 	    		//向上滑动
-	    		if(!webView.canScrollVertically(1)&&!isAnimatorExceuting&& isTitleVisible){
+	    		if(!webView.canScrollVertically(1)&&!isAnimatorExecuting&& isTitleVisible){
 					hideTitleBar();
 					return true;
 				}else{
@@ -438,7 +438,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 				}
 	    	}else{
 	    		//向下滑动
-	    		if(!webView.canScrollVertically(-1)&&!isAnimatorExceuting&& !isTitleVisible){
+	    		if(!webView.canScrollVertically(-1)&&!isAnimatorExecuting&& !isTitleVisible){
 					showTitleBar();
 					return true;
 				}else{
@@ -464,12 +464,12 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 	 */
 	private void hideTitleBar(){
 		handler.removeMessages(0);
-		if(isAnimatorExceuting)
+		if(isAnimatorExecuting)
 			return;
 		Log.i("SecReader","SDKDocViewer -> hideTitleBar start isTitleVisible:"+isTitleVisible);
 		if(isTitleVisible){
 			ObjectAnimator translateAnimator = createTranslateReverseAnimator(titleLayout);
-			ObjectAnimator alphaReverseAnimator = createAlphaReserveAnimator(titleLayout);
+			ObjectAnimator alphaReverseAnimator = createAlphaReverseAnimator(titleLayout);
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(translateAnimator, alphaReverseAnimator);
 			set.setDuration(300);
@@ -478,13 +478,13 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 
 				@Override
 				public void onAnimationCancel(Animator animator) {
-					isAnimatorExceuting = false;
+					isAnimatorExecuting = false;
 				}
 
 				@Override
 				public void onAnimationEnd(Animator animator) {
 					titleLayout.setVisibility(View.INVISIBLE);
-					isAnimatorExceuting = false;
+					isAnimatorExecuting = false;
 				}
 
 				@Override
@@ -493,13 +493,13 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 
 				@Override
 				public void onAnimationStart(Animator animator) {
-					isAnimatorExceuting = true;
+					isAnimatorExecuting = true;
 				}
 				
 			});
 			set.start();
 			// The flag changes as soon as the animation starts, not when it ends. A tap during the
-			// 300 ms animation therefore already sees the new state, while isAnimatorExceuting
+			// 300 ms animation therefore already sees the new state, while isAnimatorExecuting
 			// blocks a second animation.
 			isTitleVisible = false;
 		}
@@ -509,7 +509,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 	 * A queued auto-hide therefore survives a show request made mid-animation.
 	 */
 	private void showTitleBar(){
-		if(isAnimatorExceuting)
+		if(isAnimatorExecuting)
 			return;
 		handler.removeMessages(0);
 		
@@ -525,12 +525,12 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 
 				@Override
 				public void onAnimationCancel(Animator animator) {
-					isAnimatorExceuting = false;
+					isAnimatorExecuting = false;
 				}
 
 				@Override
 				public void onAnimationEnd(Animator animator) {
-					isAnimatorExceuting = false;
+					isAnimatorExecuting = false;
 					// After the bar finishes sliding in, it hides itself 3000 ms later unless
 					// another show or hide removes message 0 first.
 					handler.sendEmptyMessageDelayed(0, 3000);
@@ -542,7 +542,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 
 				@Override
 				public void onAnimationStart(Animator animator) {
-					isAnimatorExceuting = true;
+					isAnimatorExecuting = true;
 				}
 				
 			});
@@ -636,12 +636,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 			        	  Log.i("SecReader","shouldInterceptRequest File not Exist");
 			        	  return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", null, new ByteArrayInputStream(new byte[0]));
 			          }
-			          // This local copy shadows the filePath field, so the field still holds the
-			          // opened document's path.
-			          String filePath = convertUrl;
-			          
-			          WebResourceResponse webResp = fileOperProxy.createWebResourceResource(filePath, context);
-			          return webResp;
+			          return fileOperProxy.createWebResourceResource(convertUrl, context);
 			}	
 		});
 		
@@ -716,13 +711,11 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 	private ObjectAnimator createTranslateAnimator(View view){
 		// This uses the view's current height. If the layout has not been measured yet, the height
 		// is 0 and the bar only fades without sliding.
-		ObjectAnimator animato = ObjectAnimator.ofFloat(view, "translationY", -view.getHeight(),0);
-		return animato;
+		return ObjectAnimator.ofFloat(view, "translationY", -view.getHeight(),0);
 	}
 	
 	private ObjectAnimator createTranslateReverseAnimator(View view){
-		ObjectAnimator animato = ObjectAnimator.ofFloat(view, "translationY", 0, -view.getHeight());
-		return animato;
+		return ObjectAnimator.ofFloat(view, "translationY", 0, -view.getHeight());
 	}
 	
 	private ObjectAnimator createAlphaAnimator(View view){
@@ -732,7 +725,7 @@ public class SDKDocViewer extends SDKBaseActivity implements OnFlingListener {
 		return alphaAnimator;
 	}
 	
-	private ObjectAnimator createAlphaReserveAnimator(View view){
+	private ObjectAnimator createAlphaReverseAnimator(View view){
 		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha",1,0);
 		//降低动画变化速率
 		alphaAnimator.setInterpolator(new DecelerateInterpolator());
