@@ -63,7 +63,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
     String curPathString;
     String rarCurrentPassword;
     String zipCurrentPassword;
-    boolean rarneedPasswordTmp;
+    boolean rarNeedPassword;
 
 
     /**
@@ -85,7 +85,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
         this.tempData = new ArrayList<CompressObject>();
         this.rarCurrentPassword = "";
         this.zipCurrentPassword = "";
-        this.rarneedPasswordTmp = false;
+        this.rarNeedPassword = false;
         this.historyPath = new Stack<String>();
         this.openFileString = null;
         this.byteStream = null;
@@ -135,7 +135,6 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
         if (data.size() > 0) {
             location = data.size();
             while (tmpData.size() >= 100) {
-                tmpData = null;
                 tmpData = RarUtil.getInstance().getFileList(filePath, rarCurrentPassword, location);
                 if (tmpData == null) {
                     Log.e(LOGTAG, "While loop tmpData get from JNI is null.");
@@ -184,21 +183,21 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
             for (int i = 0; i < data.size(); i++) {
                 // Names with no slash, and names ending in a slash (which are folders
                 // already), are left as they are.
-                int temp = data.get(i).getFileName().lastIndexOf("/");
-                if (temp == -1) {
+                int lastSlash = data.get(i).getFileName().lastIndexOf("/");
+                if (lastSlash == -1) {
                     // do nothing
                 } else {
-                    if (temp == data.get(i).getFileName().length() - 1) {
+                    if (lastSlash == data.get(i).getFileName().length() - 1) {
                         // do nothing
                     } else {
                         // Builds each ancestor prefix of the file. For "a/b/c.txt" these are
                         // "a/" and "a/b/". Duplicates are checked against folders created here
                         // and folder entries the archive itself lists.
-                        String[] hasNum = data.get(i).getFileName().split("/");
-                        for (int level = 0; level < (hasNum.length - 1); level++) {
-                            String folderName = hasNum[0] + "/";
+                        String[] segments = data.get(i).getFileName().split("/");
+                        for (int level = 0; level < (segments.length - 1); level++) {
+                            String folderName = segments[0] + "/";
                             for (int part = 1; part <= level; part++) {
-                                folderName += (hasNum[part] + "/");
+                                folderName += (segments[part] + "/");
                             }
                             CompressObject object = new CompressObject();
                             object.setFileName(folderName);
@@ -246,16 +245,16 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
             // neither "rar" nor "zip" returns false.
             if (fileType.endsWith("rar")) {
 
-                rarneedPasswordTmp = RarUtil.getInstance().isFileListNeedPassword(filePath);
+                rarNeedPassword = RarUtil.getInstance().isFileListNeedPassword(filePath);
 
-                Log.i(LOGTAG, "rar getfileList need psw or not=" + rarneedPasswordTmp);
+                Log.i(LOGTAG, "rar getfileList need psw or not=" + rarNeedPassword);
 
                 // An encrypted rar list with no password yet returns nothing. onPostExecute then
-                // sees rarneedPasswordTmp with empty data and asks for the password.
-                if (rarneedPasswordTmp && "".equals(rarCurrentPassword)) {
+                // sees rarNeedPassword with empty data and asks for the password.
+                if (rarNeedPassword && "".equals(rarCurrentPassword)) {
                     Log.i(LOGTAG, "rar getfileList need psw and no psw");
                     return false;
-                } else if (rarneedPasswordTmp && !"".equals(rarCurrentPassword)) {
+                } else if (rarNeedPassword && !"".equals(rarCurrentPassword)) {
                     Log.i(LOGTAG, "rar getfileList need psw and has psw");
                     // The rar branch skips processFileList and always falls through to return
                     // false. onPostExecute decides only from the size of data, so the result value
@@ -286,7 +285,6 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                 if (data.size() > 0) {
                     loc = data.size();
                     while (tmpData.size() >= 100) {
-                        tmpData = null;
                         tmpData = ZipUtil.getInstance().getFileList(filePath, null, loc);
                         if (tmpData == null) {
                             Log.e(LOGTAG, "While loop tmpData get from JNI is null.");
@@ -340,7 +338,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
 
             Log.i(LOGTAG, "onPostExecute:" + result);
             // display Rar file list
-            if (rarneedPasswordTmp && data.size() <= 0) {
+            if (rarNeedPassword && data.size() <= 0) {
                 Log.i(LOGTAG, "rar getfileList need psw and showDialog");
                 showDialogsWhileEncrypt(null, SDKStrings.getInstance().get_anyoffice_compress_password());
                 return;
@@ -387,11 +385,11 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
         private List<CompressObject> myAdapterList = new ArrayList<CompressObject>();
 
         // constructor
-        public MyAdapter(Context _context, List<CompressObject> _dataList) {
+        public MyAdapter(Context context, List<CompressObject> dataList) {
             // A null or empty list is replaced by the adapter's own empty list, so getItem never
             // works on a null list.
-            if (_dataList != null && _dataList.size() > 0) myAdapterList = _dataList;
-            setInflater(LayoutInflater.from(_context));
+            if (dataList != null && dataList.size() > 0) myAdapterList = dataList;
+            setInflater(LayoutInflater.from(context));
         }
 
         @Override
@@ -445,7 +443,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
             // Row 0 always gets the folder icon because it is the "." or ".." row. Folders show
             // the encrypted icon whenever the rar list needed a password.
             if (bean.getFileName().endsWith("/") || position == 0) {
-                if (rarneedPasswordTmp) {
+                if (rarNeedPassword) {
                     setImageViewPhoto(RarViewer.this, imgView, "sdk_enc_file.png");
                 } else {
                     setImageViewPhoto(RarViewer.this, imgView, "sdk_file.png");
@@ -483,16 +481,16 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
 
 
             layout.addView(imgView);
-            TextView fileName = new TextView(RarViewer.this);
-            fileName.setFocusable(false);
-            fileName.setText(getFileName(bean.getFileName()));
-            Log.i(LOGTAG, "MyAdapterBean:" + fileName.getText());
-            fileName.setTextSize(16);
-            fileName.setGravity(Gravity.CENTER_VERTICAL);
-            fileName.setMaxLines(1);
-            fileName.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-            fileName.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            layout.addView(fileName);
+            TextView fileNameView = new TextView(RarViewer.this);
+            fileNameView.setFocusable(false);
+            fileNameView.setText(getFileName(bean.getFileName()));
+            Log.i(LOGTAG, "MyAdapterBean:" + fileNameView.getText());
+            fileNameView.setTextSize(16);
+            fileNameView.setGravity(Gravity.CENTER_VERTICAL);
+            fileNameView.setMaxLines(1);
+            fileNameView.setEllipsize(TextUtils.TruncateAt.END);
+            fileNameView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(fileNameView);
             layout.setFocusable(false);
             return layout;
         }
@@ -581,9 +579,9 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
     private void toNextCatalogue() {
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getFileName().startsWith(curPathString) && !data.get(i).getFileName().equals(curPathString)) {
-                String temp = data.get(i).getFileName();
-                String comp = curPathString + getFileName(temp);
-                if (temp.equals(comp) || temp.equals(comp + "/")) {
+                String name = data.get(i).getFileName();
+                String childName = curPathString + getFileName(name);
+                if (name.equals(childName) || name.equals(childName + "/")) {
                     curDataList.add(data.get(i));
                 }
 
@@ -660,23 +658,23 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
      * it is for the entry at pos in curDataList.
      */
     private void showDialogsWhileEncrypt(final Integer pos, String message) {
-        AlertDialog.Builder buildertemp = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final EditText edit = new EditText(context);
         edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         edit.setBackground(null);
-        buildertemp.appendEditText(edit);
-        buildertemp.setMessage(message);
-        buildertemp.setNegativeButton(SDKStrings.getInstance().get_anyoffie_dialog_nomal_cancel(), new View.OnClickListener() {
+        builder.appendEditText(edit);
+        builder.setMessage(message);
+        builder.setNegativeButton(SDKStrings.getInstance().get_anyoffie_dialog_nomal_cancel(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel closes the viewer only when the list itself needed a password and this
                 // viewer is still on top. Cancelling a single-entry prompt just closes the dialog.
-                if (rarneedPasswordTmp && SDKBaseActivity.getmTopActivity() instanceof RarViewer) {
+                if (rarNeedPassword && SDKBaseActivity.getmTopActivity() instanceof RarViewer) {
                     finish();
                 }
             }
         });
-        buildertemp.setPositiveButton(SDKStrings.getInstance().get_anyoffie_dialog_nomal_ok(), new View.OnClickListener() {
+        builder.setPositiveButton(SDKStrings.getInstance().get_anyoffie_dialog_nomal_ok(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -731,7 +729,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
                 }
             }
         });
-        buildertemp.show();
+        builder.show();
     }
 
     /**
@@ -777,7 +775,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
         return split[split.length - 1];
     }
 
-    private void writeBytesToFile(byte[] b, String outputFile) {
+    private void writeBytesToFile(byte[] bytes, String outputFile) {
 
         FileSecurity fs = new FileSecurity();
 
@@ -787,7 +785,7 @@ public class RarViewer extends SDKBaseActivity implements AdapterView.OnItemClic
             return;
         }
 
-        if (!fs.fsWriteFile(b)) {
+        if (!fs.fsWriteFile(bytes)) {
             fs.fsCloseFile();
             return;
         }
