@@ -49,8 +49,7 @@ public class FileConvertManager
             // ClassCastException.
             WindowManager windowManager = ((Activity) ctx).getWindowManager();
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
-            int screenHeigh = windowManager.getDefaultDisplay().getHeight();
-            Bitmap bitmap = null;
+            int screenHeight = windowManager.getDefaultDisplay().getHeight();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // 获取这个图片的宽和高，注意此处的bitmap为null
@@ -61,16 +60,16 @@ public class FileConvertManager
             // Integer division: an image smaller than the screen gives scale 0, and a 3000x2000
             // image on a 1080x1920 screen gives widthScale 2, heightScale 1.
             int widthScale = w / screenWidth;
-            int heightScale = h / screenHeigh;
+            int heightScale = h / screenHeight;
             int mostScale = widthScale > heightScale ? widthScale : heightScale;
 
             // Whole megabytes, rounded down, so any buffer under 1 MB gives 0 and keeps full
             // resolution.
-            int mSize = len / 1024 / 1024;
-            Log.i("SecReader", "file size is mszie:" + mSize);
+            int sizeMb = len / 1024 / 1024;
+            Log.i("SecReader", "file size is mszie:" + sizeMb);
             // Downsample only when scale times megabytes reaches 10; for example scale 2 on a 5 MB
             // file gives 10 and is sampled.
-            if (10 > mostScale * mSize)
+            if (10 > mostScale * sizeMb)
             {
                 options.inSampleSize = 1;
             }
@@ -88,8 +87,7 @@ public class FileConvertManager
             }
             Log.i("SecReader", "file scale is:" + options.inSampleSize);
             // 接下来再次开始解析bitmap
-            bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
         }
 
         @Override

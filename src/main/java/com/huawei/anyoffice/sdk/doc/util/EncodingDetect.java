@@ -22,9 +22,7 @@ public class EncodingDetect {
      * @return String 字符编码名称
      */
     public static String getEncode(byte[] rawtext) {
-        BytesEncodingDetect s = new BytesEncodingDetect();
-        String fileCode = BytesEncodingDetect.svn_javaname[s.svn_detectEncoding(rawtext)];
-        
-        return fileCode;
+        BytesEncodingDetect detector = new BytesEncodingDetect();
+        return BytesEncodingDetect.svn_javaname[detector.svn_detectEncoding(rawtext)];
     }
 }
