@@ -152,8 +152,8 @@ public class SDKDocTitleBar extends RelativeLayout {
 		});
     }
     
-    public void setOnFlingListener(OnFlingListener l) {
-    	this.mOnFlingListener = l;
+    public void setOnFlingListener(OnFlingListener listener) {
+    	this.mOnFlingListener = listener;
     }
     
 
@@ -162,7 +162,7 @@ public class SDKDocTitleBar extends RelativeLayout {
         LinearLayout mainLayout = new LinearLayout(context);
         
     	RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    	rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+    	rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     	mainLayout.setOrientation(LinearLayout.HORIZONTAL);
     	mainLayout.setGravity(Gravity.CENTER_VERTICAL);
     	
@@ -232,8 +232,7 @@ public class SDKDocTitleBar extends RelativeLayout {
     
     private LinearLayout.LayoutParams generateLayoutParams()
     {
-    	LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, TITLE_BAR_HEIGHT));
-        return llp;
+    	return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, TITLE_BAR_HEIGHT));
     }
     
     @Override
