@@ -52,8 +52,8 @@ public class FileCryptManager {
         return sProxy;
     }
 
-    private void setDcCacheDir(String filePath) {
-        setWorkPath(filePath);
+    private void setDcCacheDir(String dirPath) {
+        setWorkPath(dirPath);
     }
 
     private void initTempDirectory() throws SDCardUnmountedException {
