@@ -165,7 +165,7 @@ public class DeviceIdInfo
 	 * @return deviceId
 	 *  "...":不能获取deviceID
 	 */
-	private String getSysDevieId(Context context)
+	private String getSysDeviceId(Context context)
 	{
 		//try to get IMEI
 		String deviceId = null;
@@ -194,23 +194,23 @@ public class DeviceIdInfo
 			}
 			catch(ClassNotFoundException ignored)
 			{
-				Log.e(TAG, "getSysDevieId() ClassNotFoundException");
+				Log.e(TAG, "getSysDeviceId() ClassNotFoundException");
 			}
 			catch(NoSuchMethodException e)
 			{
-				Log.e(TAG, "getSysDevieId() NoSuchMethodException");
+				Log.e(TAG, "getSysDeviceId() NoSuchMethodException");
 			}
 			catch(IllegalAccessException e)
 			{
-				Log.e(TAG, "getSysDevieId() IllegalAccessException");
+				Log.e(TAG, "getSysDeviceId() IllegalAccessException");
 			}
 			catch(IllegalArgumentException e)
 			{
-				Log.e(TAG, "getSysDevieId() IllegalArgumentException");
+				Log.e(TAG, "getSysDeviceId() IllegalArgumentException");
 			}
 			catch(InvocationTargetException e)
 			{
-				Log.e(TAG, "getSysDevieId() InvocationTargetException");
+				Log.e(TAG, "getSysDeviceId() InvocationTargetException");
 			}
 			
 			// serial_no is missing or invalid
@@ -230,19 +230,19 @@ public class DeviceIdInfo
 				}
 				catch(ClassNotFoundException e)
 				{
-					Log.e(TAG, "getSysDevieId() ClassNotFoundException");
+					Log.e(TAG, "getSysDeviceId() ClassNotFoundException");
 				}
 				catch(IllegalArgumentException e)
 				{
-					Log.e(TAG, "getSysDevieId() IllegalArgumentException");
+					Log.e(TAG, "getSysDeviceId() IllegalArgumentException");
 				}
 				catch(IllegalAccessException e)
 				{
-					Log.e(TAG, "getSysDevieId() IllegalAccessException");
+					Log.e(TAG, "getSysDeviceId() IllegalAccessException");
 				}
 				catch(InvocationTargetException e)
 				{
-					Log.e(TAG, "getSysDevieId() InvocationTargetException");
+					Log.e(TAG, "getSysDeviceId() InvocationTargetException");
 				}
 				
 				// serial_no is still missing or invalid
@@ -276,22 +276,22 @@ public class DeviceIdInfo
 								if (repeatDeviceIDList.contains(deviceId) || deviceId.length() <= getMatchLetterNum(deviceId, INVALID_DEVICEID_LETTER))
 								{
 									deviceId = INVALID_DEVICEID;
-									Log.i(TAG, "getSysDevieId(),end!");
+									Log.i(TAG, "getSysDeviceId(),end!");
 								}
 								else
 								{
-									Log.i(TAG, "getSysDevieId(),get uuid");
+									Log.i(TAG, "getSysDeviceId(),get uuid");
 								}
 							}
 							else
 							{
-								Log.i(TAG, "getSysDevieId(),get android_id");
+								Log.i(TAG, "getSysDeviceId(),get android_id");
 							}
 
 						}
 						else
 						{
-							Log.i(TAG, "getSysDevieId(),get WifiMac");
+							Log.i(TAG, "getSysDeviceId(),get WifiMac");
 						}
 					}
 					else
@@ -302,25 +302,25 @@ public class DeviceIdInfo
 						if (repeatDeviceIDList.contains(deviceId) || deviceId.length() <= getMatchLetterNum(deviceId, INVALID_DEVICEID_LETTER))
 						{
 							deviceId = INVALID_DEVICEID;
-							Log.i(TAG, "getSysDevieId(),end!");
+							Log.i(TAG, "getSysDeviceId(),end!");
 						}
 						else
 						{
-							Log.i(TAG, "getSysDevieId(),get uuid");
+							Log.i(TAG, "getSysDeviceId(),get uuid");
 						}
 					}
 				}
 				else
 				{
-					Log.i(TAG, "getSysDevieId(),serialno2 is not Unknown!");
+					Log.i(TAG, "getSysDeviceId(),serialno2 is not Unknown!");
 				}
 			}
 			else{
-				Log.i(TAG, "getSysDevieId(), serialno is not unknown!");
+				Log.i(TAG, "getSysDeviceId(), serialno is not unknown!");
 			}
 		}
 		else{
-			Log.i("DeviceIdInfo", "getSysDevieId() get deviceId OK!");
+			Log.i("DeviceIdInfo", "getSysDeviceId() get deviceId OK!");
 		}
 
 		return deviceId;
@@ -408,9 +408,9 @@ public class DeviceIdInfo
 	 */
 	private boolean saveFirstGotDeviceId(Context context)
 	{
-		String deviceId = getSysDevieId(context);
+		String deviceId = getSysDeviceId(context);
 
-		// getSysDevieId never returns null here, since each fallback path ends in a value or
+		// getSysDeviceId never returns null here, since each fallback path ends in a value or
 		// "...", so equals is safe to call.
 		if(!deviceId.equals(INVALID_DEVICEID))
 		{
