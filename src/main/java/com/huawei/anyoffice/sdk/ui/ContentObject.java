@@ -39,8 +39,8 @@ public class ContentObject {
         return icon;
     }
 
-    public void setIcon(Drawable iconpath) {
-        this.icon = iconpath;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
 }

@@ -50,16 +50,16 @@ public class Utils {
 
         TextView textToast = new TextView(context);
         textToast.setId(id_anyoffice_toast);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // Only the left side gets a margin; the right side relies on the padding appended to the
         // text in showToast.
-        params1.leftMargin = dip2px(context, 10);
-        params1.topMargin = dip2px(context, 5);
-        params1.bottomMargin = dip2px(context, 5);
-        params1.gravity = Gravity.CENTER;
-        textToast.setLayoutParams(params1);
+        textParams.leftMargin = dip2px(context, 10);
+        textParams.topMargin = dip2px(context, 5);
+        textParams.bottomMargin = dip2px(context, 5);
+        textParams.gravity = Gravity.CENTER;
+        textToast.setLayoutParams(textParams);
         textToast.setTextColor(Color.parseColor("#FFFFFF"));
         textToast.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         ret.addView(textToast);
@@ -217,8 +217,7 @@ public class Utils {
         }
         // On an IOException bm stays null and a drawable is still returned, so callers never get
         // null from this method.
-        BitmapDrawable drawable = new BitmapDrawable(bm);
-        return drawable;
+        return new BitmapDrawable(bm);
     }
 
     public static Drawable getDrawable (Context context,String fileName,int flag) {
@@ -241,8 +240,7 @@ public class Utils {
             }
         }
         // If both attempts fail, bm is still null here and the drawable is built from it anyway.
-        BitmapDrawable drawable = new BitmapDrawable(bm);
-        return drawable;
+        return new BitmapDrawable(bm);
     }
 
     public static void setViewBackgroundRepeat(Context context,View view,String fileName) {

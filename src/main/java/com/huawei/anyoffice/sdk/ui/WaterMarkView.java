@@ -44,7 +44,7 @@ public class WaterMarkView
 
         private int rows = 4;
 
-        private Drawable backgrund = new ColorDrawable(Color.TRANSPARENT);
+        private Drawable background = new ColorDrawable(Color.TRANSPARENT);
 
         private String text = "";
 
@@ -81,8 +81,7 @@ public class WaterMarkView
             Date date = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormat.setTimeZone(Calendar.getInstance().getTimeZone());
-            String dateStrTmp = dateFormat.format(date.getTime());
-            return dateStrTmp;
+            return dateFormat.format(date.getTime());
         }
 
         public int getColumns()
@@ -107,12 +106,12 @@ public class WaterMarkView
 
         public Drawable getBackgrund()
         {
-            return backgrund;
+            return background;
         }
 
-        public void setBackgrund(Drawable backgrund)
+        public void setBackgrund(Drawable background)
         {
-            this.backgrund = backgrund;
+            this.background = background;
         }
 
         public String getText()
@@ -343,11 +342,11 @@ public class WaterMarkView
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            tv.setBackground(watermarkConfig.backgrund);
+            tv.setBackground(watermarkConfig.background);
         }
         else
         {
-            tv.setBackgroundDrawable(watermarkConfig.backgrund);
+            tv.setBackgroundDrawable(watermarkConfig.background);
         }
 
         tv.setGravity(Gravity.CENTER);
