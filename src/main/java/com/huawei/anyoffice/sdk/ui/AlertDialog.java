@@ -153,8 +153,8 @@ public class AlertDialog {
             return this;
         }
 
-        public Builder setTouchMessageMove(Animation aanim) {
-            mDialog.setTouchMessageMove(aanim);
+        public Builder setTouchMessageMove(Animation anim) {
+            mDialog.setTouchMessageMove(anim);
             return this;
         }
 

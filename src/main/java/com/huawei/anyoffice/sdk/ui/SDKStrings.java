@@ -265,7 +265,7 @@ public class SDKStrings
      * Returns the shared instance and builds it on first call. The language is chosen from the
      * locale only here, so a locale change after the first call never switches the table; only
      * switchLanguage does. There is no synchronization: two threads calling this at once can
-     * each create an instance and run intiStrings, and one of them may briefly read the English
+     * each create an instance and run initStrings, and one of them may briefly read the English
      * table.
      */
     public static SDKStrings getInstance()
@@ -273,7 +273,7 @@ public class SDKStrings
         if (null == myStrings)
         {
             myStrings = new SDKStrings();
-            myStrings.intiStrings();
+            myStrings.initStrings();
         }
 
         return myStrings;
@@ -281,7 +281,7 @@ public class SDKStrings
 
     /**
      * Fills the English table once, when the class loads. This table is the one used unless
-     * intiStrings finds a Chinese locale or switchLanguage selects Chinese. A later put with the
+     * initStrings finds a Chinese locale or switchLanguage selects Chinese. A later put with the
      * same Id key replaces the earlier value, so every key must be distinct.
      */
     static
@@ -487,7 +487,7 @@ public class SDKStrings
      * sdkStrings stays pointed at the English map from the static block, and sdkStrings_cn stays
      * empty until switchLanguage selects Chinese.
      */
-    private void intiStrings()
+    private void initStrings()
     {
         if (Locale.getDefault().getLanguage().contains("zh"))
         {
