@@ -123,7 +123,7 @@ public class CustomAlertDialog {
 		}
 	}
 	
-	private void seteditTextBackground(Context context, EditText editText, String fileName) {
+	private void setEditTextBackground(Context context, EditText editText, String fileName) {
 		try {
 			AssetManager am = context.getResources().getAssets();
 			InputStream in = am.open("drawable/" + fileName);
@@ -131,7 +131,7 @@ public class CustomAlertDialog {
 			in.close();
 			editText.setBackgroundDrawable(new BitmapDrawable(result));
 		} catch (IOException e) {
-			Log.e("CustomAlertDialog", "seteditTextBackground IOException");
+			Log.e("CustomAlertDialog", "setEditTextBackground IOException");
 		}
 	}
 	
@@ -152,12 +152,12 @@ public class CustomAlertDialog {
 	private TextView createDialogTitle(Context context) {
 		TextView dialogTitle = new TextView(context);
 		dialogTitle.setId(id_common_dialog_title);
-		LinearLayout.LayoutParams params_editText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				 ViewGroup.LayoutParams.WRAP_CONTENT, dip2px(context, 50f));
-		params_editText.gravity = Gravity.CENTER_HORIZONTAL;		
-		dialogTitle.setLayoutParams(params_editText);
+		params.gravity = Gravity.CENTER_HORIZONTAL;		
+		dialogTitle.setLayoutParams(params);
 		dialogTitle.setGravity(Gravity.CENTER);
-		dialogTitle.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		dialogTitle.setEllipsize(TextUtils.TruncateAt.END);
 		dialogTitle.setSingleLine(true);
 		dialogTitle.setText(SDKStrings.getInstance().get_anyoffice_notice_title_prompt());
 		dialogTitle.setTextColor(Color.rgb(0, 0, 0));
@@ -172,11 +172,11 @@ public class CustomAlertDialog {
 	private TextView createDialogTouch(Context context){
 		TextView dialogTouch = new TextView(context);
 		dialogTouch.setId(id_common_dialog_touch);
-		LinearLayout.LayoutParams params_editText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params_editText.leftMargin = dip2px(context, 10f);
-		params_editText.rightMargin = dip2px(context, 10f);
-		dialogTouch.setLayoutParams(params_editText);
+		params.leftMargin = dip2px(context, 10f);
+		params.rightMargin = dip2px(context, 10f);
+		dialogTouch.setLayoutParams(params);
 		dialogTouch.setGravity(Gravity.CENTER);
 		dialogTouch.setMinHeight(dip2px(context, 30f));
 		dialogTouch.setTextColor(Color.rgb(0, 0, 0));
@@ -189,14 +189,14 @@ public class CustomAlertDialog {
 	private ImageView createTouchId(Context context){
 		ImageView touchImage = new ImageView(context);
 		touchImage.setId(id_common_image_touch);
-		LinearLayout.LayoutParams params_editText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params_editText.bottomMargin = dip2px(context, 5f);
-		params_editText.topMargin = dip2px(context, 5f);
-		params_editText.leftMargin = dip2px(context, 10f);
-		params_editText.rightMargin = dip2px(context, 10f);
-		params_editText.gravity = Gravity.CENTER_HORIZONTAL;
-		touchImage.setLayoutParams(params_editText);
+		params.bottomMargin = dip2px(context, 5f);
+		params.topMargin = dip2px(context, 5f);
+		params.leftMargin = dip2px(context, 10f);
+		params.rightMargin = dip2px(context, 10f);
+		params.gravity = Gravity.CENTER_HORIZONTAL;
+		touchImage.setLayoutParams(params);
 		touchImage.setMinimumHeight(dip2px(context, 45f));
 		touchImage.setVisibility(View.GONE);
 		return touchImage;
@@ -206,13 +206,13 @@ public class CustomAlertDialog {
 	private TextView createDialogMessage(Context context) {
 		TextView dialogMessage = new TextView(context);
 		dialogMessage.setId(id_common_dialog_message);
-		LinearLayout.LayoutParams params_editText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params_editText.bottomMargin = dip2px(context, 5f);
-		params_editText.topMargin = dip2px(context, 5f);
-		params_editText.leftMargin = dip2px(context, 10f);
-		params_editText.rightMargin = dip2px(context, 10f);
-		dialogMessage.setLayoutParams(params_editText);
+		params.bottomMargin = dip2px(context, 5f);
+		params.topMargin = dip2px(context, 5f);
+		params.leftMargin = dip2px(context, 10f);
+		params.rightMargin = dip2px(context, 10f);
+		dialogMessage.setLayoutParams(params);
 		dialogMessage.setGravity(Gravity.CENTER);
 		dialogMessage.setMinHeight(dip2px(context, 45f));
 		dialogMessage.setTextColor(Color.rgb(0x10, 0x10, 0x10));
@@ -225,15 +225,15 @@ public class CustomAlertDialog {
 	private EditText createEditText(Context context) {
 		EditText editText = new EditText(context);
 		editText.setId(id_edit_text);
-		LinearLayout.LayoutParams params_editText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, dip2px(context, 40f));
-		params_editText.bottomMargin = dip2px(context, 20f);
-		params_editText.leftMargin = dip2px(context, 10f);
-		params_editText.rightMargin = dip2px(context, 10f);
-		editText.setLayoutParams(params_editText);
-		seteditTextBackground(context, editText,"anyoffice_edit_text_bg");
-		int paddedding = dip2px(context, 5f);
-		editText.setPadding(paddedding, paddedding, paddedding, paddedding);
+		params.bottomMargin = dip2px(context, 20f);
+		params.leftMargin = dip2px(context, 10f);
+		params.rightMargin = dip2px(context, 10f);
+		editText.setLayoutParams(params);
+		setEditTextBackground(context, editText,"anyoffice_edit_text_bg");
+		int padding = dip2px(context, 5f);
+		editText.setPadding(padding, padding, padding, padding);
 		editText.setSingleLine(true);
 		editText.setTextColor(Color.rgb(0x10, 0x10, 0x10));
 		editText.setCursorVisible(false);
@@ -285,15 +285,15 @@ public class CustomAlertDialog {
 	//create the layoutcheckboxpanel
 	private LinearLayout createCheckPanel(Context context)
 	{
-		LinearLayout viewYYY = new LinearLayout(context);
-		viewYYY.setId(id_check_panel);
+		LinearLayout checkPanel = new LinearLayout(context);
+		checkPanel.setId(id_check_panel);
 		LinearLayout.LayoutParams checkparams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, dip2px(context, 45f));			
-		viewYYY.setLayoutParams(checkparams);
-		viewYYY.setGravity(Gravity.CENTER);
-		viewYYY.setOrientation(LinearLayout.HORIZONTAL);	
-		viewYYY.setVisibility(View.GONE);
-		viewYYY.setPadding(0, 0, 0, dip2px(context, 10f));
+		checkPanel.setLayoutParams(checkparams);
+		checkPanel.setGravity(Gravity.CENTER);
+		checkPanel.setOrientation(LinearLayout.HORIZONTAL);	
+		checkPanel.setVisibility(View.GONE);
+		checkPanel.setPadding(0, 0, 0, dip2px(context, 10f));
 		
 		CheckBox checkbox = new CheckBox(context);
 		checkbox.setId(id_content_check_view);
@@ -302,7 +302,7 @@ public class CustomAlertDialog {
 		checkparams.gravity = Gravity.CENTER_VERTICAL;
 		checkbox.setLayoutParams(checkparams);		
 		checkbox.setChecked(true);		
-		viewYYY.addView(checkbox);
+		checkPanel.addView(checkbox);
 		
 		TextView text = new TextView(context);
 		text.setId(id_content_message_view);
@@ -310,15 +310,15 @@ public class CustomAlertDialog {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);			
 		checkparams.gravity = Gravity.CENTER;
 		text.setLayoutParams(checkparams);
-		text.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		text.setEllipsize(TextUtils.TruncateAt.END);
 		// setSingleLine(true) below overrides this limit, so the text stays on one line and is cut
 		// with an ellipsis.
 		text.setMaxLines(2);
 		text.setSingleLine(true);
 		text.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		viewYYY.addView(text);
-		return viewYYY;
+		checkPanel.addView(text);
+		return checkPanel;
 	}
 	
 	private View createButtonDivider(Context context)
@@ -335,7 +335,7 @@ public class CustomAlertDialog {
 	//Create a control containing the user clicks a button
 	private LinearLayout createButtonMode(Context context) {
 		//Long press a button when the button to be pressed state
-		View.OnLongClickListener mOnLongClickListener = new View.OnLongClickListener() {
+		View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 		    if (longClicked){
@@ -345,7 +345,7 @@ public class CustomAlertDialog {
 		  }
 		};
 		//Press / finger up event listener
-		View.OnTouchListener mTouchListener = new View.OnTouchListener() {
+		View.OnTouchListener touchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
@@ -364,62 +364,61 @@ public class CustomAlertDialog {
 		button_mode_view.setOrientation(LinearLayout.HORIZONTAL);
 		Button negativeButton = new Button(context);
 		negativeButton.setId(id_negative_button);
-		LinearLayout.LayoutParams buttonParams_a = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-		negativeButton.setLayoutParams(buttonParams_a);
+		LinearLayout.LayoutParams negativeButtonParams = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+		negativeButton.setLayoutParams(negativeButtonParams);
 		setButtonBackground(context, negativeButton,"anyoffice_dialog_left_btn_cst_selector");
 		negativeButton.setText(SDKStrings.getInstance().get_anyoffie_dialog_nomal_cancel());
 		negativeButton.setTextColor(Color.rgb(21, 126, 251));
 		negativeButton.setVisibility(View.GONE);
 		//get finger small events
-		negativeButton.setOnLongClickListener(mOnLongClickListener);
-		negativeButton.setOnTouchListener(mTouchListener);
+		negativeButton.setOnLongClickListener(onLongClickListener);
+		negativeButton.setOnTouchListener(touchListener);
 		button_mode_view.addView(negativeButton);
 		
-		// The variable names are the reverse of their ids: this view carries
-		// id_right_of_left_button_divider and is found into the rightOfLeftButtonDivider field,
-		// which sits between the negative and neutral buttons.
-		View  leftOfRightButtonDividerView = new View(context);
-		leftOfRightButtonDividerView.setId(id_right_of_left_button_divider);
-		LinearLayout.LayoutParams leftOfRightButtonDividerViewParam = new LinearLayout.LayoutParams(dip2px(context, 1f), ViewGroup.LayoutParams.MATCH_PARENT);
-		leftOfRightButtonDividerView.setLayoutParams(leftOfRightButtonDividerViewParam);
-		leftOfRightButtonDividerView.setBackgroundColor(Color.rgb(200, 200, 200));
-		leftOfRightButtonDividerView.setVisibility(View.GONE);
-		button_mode_view.addView(leftOfRightButtonDividerView);
+		// Found into the rightOfLeftButtonDivider field; it sits between the negative and neutral
+		// buttons.
+		View  rightOfLeftButtonDividerView = new View(context);
+		rightOfLeftButtonDividerView.setId(id_right_of_left_button_divider);
+		LinearLayout.LayoutParams rightOfLeftButtonDividerViewParams = new LinearLayout.LayoutParams(dip2px(context, 1f), ViewGroup.LayoutParams.MATCH_PARENT);
+		rightOfLeftButtonDividerView.setLayoutParams(rightOfLeftButtonDividerViewParams);
+		rightOfLeftButtonDividerView.setBackgroundColor(Color.rgb(200, 200, 200));
+		rightOfLeftButtonDividerView.setVisibility(View.GONE);
+		button_mode_view.addView(rightOfLeftButtonDividerView);
 
 		Button neutralButton = new Button(context);
 		neutralButton.setId(id_neutral_button);
-		LinearLayout.LayoutParams righttButtonParam = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-		neutralButton.setLayoutParams(righttButtonParam);
+		LinearLayout.LayoutParams neutralButtonParams = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+		neutralButton.setLayoutParams(neutralButtonParams);
 		setButtonBackground(context, neutralButton,"anyoffice_dialog_middle_btn_cst_selector");
 		neutralButton.setText(SDKStrings.getInstance().get_anyoffie_dialog_nomal_cancel());
 		neutralButton.setTextColor(Color.rgb(21, 126, 251));
 		neutralButton.setVisibility(View.GONE);
 		//get small finger event
-		neutralButton.setOnLongClickListener(mOnLongClickListener);
-		neutralButton.setOnTouchListener(mTouchListener);
+		neutralButton.setOnLongClickListener(onLongClickListener);
+		neutralButton.setOnTouchListener(touchListener);
 		button_mode_view.addView(neutralButton);
 		
-		// This view carries id_left_of_right_button_divider, found into leftOfRightButtonDivider,
-		// and sits between the neutral and positive buttons.
-		View  rightOfLeftButtonDividerView = new View(context);
-		rightOfLeftButtonDividerView.setId(id_left_of_right_button_divider);
-		LinearLayout.LayoutParams rightOfLeftButtonDividerViewParam = new LinearLayout.LayoutParams(dip2px(context, 1f), ViewGroup.LayoutParams.MATCH_PARENT);
-		rightOfLeftButtonDividerView.setLayoutParams(rightOfLeftButtonDividerViewParam);
-		rightOfLeftButtonDividerView.setBackgroundColor(Color.rgb(200, 200, 200));
-		rightOfLeftButtonDividerView.setVisibility(View.GONE);
-		button_mode_view.addView(rightOfLeftButtonDividerView);
+		// Found into the leftOfRightButtonDivider field; it sits between the neutral and positive
+		// buttons.
+		View  leftOfRightButtonDividerView = new View(context);
+		leftOfRightButtonDividerView.setId(id_left_of_right_button_divider);
+		LinearLayout.LayoutParams leftOfRightButtonDividerViewParams = new LinearLayout.LayoutParams(dip2px(context, 1f), ViewGroup.LayoutParams.MATCH_PARENT);
+		leftOfRightButtonDividerView.setLayoutParams(leftOfRightButtonDividerViewParams);
+		leftOfRightButtonDividerView.setBackgroundColor(Color.rgb(200, 200, 200));
+		leftOfRightButtonDividerView.setVisibility(View.GONE);
+		button_mode_view.addView(leftOfRightButtonDividerView);
 		
 		Button positiveButton = new Button(context);
 		positiveButton.setId(id_positive_button);
-		LinearLayout.LayoutParams leftButtonParam = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-		positiveButton.setLayoutParams(leftButtonParam);
+		LinearLayout.LayoutParams positiveButtonParams = new LinearLayout.LayoutParams(dip2px(context, 0f), ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+		positiveButton.setLayoutParams(positiveButtonParams);
 		setButtonBackground(context, positiveButton,"anyoffice_dialog_right_btn_cst_selector");
 		positiveButton.setText(SDKStrings.getInstance().get_anyoffie_dialog_nomal_ok());
 		positiveButton.setTextColor(Color.rgb(21, 126, 251));
 		positiveButton.setVisibility(View.GONE);
 		//get small finger event
-		positiveButton.setOnLongClickListener(mOnLongClickListener);
-		positiveButton.setOnTouchListener(mTouchListener);
+		positiveButton.setOnLongClickListener(onLongClickListener);
+		positiveButton.setOnTouchListener(touchListener);
 		button_mode_view.addView(positiveButton);
 		return button_mode_view;
 	}
@@ -461,8 +460,8 @@ public class CustomAlertDialog {
 		ListView listView = createListView(context);
 		dialogView.addView(listView);
 
-	    LinearLayout LayoutCheckPanel = createCheckPanel(context);
-		dialogView.addView(LayoutCheckPanel);
+	    LinearLayout checkPanel = createCheckPanel(context);
+		dialogView.addView(checkPanel);
 		
 		View buttonDivider = createButtonDivider(context);
 		dialogView.addView(buttonDivider);
@@ -516,12 +515,12 @@ public class CustomAlertDialog {
 			WindowManager wm = refActivity.getWindowManager();
 			wm.getDefaultDisplay().getMetrics(dm);
 			lp.alpha = 0.96f;
-			// colorWidth is 300dp in pixels; for example, at density 3.0 it is 900 px. Wider
+			// maxWidth is 300dp in pixels; for example, at density 3.0 it is 900 px. Wider
 			// screens (more than 600dp) get half the screen width, others four fifths, and the
-			// result is then capped at colorWidth. A 1080 px, density 3.0 phone takes 864 px
+			// result is then capped at maxWidth. A 1080 px, density 3.0 phone takes 864 px
 			// (4/5), which is under 900, so it stays at 864.
-			int colorWidth = (int) (300 * dm.density);
-			if (dm.widthPixels > 2*colorWidth) {
+			int maxWidth = (int) (300 * dm.density);
+			if (dm.widthPixels > 2*maxWidth) {
 				Log.d("WebUtil", "> 600");
 				int halfScreenWidth = dm.widthPixels / 2;
 				lp.width = halfScreenWidth;
@@ -530,9 +529,9 @@ public class CustomAlertDialog {
 				int screenFourFifthsWidth = 4 * dm.widthPixels / 5;
 				lp.width = screenFourFifthsWidth;
 			}
-			/* Ensure dialog width is not more than colorWidth */
-			if (lp.width > colorWidth) {
-				lp.width = colorWidth;
+			/* Ensure dialog width is not more than maxWidth */
+			if (lp.width > maxWidth) {
+				lp.width = maxWidth;
 			}
 
 			lp.dimAmount = 0.3f;
@@ -549,8 +548,8 @@ public class CustomAlertDialog {
 				// The title is single-line, so only line 0 of its Layout is used; getLayout() is
 				// non-null once the line count is at least 1.
 				if (titleView.getLineCount() >= 1) {
-					String temp = titleView.getText().toString();
-					if (CustomAlertDialog.this.beyondBound(temp,
+					String title = titleView.getText().toString();
+					if (CustomAlertDialog.this.beyondBound(title,
 									titleView.getPaint())) {
 						int index = titleView.getLayout()
 								.getLineEnd(0);
@@ -610,9 +609,9 @@ public class CustomAlertDialog {
 		return 0;
 	}	
 	
-	public void setMessage(String message2) {
-		if (message2 != null) {
-			messageView.setText(message2);
+	public void setMessage(String message) {
+		if (message != null) {
+			messageView.setText(message);
 		}
 	}
 
@@ -638,11 +637,11 @@ public class CustomAlertDialog {
 	/**
 	 * 
 	 * Start an animation on the touch prompt line
-	 * @param message
+	 * @param animation
 	 */
-    public void setTouchMessageMove(Animation message){
-    	if(message != null){
-    		messageTouchView.startAnimation(message);
+    public void setTouchMessageMove(Animation animation){
+    	if(animation != null){
+    		messageTouchView.startAnimation(animation);
     	}
     }
 	public void setCancelable(boolean cancel) {
@@ -656,11 +655,11 @@ public class CustomAlertDialog {
 	 * With null, the text is kept but the field is still shown. The cursor is moved to the end of
 	 * the new text.
 	 */
-	public void setEditText(String editTextView2) {
-		if(editTextView2 != null)
+	public void setEditText(String text) {
+		if(text != null)
 		{
-			editTextView.setText(editTextView2);
-			editTextView.setSelection(editTextView2.length());
+			editTextView.setText(text);
+			editTextView.setSelection(text.length());
 		}
 		editTextView.setVisibility(View.VISIBLE);
 	}
@@ -677,8 +676,7 @@ public class CustomAlertDialog {
 	}
 	
 	public String getEditText() {
-		String resultString = editTextView.getText().toString();
-		return resultString;
+		return editTextView.getText().toString();
 	}
 	
 	// The title setting pop-up window 
@@ -691,20 +689,20 @@ public class CustomAlertDialog {
 	}
 	
 	//Set the left button properties
-	public void setNegativeButton(String setNegativeButtonText, View.OnClickListener setNegativeButtonOnClickListener) {
-		if (setNegativeButtonText == null
-				&& setNegativeButtonOnClickListener == null) {
+	public void setNegativeButton(String text, View.OnClickListener listener) {
+		if (text == null
+				&& listener == null) {
 			negativeButton.setVisibility(View.GONE);
 			rightOfLeftButtonDivider.setVisibility(View.GONE);
 		} else {
 			negativeButton.setVisibility(View.VISIBLE);
-			if (setNegativeButtonOnClickListener != null) {
+			if (listener != null) {
 				negativeButton
-						.setOnClickListener(setNegativeButtonOnClickListener);
+						.setOnClickListener(listener);
 			}
 
-			if (setNegativeButtonText != null) {
-				negativeButton.setText(setNegativeButtonText);
+			if (text != null) {
+				negativeButton.setText(text);
 			}
 			
 			negativeButton.setBackgroundColor(Color.parseColor("#00F0F0F0"));
@@ -714,37 +712,37 @@ public class CustomAlertDialog {
 	}
 	
 	//Set the right button properties
-	public void setPositiveButton(String setPositiveButtonText, View.OnClickListener setPositiveButtonOnClickListener) {
+	public void setPositiveButton(String text, View.OnClickListener listener) {
 		positiveButton.setVisibility(View.VISIBLE);
-		positiveButton.setText(setPositiveButtonText);
+		positiveButton.setText(text);
 		positiveButton.setBackgroundColor(Color.parseColor("#00F0F0F0"));
 
-		if (setPositiveButtonOnClickListener != null) {
-			positiveButton.setOnClickListener(setPositiveButtonOnClickListener);
+		if (listener != null) {
+			positiveButton.setOnClickListener(listener);
 		}
 	}
 	
 	//set PopupWindow middle button
-    public void setNeutralButton(String setNeutralButtonText, View.OnClickListener setNeutralButtonOnClickListener) {
+    public void setNeutralButton(String text, View.OnClickListener listener) {
     	neutralButton.setVisibility(View.VISIBLE);
-    	neutralButton.setText(setNeutralButtonText);
+    	neutralButton.setText(text);
     	neutralButton.setBackgroundColor(Color.parseColor("#00F0F0F0"));
 
-		if (setNeutralButtonOnClickListener != null) {
-			neutralButton.setOnClickListener(setNeutralButtonOnClickListener);
+		if (listener != null) {
+			neutralButton.setOnClickListener(listener);
 		}
 		leftOfRightButtonDivider.setVisibility(View.VISIBLE);
 	}
 	
 	
 	//set PopupWindow only an operating button
-	public void setSignalButton(String setSignalButtonText, View.OnClickListener setSignalButtonOnClickListener){
+	public void setSignalButton(String text, View.OnClickListener listener){
 		
 		negativeButton.setVisibility(View.VISIBLE);
 		
-		negativeButton.setText(setSignalButtonText);
+		negativeButton.setText(text);
 		
-		negativeButton.setOnClickListener(setSignalButtonOnClickListener);
+		negativeButton.setOnClickListener(listener);
 		
 		negativeButton.setBackgroundColor(Color.parseColor("#00F0F0F0"));	
 		
@@ -757,8 +755,8 @@ public class CustomAlertDialog {
 	public void show() {
 		//Before ensure that the current Activity is valid
 		if (myCustomDialog != null ) {
-			Activity mActivity =  myCustomDialog.getOwnerActivity();
-			if(mActivity != null && !mActivity.isFinishing()){
+			Activity ownerActivity =  myCustomDialog.getOwnerActivity();
+			if(ownerActivity != null && !ownerActivity.isFinishing()){
 				myCustomDialog.show();
 			        //if the edit text is shown, focus it and bring up the keyboard
 			     if(editTextView.getVisibility() == View.VISIBLE)
@@ -777,8 +775,8 @@ public class CustomAlertDialog {
 		// stays attached in that case. The keyboard is hidden before the dialog closes, while the
 		// edit text still has a window token.
 		if (myCustomDialog != null && myCustomDialog.isShowing()) {
-			Activity mActivity =  myCustomDialog.getOwnerActivity();
-			if(mActivity != null && !mActivity.isFinishing()){
+			Activity ownerActivity =  myCustomDialog.getOwnerActivity();
+			if(ownerActivity != null && !ownerActivity.isFinishing()){
 				imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
 				myCustomDialog.dismiss();
 			}	
@@ -786,13 +784,13 @@ public class CustomAlertDialog {
 
 	}
 	
-	public void setButtonPanelVisibility(int visiblity)
+	public void setButtonPanelVisibility(int visibility)
 	{
 		View divider = myCustomDialogView.findViewById(id_title_button_divider);
 		View buttonPanel = myCustomDialogView.findViewById(id_button_mode);
 
-		divider.setVisibility(visiblity);
-		buttonPanel.setVisibility(visiblity);
+		divider.setVisibility(visibility);
+		buttonPanel.setVisibility(visibility);
 	}
 	
 	public void setCheckPanelVisiblity(int visibility)
@@ -811,10 +809,10 @@ public class CustomAlertDialog {
 	}
 	
 	//Set the checkbox button style
-	public void setCheckBoxButton(int s)
+	public void setCheckBoxButton(int resId)
 	{
 		CheckBox checkBox = (CheckBox)myCustomDialog.findViewById(id_content_check_view);
-		checkBox.setButtonDrawable(s);
+		checkBox.setButtonDrawable(resId);
 	}
 	
 	//Set the checkbox text
@@ -831,9 +829,7 @@ public class CustomAlertDialog {
 	 */
 	public void setTitleWidthRatio(float ratio) {
 		WindowManager.LayoutParams lp = myCustomDialog.getWindow().getAttributes();
-		
-			int value = lp.width;
-			titleView.setMaxWidth((int) (value * ratio));
+		titleView.setMaxWidth((int) (lp.width * ratio));
 	}
 	
 	public void setTitleTextSize(float size){
@@ -850,10 +846,10 @@ public class CustomAlertDialog {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public void setTouch(Drawable message) {
+	public void setTouch(Drawable drawable) {
 		if(null != touch){
 			touch.setVisibility(View.VISIBLE);
-			touch.setImageDrawable(message);		
+			touch.setImageDrawable(drawable);		
 		}
 	}
 	
