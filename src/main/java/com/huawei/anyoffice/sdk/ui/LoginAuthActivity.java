@@ -104,7 +104,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	public static final int CHECK_OFF = 0;
 	/**
 	 * Guard against running two logins at once. It is read and written only through the
-	 * synchronized isLogin1 and setIsLogin, because worker threads clear it as well as the UI
+	 * synchronized isLogining and setIsLogin, because worker threads clear it as well as the UI
 	 * thread.
 	 */
 	public boolean logining;
@@ -128,7 +128,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 		// back on only after a successful authentication.
 		SDKBaseActivity.setNotStartTimer(true);
 		
-		this.setTheme(16973837);
+		this.setTheme(android.R.style.Theme_Light_NoTitleBar);
 		
 		// If SDK initialisation did not complete, nothing below can run, so the activity closes
 		// before it registers as an observer or builds any views.
@@ -167,17 +167,17 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 		// Registered with LoginAgent, so the configuration screen edits this same object and the
 		// addresses saved there reach this screen.
 		LoginAgent.getInstance().setLoginParam(loginParam);
-		SharedPreferences pref1 = getSharedPreferences(
+		SharedPreferences internetPref = getSharedPreferences(
 				"saveInternetAddress", Context.MODE_PRIVATE);
-		SharedPreferences pref2 = getSharedPreferences(
+		SharedPreferences intranetPref = getSharedPreferences(
 				"saveIntranetAddress", Context.MODE_PRIVATE);
 		// Addresses saved by the configuration screen override the ones held in loginParam.
-		if (null != pref1.getString("saveInternetAddress", null)) {
-			loginParam.setInternetAddress(LoginConfigActivity.string2inetaddress(pref1.getString(
+		if (null != internetPref.getString("saveInternetAddress", null)) {
+			loginParam.setInternetAddress(LoginConfigActivity.string2inetaddress(internetPref.getString(
 					"saveInternetAddress", null)));
 		}
-		if (null != pref2.getString("saveIntranetAddress", null)) {
-			loginParam.setIntranetAddress(LoginConfigActivity.string2inetaddress(pref2.getString(
+		if (null != intranetPref.getString("saveIntranetAddress", null)) {
+			loginParam.setIntranetAddress(LoginConfigActivity.string2inetaddress(intranetPref.getString(
 					"saveIntranetAddress", null)));
 		}
 		useSecKeyboard = loginParam.useSecKeyboard();
@@ -358,7 +358,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
     		myLoginHandle.sendMessage(msg);
 			return;
 		}
-		if (isLogin1()) {
+		if (isLogining()) {
 			return;
 		}
 		// The flag is set before validation. Every rejected branch below clears it and re-enables
@@ -437,13 +437,13 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 					if (0 == iRet) {
 						// Decides secure transfer for the policy fetch. If there are no native
 						// parameters it defaults to true.
-						LoginParam myLoginParam = LoginAgent.getInstance().nativeGetLoginParam();
+						LoginParam nativeLoginParam = LoginAgent.getInstance().nativeGetLoginParam();
 						
 						boolean isUseSecureTransfer;
-						if (null == myLoginParam) {
+						if (null == nativeLoginParam) {
 							isUseSecureTransfer = true;
 						} else {
-							isUseSecureTransfer = myLoginParam.isUseSecureTransfer();
+							isUseSecureTransfer = nativeLoginParam.isUseSecureTransfer();
 						}
 						// The app policy is fetched on a separate thread so finishing the activity
 						// does not wait for it. An unauthenticated exception only clears the login
@@ -650,8 +650,8 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	 * Flips the state that is passed in. CHECK_OFF becomes enabled, and any other value becomes
 	 * disabled.
 	 */
-	private void changeAutoLoginFlagStatus(int CheckStatus) {		
-		if (CHECK_OFF == CheckStatus) {
+	private void changeAutoLoginFlagStatus(int checkStatus) {		
+		if (CHECK_OFF == checkStatus) {
 			Utils.setImageViewPhoto(activity, autoLoginFlag, "anyoffice_check_on.png");
 			autoLogin = CHECK_ON;
 			loginParam.setAutoLoginType(LoginParam.AutoLoginType.auto_login_enable);
@@ -751,8 +751,8 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 			if(!editText.isFocused()){
 				editText.setSelection(0);
 			}else{
-			int textLenght = editText.getText().length();
-			editText.setSelection(textLenght);
+			int textLength = editText.getText().length();
+			editText.setSelection(textLength);
 			}
 			
 		}
@@ -788,7 +788,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 		}		
 	}
 
-	private synchronized boolean isLogin1() {
+	private synchronized boolean isLogining() {
 		return logining;
 	}
 	
@@ -801,7 +801,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 	 */
 	private class LoginButtonOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			if (isLogin1()) {
+			if (isLogining()) {
 				return;
 			}
 			setIsLogin(true);	
@@ -874,13 +874,13 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 								loginParam.getAutoLoginType().getType(), loginParam);
 							}
 							if (0 == iRet) {
-								LoginParam myLoginParam = LoginAgent.getInstance().nativeGetLoginParam();
+								LoginParam nativeLoginParam = LoginAgent.getInstance().nativeGetLoginParam();
 								
 								boolean isUseSecureTransfer;
-								if (null == myLoginParam) {
+								if (null == nativeLoginParam) {
 									isUseSecureTransfer = true;
 								} else {
-									isUseSecureTransfer = myLoginParam.isUseSecureTransfer();
+									isUseSecureTransfer = nativeLoginParam.isUseSecureTransfer();
 								}
 								Thread getAppPolicy = new Thread() {
 									public void run(){
@@ -1052,7 +1052,7 @@ public View createView(Context context) {
 	ret.setId(id_loginauth_relative);
 	relativeLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 			RelativeLayout.LayoutParams.MATCH_PARENT);
-	if (Build.VERSION.SDK_INT >= 16) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		ret.setBackground(Utils.getDrawable(context, "sdk_login_bg.png", 0));
 	} else {
 		ret.setBackgroundDrawable(Utils.getDrawable(context, "sdk_login_bg.png", 0));
@@ -1070,8 +1070,8 @@ public View createView(Context context) {
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 			ImageView imgView = createHeadImage(context);
 			linearLayout.addView(imgView);
-				LinearLayout frameLayout = createUserName(context);
-			linearLayout.addView(frameLayout);			
+				LinearLayout userNameLayout = createUserName(context);
+			linearLayout.addView(userNameLayout);			
 			if (useSecKeyboard) {
 				LinearLayout passwordLayout = createSecPassWord(context);
 				linearLayout.addView(passwordLayout);
@@ -1079,13 +1079,13 @@ public View createView(Context context) {
 				FrameLayout passwordLayout = createPassWord(context);
 				linearLayout.addView(passwordLayout);
 			}
-			LinearLayout linearLayout3 = createAutoLogin(context);
+			LinearLayout autoLoginLayout = createAutoLogin(context);
 			// The auto-login row is made invisible, not gone, when defaultAutoLoginFlag is "0", so
 			// the layout height stays the same and its views are still found by initView.
 			if ("0".equals(SdkResourceHelper.getInstance().getConfig("defaultAutoLoginFlag", "1"))) {
-				linearLayout3.setVisibility(View.INVISIBLE);
+				autoLoginLayout.setVisibility(View.INVISIBLE);
 			}
-		linearLayout.addView(linearLayout3);
+		linearLayout.addView(autoLoginLayout);
 		Button button = createLoginButton(context);
 		linearLayout.addView(button);
 		View view = new View(context);
@@ -1113,15 +1113,15 @@ public View createView(Context context) {
 	}
 	ret.addView(settingImg);
 	
-	View view2 = new View(context);
-	view2.setId(id_anyoffice_baseline);
+	View baselineView = new View(context);
+	baselineView.setId(id_anyoffice_baseline);
 	relativeLayoutParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.MATCH_PARENT,
 			0);
 	relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	relativeLayoutParams.bottomMargin = 0;
-	view2.setLayoutParams(relativeLayoutParams);
-	ret.addView(view2);	
+	baselineView.setLayoutParams(relativeLayoutParams);
+	ret.addView(baselineView);	
 	return ret;
 }
 
@@ -1175,7 +1175,7 @@ private LinearLayout createUserName(Context context) {
 		int userBorderColor = Color.parseColor(SdkResourceHelper.getInstance().getColor("user_border_color", "#b6b6b7"));
 		gdd.setStroke(userBorderWidth, userBorderColor);
 		gdd.setColor(Color.parseColor(SdkResourceHelper.getInstance().getColor("user_background_color", "#FFFFFF")));
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			linearLayout.setBackgroundDrawable(gdd);
 		} else {
 			linearLayout.setBackground(gdd);
@@ -1211,7 +1211,7 @@ private LinearLayout createUserName(Context context) {
 		}
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		editText.setTextColor(Color.BLACK);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			editText.setBackgroundDrawable(null);
 		} else {
 			editText.setBackground(null);
@@ -1261,7 +1261,7 @@ private FrameLayout createPassWord(Context context) {
 		gdd.setStroke(Utils.dip2px(context, Integer.parseInt(SdkResourceHelper.getInstance().getDimen("pwd_borderwidth_dp", "1"))), 
 				Color.parseColor(SdkResourceHelper.getInstance().getColor("pwd_border_color", "#b6b6b7")));
 		gdd.setColor(Color.parseColor(SdkResourceHelper.getInstance().getColor("pwd_background_color", "#FFFFFF")));
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			editText.setBackgroundDrawable(gdd);
 		} else {
 			editText.setBackground(gdd);
@@ -1332,11 +1332,11 @@ private LinearLayout createSecPassWord(Context context) {
 	secPassword.setHint(SDKStrings.getInstance().get_anyoffice_login_passward());
 	GradientDrawable gdd = new GradientDrawable();
 	int pwdBorderWidth = Utils.dip2px(context, Integer.parseInt(SdkResourceHelper.getInstance().getDimen("pwd_borderwidth_dp", "1")));
-	int color = Color.parseColor(SdkResourceHelper.getInstance().getColor("pwd_border_color", "#b6b6b7"));
-	gdd.setStroke(pwdBorderWidth, color);
+	int pwdBorderColor = Color.parseColor(SdkResourceHelper.getInstance().getColor("pwd_border_color", "#b6b6b7"));
+	gdd.setStroke(pwdBorderWidth, pwdBorderColor);
 	gdd.setColor(Color.parseColor(SdkResourceHelper.getInstance().getColor("pwd_background_color", "#FFFFFF")));
 
-	if (Build.VERSION.SDK_INT < 16) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		secPassword.setBackgroundDrawable(gdd);
 	} else {
 		secPassword.setBackground(gdd);
@@ -1460,8 +1460,7 @@ private void myUnlock() {
 	
 	public String getCurrentDate(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = dateFormat.format(new Date());
-        return date;
+        return dateFormat.format(new Date());
     }
 	
 	private void setPasswordText(String pw) {
