@@ -61,11 +61,11 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
     private final int                id_anyoffice_setting_internetaddr      = 10005;
     private final int                id_anyoffice_internetaddr_input        = 10006;
     private final int                id_anyoffice_clear_internetaddr_input  = 10007;
-    private final int                id_anyoffice_intarnetaddr              = 10008;
-    private final int                id_anyoffice_setting_intarnetaddr      = 10009;
+    private final int                id_anyoffice_intranetaddr              = 10008;
+    private final int                id_anyoffice_setting_intranetaddr      = 10009;
     private final int                id_anyoffice_intranetaddr_input        = 10010;
     private final int                id_anyoffice_clear_intranetaddr_input  = 10011;
-    private final int                id_anyoffice_versioname                = 10015;
+    private final int                id_anyoffice_versionname               = 10015;
     private final int                id_anyoffice_relative                  = 10016;
     private final int				 id_anyoffice_titlelines				= 10017;
     
@@ -159,10 +159,10 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         // The error is posted through the handler, not shown directly, so the toast appears after
         // onCreate returns and the content view is attached.
         if (0 != iRet) {
-            Message msgMessage = new Message();
-            msgMessage.what = 1;
-            msgMessage.arg1 = iRet;
-            handler.sendMessage(msgMessage);
+            Message msg = new Message();
+            msg.what = 1;
+            msg.arg1 = iRet;
+            handler.sendMessage(msg);
         }
         
         //禁止截屏
@@ -374,8 +374,8 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         }  
         @Override
         public void afterTextChanged(Editable s) { 
-        	String intarnetAddressInput = s.toString(); 
-            if(0 < intarnetAddressInput.length()) { 
+        	String intranetAddressInput = s.toString(); 
+            if(0 < intranetAddressInput.length()) { 
             	clearIntranetAddr.setVisibility(View.VISIBLE); 
             }  
             else { 
@@ -505,11 +505,11 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
     		String port = ipAndPort[1];
     		
     		//判断端口是否合法
-    		int protIntValue;
+    		int portValue;
     		try {
-                protIntValue = Integer.parseInt(port);
+                portValue = Integer.parseInt(port);
                 // The valid range is 1..65535. "0", "-1" and "70000" are rejected.
-                if (protIntValue <= 0 || protIntValue > GATEWAY_MAXPORT) return false;
+                if (portValue <= 0 || portValue > GATEWAY_MAXPORT) return false;
             } catch (NumberFormatException e) {
                 Log.i(LOGTAG, "checkAddress() NumberFormatException");
                 return false;
@@ -524,15 +524,15 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
     		}
     	}
     	// The split runs on the host part only, after any port has been removed above.
-    	String []str = address.split("[.]");
+    	String[] octets = address.split("[.]");
     	if(hasChar == false){
-        	if(str.length != 4 ){
+        	if(octets.length != 4 ){
         		return false;
         	} else{
         		for(int i = 0; i< 4; i++)   
         	    {   
         			try {
-        				if(Integer.valueOf(str[i]) > 255 || Integer.valueOf(str[i]) < 0) return false; 
+        				if(Integer.valueOf(octets[i]) > 255 || Integer.valueOf(octets[i]) < 0) return false; 
         			} catch(NumberFormatException e) {
                         Log.i(LOGTAG, "checkAddress() NumberFormatException");
                         return false;
@@ -728,15 +728,15 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         FrameLayout internetaddr_Layout = createViewInternetaddr(context);
         body_Layout.addView(internetaddr_Layout);
         
-        FrameLayout intarnetaddr_Layout = createViewIntarnetaddr(context);
-        body_Layout.addView(intarnetaddr_Layout);
+        FrameLayout intranetaddr_Layout = createViewIntranetaddr(context);
+        body_Layout.addView(intranetaddr_Layout);
         
         // Each custom entry maps a row title to an activity class name. Each row is placed BELOW
         // the one before it, the first below the intranet row, so the rows stack.
-        HashMap<String, String> customSetingsViews = LoginAgent.getInstance().getCustomSettingView();
-        if(null != customSetingsViews) {
-        	Iterator<Map.Entry<String, String>> entries = customSetingsViews.entrySet().iterator();
-        	int belowId = id_anyoffice_intarnetaddr;
+        HashMap<String, String> customSettingsViews = LoginAgent.getInstance().getCustomSettingView();
+        if(null != customSettingsViews) {
+        	Iterator<Map.Entry<String, String>> entries = customSettingsViews.entrySet().iterator();
+        	int belowId = id_anyoffice_intranetaddr;
 			while(entries.hasNext()) {
 				Map.Entry<String, String> entry  = entries.next();
 				String className = entry.getValue();
@@ -748,8 +748,8 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         }
         
         if (null != LoginAgent.getInstance().getDisplayVersion() && !LoginAgent.getInstance().getDisplayVersion().isEmpty()) {
-            TextView versioname_TextView = new TextView(context);
-            versioname_TextView.setId(id_anyoffice_versioname);
+            TextView versionname_TextView = new TextView(context);
+            versionname_TextView.setId(id_anyoffice_versionname);
             params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             // This pins the version label to the body's bottom edge, separate from the rows that
@@ -757,11 +757,11 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
             params.bottomMargin = Utils.dip2px(context, 10);
-            versioname_TextView.setLayoutParams(params);
-            versioname_TextView.setText(LoginAgent.getInstance().getDisplayVersion());
-            versioname_TextView.setTextColor(Color.parseColor("#A2A2A2"));
-            versioname_TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SDKDimens.getInstance(context).get_anyoffice_login_version_textsize());
-            body_Layout.addView(versioname_TextView);
+            versionname_TextView.setLayoutParams(params);
+            versionname_TextView.setText(LoginAgent.getInstance().getDisplayVersion());
+            versionname_TextView.setTextColor(Color.parseColor("#A2A2A2"));
+            versionname_TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SDKDimens.getInstance(context).get_anyoffice_login_version_textsize());
+            body_Layout.addView(versionname_TextView);
         }
         
         return body_Layout;
@@ -857,28 +857,28 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         return internetaddr_Layout;
     }
     
-    private FrameLayout createViewIntarnetaddr(Context context){
-        FrameLayout intarnetaddr_Layout = new FrameLayout(context);
-        intarnetaddr_Layout.setId(id_anyoffice_intarnetaddr);
+    private FrameLayout createViewIntranetaddr(Context context){
+        FrameLayout intranetaddr_Layout = new FrameLayout(context);
+        intranetaddr_Layout.setId(id_anyoffice_intranetaddr);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                 Utils.dip2px(context, SDKDimens.getInstance(context).get_anyoffice_login_setting_inputbox_height_size()));
         // The intranet row is placed directly under the internet row with no margin, so the two
         // look like one bordered group.
         params.addRule(RelativeLayout.BELOW, id_anyoffice_internetaddr);
-        intarnetaddr_Layout.setLayoutParams(params);
-        intarnetaddr_Layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        intranetaddr_Layout.setLayoutParams(params);
+        intranetaddr_Layout.setBackgroundColor(Color.parseColor("#ffffff"));
         
-        TextView intarnetaddrTextView = new TextView(context);
-        intarnetaddrTextView.setId(id_anyoffice_setting_intarnetaddr);
+        TextView intranetaddrTextView = new TextView(context);
+        intranetaddrTextView.setId(id_anyoffice_setting_intranetaddr);
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         fParams.leftMargin = Utils.dip2px(context, 10);
-        intarnetaddrTextView.setLayoutParams(fParams);
-        intarnetaddrTextView.setText(SDKStrings.getInstance().get_anyoffice_login_setting_intranetaddr());
-        intarnetaddrTextView.setTypeface(Typeface.create("Hiragino Sans GB", Typeface.NORMAL));
-        intarnetaddrTextView.setTextColor(Color.parseColor("#000000"));
-        intarnetaddrTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SDKDimens.getInstance(context).get_anyoffice_login_body_textsize());
-        intarnetaddr_Layout.addView(intarnetaddrTextView);
+        intranetaddrTextView.setLayoutParams(fParams);
+        intranetaddrTextView.setText(SDKStrings.getInstance().get_anyoffice_login_setting_intranetaddr());
+        intranetaddrTextView.setTypeface(Typeface.create("Hiragino Sans GB", Typeface.NORMAL));
+        intranetaddrTextView.setTextColor(Color.parseColor("#000000"));
+        intranetaddrTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SDKDimens.getInstance(context).get_anyoffice_login_body_textsize());
+        intranetaddr_Layout.addView(intranetaddrTextView);
         
         EditText inputEditText = new EditText(context);
         inputEditText.setId(id_anyoffice_intranetaddr_input);
@@ -896,7 +896,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         inputEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SDKDimens.getInstance(context).get_anyoffice_login_body_textsize());
         inputEditText.setHint(SDKStrings.getInstance().get_anyoffice_login_setting_intranetaddr_holder());
         inputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        intarnetaddr_Layout.addView(inputEditText);
+        intranetaddr_Layout.addView(inputEditText);
         
         ImageView inputImageView = new ImageView(context);
         inputImageView.setId(id_anyoffice_clear_intranetaddr_input);
@@ -908,28 +908,28 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         inputImageView.setLayoutParams(fParams);
         inputImageView.setVisibility(View.GONE);
         Utils.setImageViewPhoto(activity, inputImageView, "anyoffice_clear_input.png");
-        intarnetaddr_Layout.addView(inputImageView);
+        intranetaddr_Layout.addView(inputImageView);
         
         View view1 = new View(context);
         FrameLayout.LayoutParams param5 = new FrameLayout.LayoutParams(
         		LayoutParams.MATCH_PARENT, 1);
         view1.setBackgroundColor(Color.parseColor("#cccccc"));
         view1.setLayoutParams(param5);
-        intarnetaddr_Layout.addView(view1);
+        intranetaddr_Layout.addView(view1);
         
         View view2 = new View(context);
         FrameLayout.LayoutParams param6 = new FrameLayout.LayoutParams(
         		1, LayoutParams.MATCH_PARENT);
         view2.setBackgroundColor(Color.parseColor("#cccccc"));
         view2.setLayoutParams(param6);
-        intarnetaddr_Layout.addView(view2);
+        intranetaddr_Layout.addView(view2);
         
         View view3 = new View(context);
         FrameLayout.LayoutParams param7 = new FrameLayout.LayoutParams(
         		1, LayoutParams.MATCH_PARENT, Gravity.RIGHT);
         view3.setBackgroundColor(Color.parseColor("#cccccc"));
         view3.setLayoutParams(param7);
-        intarnetaddr_Layout.addView(view3);
+        intranetaddr_Layout.addView(view3);
         
         // The bottom border: full width, 1px high.
         View view4 = new View(context);
@@ -937,8 +937,8 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         		LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM);
         view4.setBackgroundColor(Color.parseColor("#cccccc"));
         view4.setLayoutParams(param8);
-        intarnetaddr_Layout.addView(view4);
-        return intarnetaddr_Layout;
+        intranetaddr_Layout.addView(view4);
+        return intranetaddr_Layout;
     }
     
     private FrameLayout createViewdiagnose(Context context, String title, final String className, int belowId){
@@ -1019,12 +1019,11 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
         
         // The click starts the activity named by className within this app's package. If that
         // class is not registered as an activity in the manifest, startActivity throws.
-        final String classNameLocal = className;
         diagnose_Layout.setOnClickListener(new OnClickListener(){ 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(); 
-				intent.setClassName(LoginConfigActivity.this, classNameLocal); 
+				intent.setClassName(LoginConfigActivity.this, className); 
 				startActivity(intent);
 			}
         });
@@ -1108,8 +1107,8 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer {
             if(!editText.isFocused()) {
             	editText.setSelection(0);
             } else {
-                int textLenght = editText.getText().length();
-                editText.setSelection(textLenght);
+                int textLength = editText.getText().length();
+                editText.setSelection(textLength);
             }
         }
     }
