@@ -108,10 +108,10 @@ public class SDKBaseActivity extends Activity {
      * 用来存储触摸事件时间戳 按触摸时间处理锁屏
      */
     
-    private long timetmp = 0;
+    private long handledTouchTime = 0;
     private boolean touchTimerStatus = false;
     public static long lastTouchTimer = 0; // 记录touch时间
-    private String isConfigGestureTp = "0";
+    private String isConfigGesture = "0";
     private static WeakReference<Activity> mTopActivity = null;
     private static Handler mHandle = null;
 
@@ -208,7 +208,7 @@ public class SDKBaseActivity extends Activity {
      * Walks the view tree depth-first and adds a watcher to every EditText, so typing counts as
      * activity the same way touches do.
      */
-    private void getEditText(ViewGroup viewGroup) {
+    private void watchEditTexts(ViewGroup viewGroup) {
         if (viewGroup == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class SDKBaseActivity extends Activity {
                 EditText et = (EditText) view;
                 et.addTextChangedListener(new BaseTextWatcher());
             } else if (view instanceof ViewGroup) {
-                getEditText((ViewGroup) view);
+                watchEditTexts((ViewGroup) view);
             }
         }
     }
@@ -234,7 +234,7 @@ public class SDKBaseActivity extends Activity {
             if ("2".equals(KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy"))) {
                 forReLoginView = (! notStartTimer);
             } else {
-                forReLoginView = ( "1".equals(isConfigGestureTp) && ! notStartTimer );
+                forReLoginView = ( "1".equals(isConfigGesture) && ! notStartTimer );
             }
             
             Log.e("GestureManager", " go TextWatcher");
@@ -271,9 +271,8 @@ public class SDKBaseActivity extends Activity {
             // Finishes the covered lock screen and opens a fresh one with "cover" set, so the lock
             // stays in front of the activity being resumed.
             mTopActivity.get().finish();
-            boolean cover = true;
             Intent intent = new Intent();
-            intent.putExtra("cover", cover);
+            intent.putExtra("cover", true);
             intent.setClass(this, GesturePasswordActivity.class);
             startActivity(intent);
         }
@@ -314,46 +313,46 @@ public class SDKBaseActivity extends Activity {
         
         // Listeners are added on every resume, so an EditText collects one more BaseTextWatcher
         // each time the activity resumes.
-        getEditText(getRootView() instanceof ViewGroup ? (ViewGroup) getRootView() : null);
+        watchEditTexts(getRootView() instanceof ViewGroup ? (ViewGroup) getRootView() : null);
         
-        String hasAppOpenLockActivityTp = KeySpace.getGroupItemPrivate("GESTURE","hasAppOpenLockActivity");
-        isConfigGestureTp = KeySpace.getGroupItemPrivate("GESTURE","isConfigGesture");
+        String hasAppOpenLockActivity = KeySpace.getGroupItemPrivate("GESTURE","hasAppOpenLockActivity");
+        isConfigGesture = KeySpace.getGroupItemPrivate("GESTURE","isConfigGesture");
         Log.e("GestureManager", "SDKBaseActivity");
-        Log.i("GestureManager", "hasAppOpenLockActivity" + hasAppOpenLockActivityTp);
-        Log.i("GestureManager", "isConfigGesture" + isConfigGestureTp);
+        Log.i("GestureManager", "hasAppOpenLockActivity" + hasAppOpenLockActivity);
+        Log.i("GestureManager", "isConfigGesture" + isConfigGesture);
         Log.i("GestureManager", "This Activity need to Lock Screen or not:" + notStartTimer);
         
-        boolean forLockReloginTest1 = false;
-        boolean forLockReloginTest2 = false;
-        boolean forLockReloginTest3 = false;
+        boolean shouldStartLockTimer = false;
+        boolean lockWasPending = false;
+        boolean checkInitLockTime = false;
 
         if ("2".equals(KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy"))) {
             Log.e("GestureManager", "policy is timeout relogin view.");
             // Policy "2" (timeout relogin) ignores isConfigGesture. The other branch needs it to
             // be "1" as well.
-            forLockReloginTest1 = ( "0".equals(hasAppOpenLockActivityTp) && GestureManager.getIsOpenTask() == false);
+            shouldStartLockTimer = ( "0".equals(hasAppOpenLockActivity) && GestureManager.getIsOpenTask() == false);
             // hasAppOpenLockActivity "1" means a lock was pending when the app left the
             // foreground, so the lock or relogin view opens on return.
-            forLockReloginTest2 = ( ! notStartTimer
-                    && "1".equals(hasAppOpenLockActivityTp) );
-            forLockReloginTest3 = ( ! notStartTimer 
+            lockWasPending = ( ! notStartTimer
+                    && "1".equals(hasAppOpenLockActivity) );
+            checkInitLockTime = ( ! notStartTimer 
                     && ( "2".equals( KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy") )
                     || "1".equals( KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy") )) );
 
         } else {
-            forLockReloginTest1 = ( "0".equals(hasAppOpenLockActivityTp) && GestureManager.getIsOpenTask() == false && "1".equals(isConfigGestureTp) );
-            forLockReloginTest2 = ( ! "0".equals(KeySpace.getGroupItemPrivate("GESTURELOGIN","autologin") ) && 
-                    ! notStartTimer && "1".equals(isConfigGestureTp) 
-                    && "1".equals(hasAppOpenLockActivityTp) );
-            forLockReloginTest3 = ( ! notStartTimer 
-                    && "1".equals(isConfigGestureTp)
+            shouldStartLockTimer = ( "0".equals(hasAppOpenLockActivity) && GestureManager.getIsOpenTask() == false && "1".equals(isConfigGesture) );
+            lockWasPending = ( ! "0".equals(KeySpace.getGroupItemPrivate("GESTURELOGIN","autologin") ) && 
+                    ! notStartTimer && "1".equals(isConfigGesture) 
+                    && "1".equals(hasAppOpenLockActivity) );
+            checkInitLockTime = ( ! notStartTimer 
+                    && "1".equals(isConfigGesture)
                     && ( "2".equals( KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy") )
                     || "1".equals( KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy") )) );
         }
         // Starts the lock timer only when no lock is pending and no LockTask has marked itself
         // open. GestureManager's open-task flag keeps two activities from each running a lock
         // timer.
-        if( forLockReloginTest1 ) { // 如果不是锁屏Activity(因为没开启锁屏，由用户请求触发)， 则重新开启Timer
+        if( shouldStartLockTimer ) { // 如果不是锁屏Activity(因为没开启锁屏，由用户请求触发)， 则重新开启Timer
             if (("1".equals(KeySpace.getGroupItemPrivate("GESTURE", "isOpenLockScreenPolicy"))
                     || "2".equals(KeySpace.getGroupItemPrivate("GESTURE", "isOpenLockScreenPolicy"))
                     || "1".equals(KeySpace.getGroupItemPrivate("GESTURE", "AppOpenLockScreen")))
@@ -364,19 +363,19 @@ public class SDKBaseActivity extends Activity {
             }
         }
 
-        if( forLockReloginTest2 ) {
+        if( lockWasPending ) {
             isOpenGesture = true;
-        } else if( forLockReloginTest3 ) {
-            long unlocktimeTp = (long) 0;
+        } else if( checkInitLockTime ) {
+            long unlockTimeMillis = 0;
             String unlocktime = KeySpace.getGroupItemPrivate("GESTURE","unlocktime");
             if (null != unlocktime && unlocktime.matches("\\d+")) {
-                unlocktimeTp = Long.parseLong(unlocktime);
+                unlockTimeMillis = Long.parseLong(unlocktime);
             } else {
-                unlocktimeTp = 0;
+                unlockTimeMillis = 0;
             }
             // Locks again when the SDK's initlocktime is newer than the last unlock. An unlock
             // time that is absent or not numeric counts as 0, so it always locks.
-            if (SDKContext.getInstance().initlocktime > unlocktimeTp) {
+            if (SDKContext.getInstance().initlocktime > unlockTimeMillis) {
                 Log.e("GestureManager", "go to lock init");
                 isOpenGesture = true;
             }
@@ -414,7 +413,7 @@ public class SDKBaseActivity extends Activity {
             if ("2".equals(KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy"))) {
                 forReLoginView = ( ! notStartTimer );
             } else {
-                forReLoginView = ( "1".equals(isConfigGestureTp) && ! notStartTimer );
+                forReLoginView = ( "1".equals(isConfigGesture) && ! notStartTimer );
             }
             if ( forReLoginView ) {
 
@@ -447,7 +446,7 @@ public class SDKBaseActivity extends Activity {
             if ("2".equals(KeySpace.getGroupItemPrivate("GESTURE","isOpenLockScreenPolicy"))) {
                 forReLoginView = ( ! notStartTimer );
             } else {
-                forReLoginView = ( "1".equals(isConfigGestureTp) && ! notStartTimer );
+                forReLoginView = ( "1".equals(isConfigGesture) && ! notStartTimer );
             }
             if ( forReLoginView ) {
                 lastTouchTimer = System.currentTimeMillis();
@@ -611,10 +610,10 @@ public class SDKBaseActivity extends Activity {
     /**
      * set whether the lock timers should not be started
      *
-     * @param on_or_off true to not start the timers
+     * @param notStart true to not start the timers
      */
-    public static void setNotStartTimer(boolean on_or_off) {
-        notStartTimer = on_or_off;
+    public static void setNotStartTimer(boolean notStart) {
+        notStartTimer = notStart;
     }
 
     /**
@@ -636,7 +635,7 @@ public class SDKBaseActivity extends Activity {
             // Persists lockstart only when a new touch came in since the last run and it is newer
             // than the stored value. A quiet period of one run stops this timer and clears
             // touchTimerStatus so the next touch can start it again.
-            if (timetmp < lastTouchTimer && lockStartTime < lastTouchTimer) {
+            if (handledTouchTime < lastTouchTimer && lockStartTime < lastTouchTimer) {
                 KeySpace.setGroupItemPrivate("GESTURE","lockstart", String.valueOf(lastTouchTimer));
             } else {
                 stopTimer(STOPTOCHTIMER);
@@ -645,7 +644,7 @@ public class SDKBaseActivity extends Activity {
 
             // Records the touch time just handled, so the next run can tell whether another touch
             // arrived.
-            timetmp = lastTouchTimer;
+            handledTouchTime = lastTouchTimer;
             try {
                 // The sleep throttles persistence: touches are written to KeySpace at most about
                 // every 5 seconds, not every 100 ms.
