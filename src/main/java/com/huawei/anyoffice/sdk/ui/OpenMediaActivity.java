@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class OpenMediaActivity extends SDKBaseActivity {
     /**
      * Consumes every touch so it does not reach views under the player overlay.
      */
-    private static class MyOnTouchListener implements View.OnTouchListener {
+    private static class ConsumeTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -118,14 +119,14 @@ public class OpenMediaActivity extends SDKBaseActivity {
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void openVideoDialog(Activity context, String path) {
         ViewGroup contentView = (ViewGroup) context.findViewById(android.R.id.content);
         contentView.setBackgroundColor(Color.parseColor("#ffffff"));
         FrameLayout main = new FrameLayout(context);
         main.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        main.setOnTouchListener(new MyOnTouchListener());
+        main.setOnTouchListener(new ConsumeTouchListener());
         main.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         contentView.addView(main);
         FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(
@@ -159,9 +160,9 @@ public class OpenMediaActivity extends SDKBaseActivity {
             @Override
             public void show(int timeout) {
                 super.show(0); // 设置永不超时
-                int top[] = new int[2];
+                int[] location = new int[2];
                 if (videoView != null) {
-                    videoView.getLocationOnScreen(top);
+                    videoView.getLocationOnScreen(location);
                 }
             }
         };
