@@ -28,17 +28,17 @@ public class SafeViewUtil{
 	/**
 	 * Content of screenH
 	 */
-	private int SCREEN_HEIGHT;
+	private int screenHeight;
 
 	/**
 	 * Content of screenW
 	 */
-	private int SCREEN_WIDTH ;
+	private int screenWidth;
 
 	/**
 	 * screen density
 	 */
-	private float SCREEN_DENSITY ;
+	private float screenDensity;
 
 	/**
 	 * Content of mTextSize
@@ -76,7 +76,7 @@ public class SafeViewUtil{
 		// Screen metrics are re-read on every call, so the result follows the current display
 		// density rather than a cached value.
 		initScreenSize(context);
-		return (int) (n * SCREEN_DENSITY);
+		return (int) (n * screenDensity);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class SafeViewUtil{
 
 	public int getScreenHeight(Context ctx) {
 		initScreenSize(ctx);
-		return SCREEN_HEIGHT;
+		return screenHeight;
 	}
 	/**
 	 * Get screen width
@@ -100,7 +100,7 @@ public class SafeViewUtil{
 
 	public int getScreenWidth(Context ctx) {
 		initScreenSize(ctx);
-		return SCREEN_WIDTH;
+		return screenWidth;
 	}
 
 	/**
@@ -115,9 +115,9 @@ public class SafeViewUtil{
 		// ClassCastException.
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		SCREEN_HEIGHT = dm.heightPixels;
-		SCREEN_WIDTH = dm.widthPixels;
-		SCREEN_DENSITY = dm.density;
+		screenHeight = dm.heightPixels;
+		screenWidth = dm.widthPixels;
+		screenDensity = dm.density;
 	}
 	/**
 	 * The method to get safe linearLayout
@@ -128,8 +128,9 @@ public class SafeViewUtil{
 
 	public LinearLayout getSafeLinearLayout(Context ctx){
 		LinearLayout linearLayout = new LinearLayout(ctx);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the content.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		// Full width, height fitted to the content.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setLayoutParams(params);
 		return linearLayout;
@@ -142,7 +143,8 @@ public class SafeViewUtil{
 	 */
 	public LinearLayout getRootLayout(Context ctx){
 		LinearLayout linearLayout = new LinearLayout(ctx);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(1, 1, 1, 1);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		// The 1px margins on each button let this grey background show through as grid lines
@@ -170,7 +172,7 @@ public class SafeViewUtil{
 		int height = getScreenHeight(ctx) / 3 /4;
 		// Width 0 with a weight lets the parent row share its width among the keys in proportion
 		// to their weights.
-		android.widget.LinearLayout.LayoutParams params =
+		LinearLayout.LayoutParams params =
 				new LinearLayout.LayoutParams(0, height);
 		params.weight = num;
 		params.setMargins(1, 1, 1, 1);
@@ -241,8 +243,7 @@ public class SafeViewUtil{
 
 		// Diagonal in pixels, e.g. 1080x1920 gives about 2203 px; dividing by 160 * density (3.0)
 		// gives about 4.6 inches.
-		double x = Math.sqrt(Math.pow(dm.widthPixels, 2) + Math.pow(dm.heightPixels, 2));
-		final double screenInches = x / (160 * dm.density);
-		return screenInches;
+		double diagonalPixels = Math.sqrt(Math.pow(dm.widthPixels, 2) + Math.pow(dm.heightPixels, 2));
+		return diagonalPixels / (160 * dm.density);
 	}
 }

@@ -241,8 +241,8 @@ public class SecEditText extends LinearLayout{
 			// callback must be set through setCallback before the eye icon is clicked, or this
 			// throws NullPointerException. A true return means the password is now shown, so the
 			// closed-eye icon is drawn.
-			boolean ret = callback.setPwdVisible();
-			if (!ret) {
+			boolean pwdVisible = callback.setPwdVisible();
+			if (!pwdVisible) {
 				rightImg.setImageBitmap(getBitmap(rightImagePathOpenEye));
 			} else {
 				rightImg.setImageBitmap(getBitmap(rightImagePathCloseEye));
@@ -291,11 +291,11 @@ public class SecEditText extends LinearLayout{
 	/**
 	 * The framework displays the text size in the given unit
 	 *
-	 * @param uint
+	 * @param unit
 	 * @param size
 	 */
-	public void setTextSize(int uint, float size) {
-		safeEditText.setTextSize(uint, size);
+	public void setTextSize(int unit, float size) {
+		safeEditText.setTextSize(unit, size);
 	}
 	/**
 	 * The framework displays the text size
@@ -322,7 +322,7 @@ public class SecEditText extends LinearLayout{
 
 		safeEditText.addTextChangedListener(textWatcher);
 
-	};
+	}
 
 	public void setBottomY(int y) {
 		mUtil.setBottomY(y);
