@@ -71,7 +71,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
     /**
      * Record current keyboard state
      */
-    private int mActivityView = 0;
+    private int mActiveView = 0;
 
     /**
      * For done button callback function
@@ -179,7 +179,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
     /**
      * Display screen height
      */
-    private int SCREEN_HEIGHT;
+    private int screenHeight;
 
     private View mContentView;
 
@@ -629,7 +629,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         // A view can have only one parent, so the old child is removed before another is added.
         keyboardView.removeAllViews(); // to avoid repeated added error.
         keyboardView.addView(alphabetView);
-        mActivityView = KEY_alphabetView;
+        mActiveView = KEY_alphabetView;
     }
 
     /**
@@ -642,7 +642,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         numView = getNumKeyboard();
         keyboardView.removeAllViews(); // to avoid repeated added error.
         keyboardView.addView(numView);
-        mActivityView = KEY_numView;
+        mActiveView = KEY_numView;
     }
 
     /**
@@ -658,7 +658,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
 
         keyboardView.removeAllViews(); // to avoid repeated added error.
         keyboardView.addView(symbolView);
-        mActivityView = KEY_symbolView;
+        mActiveView = KEY_symbolView;
     }
 
     /**
@@ -692,32 +692,32 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
     /**
      * Get the current cursor position
      *
-     * @param mEditText EditText
+     * @param editText EditText
      * @return inter number
      */
-    private int getEditTextCursorIndex(EditText mEditText)
+    private int getEditTextCursorIndex(EditText editText)
     {
-        return mEditText.getSelectionStart();
+        return editText.getSelectionStart();
     }
 
     /**
      * Insert character at the current cursor position
      *
-     * @param mEditText EditText
-     * @param mText  viewText
+     * @param editText EditText
+     * @param text  viewText
      */
-    private void insertText(EditText mEditText, CharSequence mText)
+    private void insertText(EditText editText, CharSequence text)
     {
-        mEditText.getText().insert(getEditTextCursorIndex(mEditText), mText);
-        hideSystemKeyBoard(mEditText);
+        editText.getText().insert(getEditTextCursorIndex(editText), text);
+        hideSystemKeyBoard(editText);
     }
 
     /**
      * Delete a character at the current cursor position
      *
-     * @param mEditText EditText
+     * @param editText EditText
      */
-    private void deleteText(EditText mEditText)
+    private void deleteText(EditText editText)
     {
         // The real password always loses exactly one character, matching the one character each
         // insert adds.
@@ -731,9 +731,9 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         // If there is no word to delete, then delete all
         if (size == 0)
         {
-            if (mEditText.getText().length() > 0)
+            if (editText.getText().length() > 0)
             {
-                mEditText.getText().delete(0, mEditText.getText().length());
+                editText.getText().delete(0, editText.getText().length());
             }
             return;
         }
@@ -742,7 +742,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         if (!"".equals(mFakePwd))
         {
             // The masked string loses as many characters as the last input added, which
-            // mInsertText always records as 1.
+            // inputValue always records as 1.
             mFakePwd = mFakePwd.substring(0, mFakePwd.length() - delNum);
         }
 
@@ -756,19 +756,19 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         // Remove the bit length string
         pwdInputNum.remove(size - 1);
 
-        if (mEditText.getText().length() >= delNum)
+        if (editText.getText().length() >= delNum)
         {
             // The character that was deleted from the current cursor
-            if (getEditTextCursorIndex(mEditText) >= delNum)
+            if (getEditTextCursorIndex(editText) >= delNum)
             {
                 // Removes the delNum characters just before the cursor; callers first move the
                 // cursor to the end of the text.
-                mEditText.getText().delete(getEditTextCursorIndex(mEditText) - delNum, getEditTextCursorIndex(mEditText));
+                editText.getText().delete(getEditTextCursorIndex(editText) - delNum, getEditTextCursorIndex(editText));
             }
             else
             {
                 // If not deleted from the current cursor, then delete bit length of the beginning of a character
-                mEditText.getText().delete(0, delNum);
+                editText.getText().delete(0, delNum);
             }
         }
     }
@@ -780,24 +780,24 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
      */
     private String[] getRandom()
     {
-        List<Integer> tmp = new ArrayList<Integer>();
+        List<Integer> digits = new ArrayList<Integer>();
         String[] randomNum = new String[10];
         Random random = new Random();
-        // To tmp init
+        // Fill digits with 0 to 9
         for (int i = 0; i < 10; i++)
         {
-            tmp.add(i);
+            digits.add(i);
         }
-        // To take the data randomly from the temporary group into the randomNum and delete from the delete tmp group data
+        // Take the digits randomly into randomNum, removing each taken one from digits
         for (int i = 0; i < 10; i++)
         {
-            // The bound 10 - i equals the current size of tmp, so every index is in range and each
-            // digit is taken exactly once; e.g. the last pass calls nextInt(1), which is always 0.
+            // The bound 10 - i equals the current size of digits, so every index is in range and
+            // each digit is taken exactly once; e.g. the last pass calls nextInt(1), which is always 0.
             int randomIndex = random.nextInt(10 - i);
-            if (tmp.size() == 1)
+            if (digits.size() == 1)
                 randomIndex = 0;
-            randomNum[i] = tmp.get(randomIndex).toString();
-            tmp.remove(randomIndex);
+            randomNum[i] = digits.get(randomIndex).toString();
+            digits.remove(randomIndex);
         }
         return randomNum;
     }
@@ -818,11 +818,11 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
             {
                 // Removing itself first makes the scroll computation run once per show.
                 keyboardView.getViewTreeObserver().removeOnPreDrawListener(this);
-                int mPopHeight = keyboardView.getMeasuredHeight();
-                SCREEN_HEIGHT = SafeViewUtil.getInstance().getScreenHeight(mContext);
+                int popHeight = keyboardView.getMeasuredHeight();
+                screenHeight = SafeViewUtil.getInstance().getScreenHeight(mContext);
                 // The popup sits at the bottom, so its top edge is the screen height minus its
                 // height.
-                int popY = SCREEN_HEIGHT - mPopHeight;
+                int popY = screenHeight - popHeight;
 
                 int[] location = new int[2];
                 mPwdEdit.getLocationOnScreen(location);
@@ -885,8 +885,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
     private View getContentViewByContext()
     {
         Activity activity = (Activity) mContext;
-        View ret = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return ret;
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     protected void hideKeyBoard()
@@ -941,7 +940,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
                     // Input always goes to the end of the text because the field shows a mask
                     // rather than editable characters.
                     Selection.setSelection(mPwdEdit.getText(), mPwdEdit.getText().toString().length());
-                    mInsertText(" ");
+                    inputValue(" ");
                     break;
                 case 5: // backspace
                     Selection.setSelection(mPwdEdit.getText(), mPwdEdit.getText().toString().length());
@@ -976,11 +975,11 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
             Selection.setSelection(mPwdEdit.getText(), mPwdEdit.getText().toString().length());
             // Value keys carry the String they type as their tag.
             String value = (String) v.getTag();
-            mInsertText(value);
+            inputValue(value);
         }
     };
 
-    private void mInsertText(String value)
+    private void inputValue(String value)
     {
         // Every insert adds exactly one entry of 1 to pwdInputNum, keeping its size equal to the
         // number of inserted characters.
@@ -1028,7 +1027,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
                     msg.what = len;
                     // The handler runs on the main looper, so the view is touched on the UI thread
                     // even though this thread sleeps.
-                    myHandler.sendMessage(msg);
+                    maskHandler.sendMessage(msg);
                 }
                 catch (InterruptedException e)
                 {
@@ -1038,10 +1037,10 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         }).start();
     }
 
-    private Handler myHandler = new Handler(Looper.getMainLooper())
+    private Handler maskHandler = new Handler(Looper.getMainLooper())
     {
         @Override
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             StringBuffer buff = new StringBuffer();
             for (int i = 0; i < mFakePwd.length(); i++)
@@ -1246,7 +1245,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
             for (int i = 0; i < password.length(); i++)
             {
                 String subStr = password.substring(i, i + 1);
-                mInsertText(subStr);
+                inputValue(subStr);
             }
         }
     }
@@ -1297,13 +1296,13 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         numView = getNumKeyboard();
         alphabetView = getAbcKeyboard();
 
-        // mActivityView decides which rebuilt layout is shown, which is why the view constants
+        // mActiveView decides which rebuilt layout is shown, which is why the view constants
         // must keep their values.
-        if (mActivityView == KEY_numView)
+        if (mActiveView == KEY_numView)
         {
             keyboardView.addView(numView);
         }
-        else if (mActivityView == KEY_symbolView)
+        else if (mActiveView == KEY_symbolView)
         {
             keyboardView.addView(symbolView);
         }
@@ -1348,9 +1347,9 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback
         return 0;
     }
 
-    public void setIsUseForLoginView(boolean b)
+    public void setIsUseForLoginView(boolean isLoginView)
     {
-        if (b)
+        if (isLoginView)
         {
             // The switch only takes effect once a done key exists, and only the first recorded
             // done key is relabelled here.
