@@ -40,8 +40,24 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws InterruptedException {
+        // The secure keyboard masks a typed character 500 ms later from a thread of its own. Its
+        // message must reach the main looper before the test ends: one posted while the next test
+        // starts runs before Robolectric has an application again.
+        awaitThreadsIn("com.huawei.anyoffice.sdk.ui.keyboard.MSafeKeyboardUtil$");
         resetSdk();
+    }
+
+    /** Waits (bounded) for the other threads now running code of a class whose name starts so. */
+    protected static void awaitThreadsIn(String classPrefix) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (thread != Thread.currentThread() && frame.getClassName().startsWith(classPrefix)) {
+                    thread.join(2000);
+                    break;
+                }
+            }
+        }
     }
 
     protected static void resetSdk() {

@@ -79,14 +79,7 @@ public abstract class LockScreenTestBase extends SdkTestBase {
                 // finished and destroyed by the test itself
             }
         }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().endsWith("SDKBaseActivity$LockTask")) {
-                    thread.join(2000);
-                    break;
-                }
-            }
-        }
+        awaitThreadsIn(SDKBaseActivity.class.getName() + "$LockTask");
         resetLockState();
     }
 
