@@ -44,15 +44,18 @@ public abstract class SdkTestBase {
         // The secure keyboard masks a typed character 500 ms later from a thread of its own. Its
         // message must reach the main looper before the test ends: one posted while the next test
         // starts runs before Robolectric has an application again.
-        awaitThreadsIn("com.huawei.anyoffice.sdk.ui.keyboard.MSafeKeyboardUtil$");
+        awaitThreadsIn(com.huawei.anyoffice.sdk.ui.keyboard.MSafeKeyboardUtil.class.getName() + "$");
         resetSdk();
     }
 
     /** Waits (bounded) for the other threads now running code of a class whose name starts so. */
     protected static void awaitThreadsIn(String classPrefix) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (thread != Thread.currentThread() && frame.getClassName().startsWith(classPrefix)) {
+                if (frame.getClassName().startsWith(classPrefix)) {
                     thread.join(2000);
                     break;
                 }
